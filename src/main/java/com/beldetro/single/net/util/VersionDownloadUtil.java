@@ -1,0 +1,5 @@
+package com.beldetro.single.net.util;
+
+public class VersionDownloadUtil {
+
+}

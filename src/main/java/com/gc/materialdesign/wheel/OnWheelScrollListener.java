@@ -1,0 +1,20 @@
+package com.gc.materialdesign.wheel;
+
+/**
+ * Receives the start and end of a wheel scroll; each callback gets the wheel whose scrolling state
+ * changed.
+ */
+public interface OnWheelScrollListener {
+    
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}
