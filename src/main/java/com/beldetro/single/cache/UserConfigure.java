@@ -119,6 +119,11 @@ public class UserConfigure {
 			return "其他错误" ;
 		}
 	}
+
+	// 已知的 code 给出对应提示，否则用服务器的 desc
+	public static String getRequestRsStr(String key, String desc) {
+		return rsStr.containsKey(key) ? getRequestRsStr(key) : desc ;
+	}
  
 	/**
 	 * Does nothing when no activity is current. The current activity is read before popupAll so

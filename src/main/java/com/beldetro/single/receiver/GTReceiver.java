@@ -28,8 +28,8 @@ import com.igexin.sdk.PushManager;
 import com.beldetro.single.R;
 import com.beldetro.single.base.ViewManager;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.salesman.GrabOrderListActivity;
 import com.beldetro.single.ui.activity.salesman.ReceivingActivity;
@@ -91,7 +91,7 @@ public class GTReceiver extends BroadcastReceiver {
 			final GetuiMsg msg = gson.fromJson(data, GetuiMsg.class);
 			// Types 3 and 4 differ only in the "index" extra (1 or 2) and in whether the phone
 			// vibrates; unknown types produce no notification or alert.
-			switch (msg.getType()) {
+			switch (Integer.parseInt(msg.getType())) {
 			case -1:
 				// 收货,通知收货界面+手机震动
 				sendNoti(context,msg.getMessage(), ReceivingActivity.class);

@@ -25,9 +25,10 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.igexin.sdk.message.SetTagCmdMessage;
 import com.beldetro.single.R;
 import com.beldetro.single.base.ViewManager;
+import com.beldetro.single.net.entity.GrabInfo;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.UserMessageActivity;
 import com.beldetro.single.ui.activity.WelcomeActivity;
@@ -116,16 +117,16 @@ public class KYIntentService extends GTIntentService {
 	@Override
 	public void onReceiveClientId(Context context, String clientid) {
 		Log.e(TAG, "onReceiveClientId -> " + "clientid = " + clientid);
+		SharedPreferencesUtils.setParam(context, "gt_cid", clientid);
 		bindUserCid(context, clientid);
 		AppLog.d("Got CID:" + clientid);
 	}
 
 	private void bindUserCid(Context context, String cid) {
 		AppLog.d("KYIntentService" + "bindUserCid");
-		// The stored id defaults to 0L, so userId is at least "0" and is never empty here; only an
-		// empty cid takes the else branch.
+		// The cid is bound only when both it and the logged-in user's id are stored.
 		String userId = SharedPreferencesUtils.getParam(context,
-				"id", 0l).toString();
+				"id", "").toString();
 		if (!TextUtils.isEmpty(cid) && !TextUtils.isEmpty(userId)) {
 			VolleyUtil.getInstance(context).bindUserCid(cid,
 					new Response.Listener<JSONObject>() {
@@ -260,7 +261,7 @@ public class KYIntentService extends GTIntentService {
 						// The grab flag set here makes sendNoti also refresh the grab list or open
 						// WelcomeActivity.
 						mBdle.putInt("grab", 1);
-						mBdle.putString("orderId", msg.getOrderId());
+						mBdle.putSerializable("mGrabInfo", new Gson().fromJson("{\"id\":" + msg.getOrderId() + "}", GrabInfo.class));
 						vibratorPhone(context, pattern, false);
 						//开启播放
 						playAudio(context, false);
@@ -280,7 +281,7 @@ public class KYIntentService extends GTIntentService {
 						vibratorPhone(context);
 						break;
 					case "cancel":
-						mBdle.putString("orderId", msg.getOrderId());
+						mBdle.putSerializable("order", new Gson().fromJson("{\"id\":" + msg.getOrderId() + "}", GrabInfo.class));
 						sendNoti(context, msg.getMessage(),
 								OrderDetailActivity.class, mBdle);
 						vibratorPhone(context, pattern, false);

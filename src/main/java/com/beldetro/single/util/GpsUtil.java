@@ -128,13 +128,12 @@ public class GpsUtil implements AMapLocationListener {
         if (map.getErrorCode() == 0) {
             // gps数据 不为空时 获取
             AppLog.e(TAG + "map.getErrorCode() == 0");
-            for (int i = 0; i < gpsListeners.size(); i++) {
-                if (gpsListeners.get(i) != null) {
+            ArrayList<GetPositionListenter> listeners = new ArrayList<GetPositionListenter>(gpsListeners);
+            for (int i = 0; i < listeners.size(); i++) {
+                if (listeners.get(i) != null) {
                     AppLog.e(TAG + map + ":"
                             + map.toString());
-                    // Index loop: a listener removing itself during this callback makes the next
-                    // one be skipped.
-                    gpsListeners.get(i).getPostion(map);
+                    listeners.get(i).getPostion(map);
                 } else {
                     AppLog.e(TAG + "Please Implements GetPositionListenter");
                 }

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import com.beldetro.single.R;
 import com.beldetro.single.net.entity.SettingInfo;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.util.AppLog;
 
 import org.json.JSONObject;

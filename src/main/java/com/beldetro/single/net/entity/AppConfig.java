@@ -8,6 +8,10 @@ public class AppConfig {
 	private String isDebug ; 
 	private String debugurl ; 
 	private String releaseurl ; 
+	private String ftpHost ;
+	private int ftpPort ;
+	private String ftpUser ;
+	private String ftpPassword ;
 	
 	public int getVersionCode() {
 		return versionCode;
@@ -37,5 +41,18 @@ public class AppConfig {
 	public void setReleaseurl(String releaseurl) {
 		this.releaseurl = releaseurl;
 	} 
+	
+	public String getFtpHost() {
+		return ftpHost;
+	}
+	public int getFtpPort() {
+		return ftpPort;
+	}
+	public String getFtpUser() {
+		return ftpUser;
+	}
+	public String getFtpPassword() {
+		return ftpPassword;
+	}
 	
 }

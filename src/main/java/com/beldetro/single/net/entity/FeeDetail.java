@@ -51,6 +51,10 @@ public class FeeDetail implements Serializable{
 			public void setPayFee(float payFee) {
 				this.payFee = payFee;
 			}
+			/** 实付金额: the final amount charged, payFee */
+			public float getRealPayment() {
+				return payFee;
+			}
 			public float getGoodsFee() {
 				return goodsFee;
 			}

@@ -14,6 +14,9 @@ import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
+import com.beldetro.single.base.BaseApplication;
+import com.beldetro.single.util.ConfigUtil;
+
 public class FTP {
 	
 	public interface UploadProgressListener {
@@ -28,13 +31,13 @@ public class FTP {
 	};
 	
 	//ftp服务器地址
-    private String hostName = "203.0.113.10";
+    private String hostName = ConfigUtil.getAppConfig(BaseApplication.getIntance()).getFtpHost();
     //ftp服务器端口号
-    private int serverPort = 2121;
+    private int serverPort = ConfigUtil.getAppConfig(BaseApplication.getIntance()).getFtpPort();
     //ftp登录账号
-    private String userName = "<FTP_USER>";
+    private String userName = ConfigUtil.getAppConfig(BaseApplication.getIntance()).getFtpUser();
     //ftp登录密码
-    private String password = "<FTP_PASSWORD>";
+    private String password = ConfigUtil.getAppConfig(BaseApplication.getIntance()).getFtpPassword();
 	
     private FTPClient ftpClient = null;
 

@@ -6,25 +6,28 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.beldetro.single.cache.UserConfigure;
+import com.beldetro.single.net.entity.MonthlyParameter;
 import com.beldetro.single.net.entity.PartnershipInfo;
 import com.beldetro.single.net.entity.SubmitOrderInfo;
 import com.beldetro.single.net.msg.OrderListQueryMsg;
 import com.beldetro.single.net.msg.PayRequest;
 import com.beldetro.single.net.msg.SmsVerificationRequest;
 import com.beldetro.single.net.msg.response.QueryPayResultRequest;
-import com.beldetro.single.net.volley.DefaultRetryPolicy;
-import com.beldetro.single.net.volley.Request;
-import com.beldetro.single.net.volley.RequestQueue;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.toolbox.JsonObjectRequest;
-import com.beldetro.single.net.volley.toolbox.JsonRequest;
-import com.beldetro.single.net.volley.toolbox.Volley;
+import com.beldetro.single.net.upload.HttpUrlConnectUpLoader;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
 import com.beldetro.single.util.AESHelper;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.util.ConfigUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -88,7 +91,7 @@ public class VolleyUtil {
 
 
     private void requestPostNet(String url, JSONObject jsonRequest, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, response, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonRequest, response, errorListener) { @Override public Map<String, String> getHeaders() { return UserConfigure.instance().getHttpHeader(); } };
         addRequest(request);
     }
 
@@ -98,7 +101,7 @@ public class VolleyUtil {
             UserConfigure.instance().getHttpHeader().put("X-BELDATEC-APP-Token", token.toString());
         }
         AppLog.d(url);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, string, response, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, string, response, errorListener) { @Override public Map<String, String> getHeaders() { return UserConfigure.instance().getHttpHeader(); } };
         addRequest(request);
     }
 
@@ -108,7 +111,7 @@ public class VolleyUtil {
         JsonObject json = new JsonObject();
         String encrypt = AESHelper.encrypt(string);
         json.addProperty("msg", encrypt);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, json.toString(), response, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, json.toString(), response, errorListener) { @Override public Map<String, String> getHeaders() { return UserConfigure.instance().getHttpHeader(); } };
         addRequest(request);
     }
 
@@ -171,6 +174,14 @@ public class VolleyUtil {
         jsonObj.addProperty("size", size);
         jsonObj.addProperty("adcode", 320);
 
+        requestPostNet(HOST + "getOnGrabOrderList", jsonObj.toString(), response, errorListener);
+    }
+
+    public void grabOrderList(int curPage, int size, int adcode, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        JsonObject jsonObj = new JsonObject();
+        jsonObj.addProperty("curPage", curPage);
+        jsonObj.addProperty("size", size);
+        jsonObj.addProperty("adcode", adcode);
         requestPostNet(HOST + "getOnGrabOrderList", jsonObj.toString(), response, errorListener);
     }
 
@@ -432,6 +443,49 @@ public class VolleyUtil {
         JsonObject obj = new JsonObject();
         obj.addProperty("orderNo", orderNo);
         requestPostNet(HOST + "getPayFaceResult", obj.toString(), response, errorListener);
+    }
+
+    public void getMyMonthlyOrderList(MonthlyParameter mp, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        requestPostNet(HOST + "getMyMonthlyOrderList", new Gson().toJson(mp), response, errorListener);
+    }
+
+    public void getUserMessageList(int curPage, int size, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("curPage", curPage);
+        obj.addProperty("size", size);
+        requestPostNet(HOST + "getUserMessageList", obj.toString(), response, errorListener);
+    }
+
+    public void readUserMessage(List<Long> msgIds, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        JsonObject obj = new JsonObject();
+        obj.add("msgIds", new Gson().toJsonTree(msgIds));
+        requestPostNet(HOST + "readUserMessage", obj.toString(), response, errorListener);
+    }
+
+    public void uploadPhoto(String filePath, HttpUrlConnectUpLoader.ResponseListener listener) {
+        new HttpUrlConnectUpLoader(HOST + "uploadPhoto", UserConfigure.instance().getHttpHeader()).upload(filePath, listener);
+    }
+
+    public void submitFeedback(String content, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("content", content);
+        requestPostNet(HOST + "submitFeedback", obj.toString(), response, errorListener);
+    }
+
+    public void managePayPassword(String oldPwd, String newPwd, String verifyCode, int type, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("oldPwd", oldPwd);
+        obj.addProperty("newPwd", newPwd);
+        obj.addProperty("verifyCode", verifyCode);
+        obj.addProperty("type", type);
+        requestPostNet(HOST + "managePayPassword", obj.toString(), response, errorListener);
+    }
+
+    public void modifySetting(int isGrab, int grabMode, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+        JsonObject obj = new JsonObject();
+        obj.addProperty("isGrab", isGrab);
+        obj.addProperty("grabMode", grabMode);
+        requestPostNet(HOST + "modifySetting", obj.toString(), response, errorListener);
     }
 
 }

@@ -16,8 +16,8 @@ import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.entity.GrabInfo;
 import com.beldetro.single.net.entity.MonthlyParameter;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.ui.activity.salesman.OrderDetailActivity;
 import com.beldetro.single.ui.adapter.BillingIngqiriesOrderAdapter;
 import com.beldetro.single.util.AppLog;
@@ -201,7 +201,7 @@ public class BillingInquiriesActivity extends BaseActivity implements
 						list.addAll(retList);
 						mOrderAdapter.notifyAdapterDataSetChanged(isRefresh,retList);
 
-						((TextView)findViewById(R.id.tv_amount_money)).setText(""+calOrderAmount(retList));
+						((TextView)findViewById(R.id.tv_amount_money)).setText(String.format("%.2f", calOrderAmount(retList)));
 
 						// offset advances only while rows remain, though the request shown does
 						// not send it.
@@ -287,10 +287,10 @@ public class BillingInquiriesActivity extends BaseActivity implements
 	private long getStartTime() {
 		int book_date = Integer.valueOf(SharedPreferencesUtils.getParam(this, "book_date", 10).toString());
 		Calendar currentTime = Calendar.getInstance();
-		if (currentTime.get(Calendar.DAY_OF_MONTH) < book_date) {
+		if (currentTime.get(Calendar.DAY_OF_MONTH) <= book_date) {
 			currentTime.add(Calendar.MONTH, -1);
-			currentTime.set(Calendar.DAY_OF_MONTH, book_date + 1);
 		}
+		currentTime.set(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), book_date + 1, 0, 0, 0);
 		return currentTime.getTimeInMillis();
 	}
 

@@ -37,10 +37,11 @@ import com.beldetro.single.R;
 import com.beldetro.single.base.BaseActivity;
 import com.beldetro.single.base.BaseApplication;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.printer.receiver.BTReceiver;
 import com.beldetro.single.ui.activity.salesman.GrabOrderListActivity;
+import com.beldetro.single.ui.activity.salesman.JoinCourierActivity;
 import com.beldetro.single.ui.activity.salesman.ReceivingActivity;
 import com.beldetro.single.ui.adapter.MainGridViewAdapter;
 import com.beldetro.single.ui.adapter.SlidingMenuAdapter;
@@ -357,7 +358,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                         startActivity(new Intent(MainActivity.this, ReceivingActivity.class));
                         break;
                     case 2:
-                        startActivity(new Intent(MainActivity.this, JoinActivity.class));
+                        startActivity(new Intent(MainActivity.this, JoinCourierActivity.class));
                         break;
 
                 }
@@ -575,7 +576,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     }
                     break;
                 case R.id.message_btn://系统消息
-                    startActivity(new Intent(MainActivity.this, InformationActivity.class));
+                    startActivity(new Intent(MainActivity.this, UserMessageActivity.class));
                     break;
                 case R.id.search_et://搜索
                     ToastUtil.showToast(MainActivity.this,"此功能暂未开放");

@@ -17,8 +17,8 @@ import com.beldetro.single.net.entity.GrabInfo;
 import com.beldetro.single.net.entity.MonthlyParameter;
 import com.beldetro.single.net.entity.StickyModel;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.ui.adapter.StickyExampleAdapter;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.util.Arith;
@@ -52,7 +52,7 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
             return o1.compareTo(o2);
         }
     };
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("0.00");
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/");
 
     @Override

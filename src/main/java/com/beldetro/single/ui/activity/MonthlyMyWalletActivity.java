@@ -16,8 +16,8 @@ import com.beldetro.single.R;
 import com.beldetro.single.base.BaseActivity;
 import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.view.RiseNumberTextView;
 

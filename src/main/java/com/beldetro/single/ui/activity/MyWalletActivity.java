@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.beldetro.single.R;
 import com.beldetro.single.base.BaseActivity;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.view.RiseNumberTextView;
 
 import org.json.JSONObject;

@@ -25,8 +25,8 @@ import com.beldetro.single.net.update.DownloadCallback;
 import com.beldetro.single.net.update.DownloadInstall;
 import com.beldetro.single.net.update.IntentUtil;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.printer.ui.ActivitySearchBT;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.util.Constant;
@@ -234,7 +234,7 @@ public class SettingActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            FTP ftp = new FTP();
+                            ftp = new FTP();
                             String appServerPath = msg.getAppVersionUrl();
                             AppLog.d("appServerPath: " + appServerPath);
                             ftp.downloadSingleFile(appServerPath,

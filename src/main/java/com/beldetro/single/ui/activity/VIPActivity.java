@@ -26,8 +26,8 @@ import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.msg.PayRequest;
 import com.beldetro.single.net.msg.response.QueryPayResultRequest;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.payment.weixin.MD5;
 import com.beldetro.single.ui.adapter.MyPrivilegeGridViewAdapter;
 import com.beldetro.single.ui.kyclass.PrivilegePicture;
@@ -213,7 +213,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener{
                                     trade_no=jsonObject.getString("trade_no");
                                     genPayReq(prepay_id);
                                 }else {
-                                    Toast.makeText(VIPActivity.this,UserConfigure.getRequestRsStr(response.getString("code")),Toast.LENGTH_LONG).show();
+                                    Toast.makeText(VIPActivity.this,UserConfigure.getRequestRsStr("30010"),Toast.LENGTH_LONG).show();
 
                                 }
                             } else {

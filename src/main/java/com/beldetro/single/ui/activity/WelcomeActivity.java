@@ -26,8 +26,8 @@ import com.beldetro.single.net.update.DownloadInstall;
 import com.beldetro.single.net.update.IntentUtil;
 import com.beldetro.single.net.util.JsonParse;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.util.Constant;
 import com.beldetro.single.util.CrashHandler;
@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
             dialog.setOnCancelButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkUser();
+                    dialog.dismiss();
                 }
             });
         }
@@ -211,7 +211,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                     @Override
                     public void run() {
                         try {
-                            FTP ftp = new FTP();
+                            ftp = new FTP();
                             String appServerPath = msg.getAppVersionUrl();
                             AppLog.d("appServerPath: "+appServerPath);
                             ftp.downloadSingleFile(appServerPath, Constant.PaymentKey.APPDIR, fileName, downLoadProgressListener);
@@ -318,8 +318,8 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
     private void bindUserCid() {
         AppLog.d(TAG + "bindUserCid");
         String cid = SharedPreferencesUtils.getParam(this, "gt_cid", "").toString();
-        SharedPreferencesUtils.getParam(this, "id", "").toString();
-        if (TextUtils.isEmpty(cid) || TextUtils.isEmpty(cid)) {
+        String userId = SharedPreferencesUtils.getParam(this, "id", "").toString();
+        if (TextUtils.isEmpty(cid) || TextUtils.isEmpty(userId)) {
             AppLog.e(TAG + " Welcome cid is null");
             return;
         }

@@ -78,9 +78,8 @@ public class OrderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Pending orders show the create time and a distance label that starts as a placeholder
-        // and is replaced when the route search calls back. Other statuses hide the distance and
-        // leave order_time holding whatever a recycled view last showed.
+        // Every row shows the create time. Pending orders show a distance label that starts as a
+        // placeholder and is replaced when the route search calls back; other statuses hide it.
         GrabInfo grabInfo = orderList.get(position);
         // A will-date of 0 marks an immediate order; any other value marks a booked one, and each
         // gets its own icon.
@@ -92,9 +91,9 @@ public class OrderAdapter extends BaseAdapter {
         holder.order_address.setText(replaceSpace(grabInfo.getFromAddress()));
         holder.item_order_to_address.setText(replaceSpace(grabInfo.getToAddress()));
         holder.orderPrice.setText(grabInfo.getPayFee() + "");
+        holder.order_time.setText(DateUtil.getDateTimeFormat(grabInfo.getCreateDate()));
         if (grabInfo.getStatus() == Constant.OrderStatus.PENDING_ORDER.getStatus()) {
             holder.distance.setVisibility(View.VISIBLE);
-            holder.order_time.setText(DateUtil.getDateTimeFormat(grabInfo.getCreateDate()));
             holder.distance.setText("取件距您:" + "正在计算");
             // This runs on every bind, so scrolling a pending row back into view starts a new
             // route search for it.

@@ -15,8 +15,8 @@ import com.beldetro.single.R;
 import com.beldetro.single.base.BaseActivity;
 import com.beldetro.single.net.entity.GrabInfo;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.ui.activity.salesman.OrderDetailActivity;
 import com.beldetro.single.ui.adapter.OrderAdapter;
 import com.beldetro.single.util.AppLog;
@@ -100,6 +100,7 @@ public class StorageActivity extends BaseActivity {
             Gson gson = new Gson();
             List<GrabInfo> retList = gson.fromJson(array.toString(), new TypeToken<List<GrabInfo>>(){}.getType());
             list.addAll(retList);
+            total = response.optInt("total");
             mOrderAdapter.notifyAdapterDataSetChanged(isRefresh, retList);
             // An empty page only toasts on load-more. An empty result after a refresh shows
             // nothing.

@@ -123,13 +123,12 @@ public class ReceivingActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Adds to the current left margin rather than setting an absolute one. With screenWidth 1080,
-	 * index 1 shifts the line by 360 (1080/3*1).
+	 * Puts the line under tab index, one fifth of the width per tab.
 	 */
 	private void setLine(int index) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
 		distance = lp.leftMargin;
-		lp.leftMargin = screenWidth / 3 * index + distance;
+		lp.leftMargin = screenWidth / 5 * index;
 		mImageView.setLayoutParams(lp);
 	}
 

@@ -15,8 +15,8 @@ import com.beldetro.single.R;
 import com.beldetro.single.base.BaseActivity;
 import com.beldetro.single.net.entity.OrderInfo;
 import com.beldetro.single.net.util.VolleyUtil;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.single.util.DealSecondClickUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
 import com.beldetro.single.util.ToastUtil;
@@ -223,9 +223,8 @@ public class ResetGooddetailActivity extends BaseActivity implements View.OnClic
 
 			distanceP = weightPrice + distanceExtraPrice;
 			distanceP += startPrice;
-			// The discount bands are tried in order and only the first match applies. This first
-			// band covers distances above 20000 m up to 500000 m (50000*10).
-			if (20000 < distance && distance <= 50000 * 10) {
+			// The discount bands are tried in order and only the first match applies.
+			if (20000 < distance && distance <= 50000) {
 				distanceP = distanceP * 0.8;
 			} else if (distance > 50000 && distance <= 200000) {
 				distanceP = distanceP * 0.5;

@@ -51,6 +51,9 @@ public class WaitingReceiveOrderActivity extends BaseActivity implements Activit
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.waiting_receive_activity);
+        initView();
+        initData();
+        setListener();
     }
 
 

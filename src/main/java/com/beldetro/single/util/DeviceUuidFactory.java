@@ -1,0 +1,38 @@
+package com.beldetro.single.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/**
+ * 设备唯一标识：由 ANDROID_ID 生成（没有则随机），首次生成后保存，之后不变。
+ */
+public class DeviceUuidFactory {
+
+    private static final String PREFS_FILE = "device_id";
+    private static final String PREFS_DEVICE_ID = "device_id";
+    private static UUID uuid;
+
+    public DeviceUuidFactory(Context context) {
+        synchronized (DeviceUuidFactory.class) {
+            if (uuid == null) {
+                SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+                String id = prefs.getString(PREFS_DEVICE_ID, null);
+                if (id != null) {
+                    uuid = UUID.fromString(id);
+                } else {
+                    String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    uuid = androidId != null ? UUID.nameUUIDFromBytes(androidId.getBytes(StandardCharsets.UTF_8)) : UUID.randomUUID();
+                    prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).commit();
+                }
+            }
+        }
+    }
+
+    public UUID getDeviceUuid() {
+        return uuid;
+    }
+}

@@ -1,0 +1,103 @@
+package com.beldetro.single;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.beldetro.single.base.ViewManager;
+import com.beldetro.single.cache.UserConfigure;
+import com.beldetro.single.net.util.VolleyUtil;
+import com.beldetro.single.ui.activity.MainActivity;
+import com.beldetro.single.ui.activity.WelcomeActivity;
+import com.beldetro.single.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the API server stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String COURIER = "13800000001";
+    protected static final String COURIER_PWD = "courier123";
+    protected static final String NORMAL_USER = "13800000002";
+    protected static final String NORMAL_USER_PWD = "user123";
+    protected static final String VIP_COURIER = "13800000003";
+    protected static final String VIP_COURIER_PWD = "vip123";
+
+    protected ApiServer server;
+    protected Store store;
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start(18080);
+        store = server.state();
+        store.reset();
+        VolleyUtil.setInstancenull();
+        UserConfigure.instance().getHttpHeader().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+    }
+
+    @After
+    public void clearScreens() {
+        ViewManager.INSTANCE.popupAll();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    protected static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("a started activity", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Follows a started intent to the screen it names. */
+    protected static <T extends Activity> T follow(Intent intent, Class<T> cls) {
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return launch(cls, intent);
+    }
+
+    /** The app's start with a stored account: splash, login, authentication, home screen. */
+    protected MainActivity startLoggedIn(String phone, String password) {
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "username", phone);
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "user_password",
+                Store.md5(password));
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        return follow(nextStarted(welcome), MainActivity.class);
+    }
+}

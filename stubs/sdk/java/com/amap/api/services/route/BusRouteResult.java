@@ -1,0 +1,5 @@
+// Stand-in for the AMap search SDK: a bus route result (no search makes one here).
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
