@@ -422,10 +422,10 @@ public class ApiServer {
             return ok("密码修改成功");
         });
         routes.put("managePayPassword", (u, r) -> {
-            String old = s(r, "oldPwd", "oldPayPwd");
-            if (l(r, 3, "type") == 3) check(store.useSmsCode(u.phone, 3, s(r, "verifyCode", "verificationCode", "code")), "00002");
+            String old = s(r, "oldPwd");
+            if (l(r, 3, "type") == 3) check(store.useSmsCode(u.phone, 3, s(r, "verifyCode")), "00002");
             else check(u.payPwd == null || u.payPwd.equals(old), "40004");
-            u.payPwd = s(r, "newPwd", "payPwd", "password", "pwd");
+            u.payPwd = s(r, "newPwd");
             return ok("支付密码设置成功");
         });
         routes.put("unlogin", (u, r) -> {
@@ -450,7 +450,7 @@ public class ApiServer {
             return ok(j);
         });
         routes.put("submitFeedback", (u, r) -> {
-            String body = s(r, "body", "content", "feedback", "comment");
+            String body = s(r, "content");
             check(body != null && !body.trim().isEmpty(), "00001");
             store.feedbacks.add(u.phone + ": " + body);
             return ok("感谢您的反馈");
@@ -564,26 +564,6 @@ public class ApiServer {
             check(o.faceQrExpire > System.currentTimeMillis(), "20016");
             throw new Fail("20015");
         });
-        routes.put("getWorkDetail", (u, r) -> {
-            long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-            JsonObject j = new JsonObject();
-            JsonArray list = new JsonArray();
-            int today = 0;
-            for (Store.Order o : store.orders.values()) {
-                if (o.courierId != u.id) continue;
-                if (o.status >= 2 && o.status < 7) list.add(store.orderJson(o));
-                if (o.createDate >= dayStart) today++;
-            }
-            double earn = 0;
-            for (Store.Bill b : store.bills) if (b.userId == u.id && b.productTypes == 8 && b.createDate >= dayStart) earn += b.incomeMoney;
-            j.addProperty("todayOrderNum", today);
-            j.addProperty("score", 5);
-            j.addProperty("todayEarn", Store.round2(earn));
-            j.add("orderList", list);
-            return ok(j);
-        });
-
-        // wallet, bills, pay
         routes.put("getWalletInfo", (u, r) -> {
             JsonObject j = new JsonObject();
             j.addProperty("remain", u.balance);

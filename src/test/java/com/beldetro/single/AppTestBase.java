@@ -10,6 +10,7 @@ import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.util.VolleyUtil;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.WelcomeActivity;
+import com.beldetro.single.util.GpsUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.After;
@@ -49,10 +50,22 @@ public abstract class AppTestBase {
         store.reset();
         VolleyUtil.setInstancenull();
         UserConfigure.instance().getHttpHeader().clear();
+        dropGpsSingleton();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+    }
+
+    /** GpsUtil outlives a test (its location client's posted reports do not): each test gets a new one. */
+    private static void dropGpsSingleton() {
+        try {
+            java.lang.reflect.Field f = GpsUtil.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -90,6 +103,23 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T follow(Intent intent, Class<T> cls) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return launch(cls, intent);
+    }
+
+    /** Lets pending UI work settle (a pull layout closes its header/footer 0.5 s after a load). */
+    protected static void idleOneSecond() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Drags a PullToRefreshLayout's content by dy px with the finger: down (> 0) refreshes, up (< 0) loads more. */
+    protected static void pull(android.view.View layout, float dy) {
+        idleOneSecond();
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = dy > 0 ? 100 : 600;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100, y + dy * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
     /** The app's start with a stored account: splash, login, authentication, home screen. */

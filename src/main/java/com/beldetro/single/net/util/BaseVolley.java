@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.beldetro.single.cache.UserConfigure;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.beldetro.single.net.volley.DefaultRetryPolicy;
+import com.beldetro.single.net.volley.Request;
+import com.beldetro.single.net.volley.RequestQueue;
+import com.beldetro.single.net.volley.Response;
+import com.beldetro.single.net.volley.toolbox.JsonObjectRequest;
+import com.beldetro.single.net.volley.toolbox.Volley;
 import com.beldetro.single.util.AESHelper;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.util.SharedPreferencesUtils;

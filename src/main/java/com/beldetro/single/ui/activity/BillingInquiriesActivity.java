@@ -280,9 +280,9 @@ public class BillingInquiriesActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Before the billing day, the start moves back to book_date+1 of the previous month, keeping
-	 * the current time of day. For example, on 5 June with book_date 10, the start is 11 May. On
-	 * or after the billing day, the start is the current moment.
+	 * Up to the billing day, the start moves back to book_date+1 of the previous month, at 0:00.
+	 * For example, on 5 June with book_date 10, the start is 11 May. After the billing day, the
+	 * start is book_date+1 of this month (11 June on 15 June).
 	 */
 	private long getStartTime() {
 		int book_date = Integer.valueOf(SharedPreferencesUtils.getParam(this, "book_date", 10).toString());

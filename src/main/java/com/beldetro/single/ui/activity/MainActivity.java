@@ -112,6 +112,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         AppLog.d("GetuiSdkDemo initializing sdk...");
         // Uses the application context so the push SDK does not keep a reference to this activity.
         PushManager.getInstance().initialize(this.getApplicationContext());
+        startService(new Intent(this, com.beldetro.single.receiver.KYDefendService.class));
         registerBroadCastReceiver();
         getUserPermssion();
     }

@@ -51,7 +51,7 @@ public class UpgradeActivity extends BaseActivity {
         @Override
         public void onDownLoadProgress(String currentStep, long downProcess, File file) {
             AppLog.d("downProcess: " + downProcess);
-            mHandler.sendMessage(mHandler.obtainMessage(1000, (int) downProcess));
+            if (DownloadState != 1) mHandler.sendMessage(mHandler.obtainMessage(1000, (int) downProcess));
             if (downProcess >= 100) {
                 DownloadState = 1;
                 updateBtn();

@@ -61,10 +61,9 @@ public abstract class BaseOrderListFragment extends Fragment {
         mOrderAdapter = new OrderAdapter(getActivity());
         listView.setAdapter(mOrderAdapter);
         listView.setOnItemClickListener(setListItemClickListener());
-        // The role is read only after autoRefresh is started. If the refresh callback fires right
-        // away it sees role 0, not the stored value.
-        refreshLayout.autoRefresh();
+        // The role is read before autoRefresh, so the first refresh already picks the endpoint by it.
         role = (Integer) SharedPreferencesUtils.getParam(getActivity(), "role", Constant.UserRole.COURIER.getRole());
+        refreshLayout.autoRefresh();
         initGPS();
         return view;
     }

@@ -1,0 +1,88 @@
+package com.beldetro.single.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.beldetro.single.AppTestBase;
+import com.beldetro.single.ui.activity.LoginActivity;
+import com.beldetro.single.ui.activity.WelcomeActivity;
+import com.beldetro.single.util.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WelcomeTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void storedCourierReachesHomeAndBindsPushId() {
+        SharedPreferencesUtils.setParam(app, "gt_cid", "cid-welcome");
+        startLoggedIn(COURIER, COURIER_PWD);
+        Store.User courier = store.userByPhone(COURIER);
+        assertEquals(String.valueOf(courier.id), SharedPreferencesUtils.getParam(app, "id", ""));
+        assertEquals(8, SharedPreferencesUtils.getParam(app, "role", 0));
+        waitUntil("client id bound", () -> "cid-welcome".equals(courier.clientId));
+    }
+
+    @Test
+    public void withoutStoredAccountOpensLogin() {
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        follow(nextStarted(welcome), LoginActivity.class);
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void storedAccountsThatMayNotEnter() {
+        // a normal user logs in but is no courier: no home screen
+        SharedPreferencesUtils.setParam(app, "username", NORMAL_USER);
+        SharedPreferencesUtils.setParam(app, "user_password", Store.md5(NORMAL_USER_PWD));
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        waitUntil("refusal", () -> "尊敬的用户，您暂未获取抢单员资格。".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+        assertFalse(welcome.isFinishing());
+
+        // a stored password that no longer fits: back to the login screen
+        SharedPreferencesUtils.setParam(app, "username", COURIER);
+        SharedPreferencesUtils.setParam(app, "user_password", Store.md5("old-password"));
+        welcome = launch(WelcomeActivity.class, null);
+        follow(nextStarted(welcome), LoginActivity.class);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedPermissionOrUnreachableServerEndsSplash() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(welcome).getLastRequestedPermission().requestedPermissions[1]);
+        welcome.onRequestPermissionsResult(WelcomeActivity.MY_PERMISSIONS_REQUEST_STORE,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(welcome.isFinishing());
+        assertEquals("请您在设置中打开裹裹的存储权限", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).clearNextStartedActivities();
+        server.stop();
+        try {
+            WelcomeActivity offline = launch(WelcomeActivity.class, null);
+            waitUntil("network error", () -> "网络错误，请稍后重试。".equals(ShadowToast.getTextOfLatestToast()));
+            waitUntil("splash ends", offline::isFinishing);
+            assertNull(shadowOf(offline).getNextStartedActivity());
+        } finally {
+            ApiServer.start(18080);
+        }
+    }
+}
