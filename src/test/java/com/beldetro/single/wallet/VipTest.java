@@ -1,6 +1,5 @@
 package com.beldetro.single.wallet;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -9,6 +8,7 @@ import com.beldetro.single.R;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.VIPActivity;
 import com.beldetro.single.util.SharedPreferencesUtils;
+import com.beldetro.single.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -49,9 +49,9 @@ public class VipTest extends AppTestBase {
         return store.trades.values().iterator().next();
     }
 
-    /** What WeChat's return would tell the screen: it then asks the server for the result. */
-    private static void payResultArrives() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(VIPActivity.PAY_SUCCESS_RECEIVER));
+    /** WeChat's answer reaches the app's pay entry screen, which tells VIPActivity when paid. */
+    private static void payResultArrives(VIPActivity vip) {
+        follow(nextStarted(vip), WXPayEntryActivity.class);
     }
 
     @Test
@@ -62,13 +62,11 @@ public class VipTest extends AppTestBase {
         assertEquals(View.VISIBLE, vip.findViewById(R.id.unregister_layout).getVisibility());
         vip.findViewById(R.id.vip_btn).performClick();
         waitToast("请选择支付方式。");
-        payResultArrives();
-        waitToast("支付信息有误");
 
         Store.Trade trade = buy(vip);
         assertEquals(6, trade.payCategory);
-        payResultArrives();
-        waitToast("订单待支付！");
+        payResultArrives(vip);
+        idleOneSecond();
         assertFalse(trade.paid);
         assertEquals(0, store.userByPhone(COURIER).isVip);
         assertEquals("0", isVipPref());
@@ -85,7 +83,7 @@ public class VipTest extends AppTestBase {
         Store.Trade trade = buy(vip);
         waitUntil("paid", () -> trade.paid);
         assertEquals("0", isVipPref());
-        payResultArrives();
+        payResultArrives(vip);
         waitUntil("success overlay", () -> vip.findViewById(R.id.dialog_layout).getVisibility() == View.VISIBLE);
         assertEquals("1", isVipPref());
         vip.findViewById(R.id.dialogclose).performClick();

@@ -1,14 +1,7 @@
-// Stand-in for the AMap map SDK: the map's control switches.
+// Stand-in for the AMap map SDK: the map's control switches (nothing is drawn, so none has an effect).
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
-    }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

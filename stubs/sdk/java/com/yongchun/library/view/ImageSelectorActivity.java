@@ -1,22 +1,18 @@
 // Stand-in for the image selector library: lists the image files in the device's Pictures
-// directory (views built in code) and returns the chosen paths as ArrayList extra "outputList".
+// directory (views built in code) and returns the chosen path as ArrayList extra "outputList".
+// Its callers pick one image (MaxSelectNum 1), with a camera row (ShowCamera).
 package com.yongchun.library.view;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,24 +29,12 @@ public class ImageSelectorActivity extends Activity {
     private static final int REQUEST_CAMERA = 1;
 
     private final List<File> images = new ArrayList<File>();
-    private final ArrayList<String> picked = new ArrayList<String>();
-    private int maxSelectNum;
-    private boolean single, showCamera, enablePreview;
-    private ListView listView;
-    private Button done;
+    private boolean showCamera;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent in = getIntent();
-        maxSelectNum = in.getIntExtra("MaxSelectNum", 9);
-        single = in.getIntExtra("SelectMode", 1) == 2 || maxSelectNum <= 1;
-        showCamera = in.getBooleanExtra("ShowCamera", true);
-        enablePreview = in.getBooleanExtra("EnablePreview", true);
-        if (in.getBooleanExtra("EnableCrop", false)) {
-            Log.w("ImageSelector", "cropping is not offered; images are returned as they are");
-        }
-
+        showCamera = getIntent().getBooleanExtra("ShowCamera", true);
         File[] found = picturesDir().listFiles();
         for (File f : found == null ? new File[0] : found) {
             if (f.isFile() && f.getName().toLowerCase().matches(".*\\.(jpe?g|png|gif|bmp|webp)")) {
@@ -77,36 +61,12 @@ public class ImageSelectorActivity extends Activity {
         title.setPadding(24, 24, 24, 24);
         title.setText(images.isEmpty() ? "没有图片" : "选择图片 (" + images.size() + ")");
         root.addView(title);
-        if (!single) {
-            done = new Button(this);
-            done.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    finishWith(picked);
-                }
-            });
-            root.addView(done);
-            updateDone();
-        }
-        listView = new ListView(this);
-        listView.setChoiceMode(single ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
-        listView.setAdapter(new ArrayAdapter<String>(this, single ? android.R.layout.simple_list_item_1
-                : android.R.layout.simple_list_item_multiple_choice, rows));
+        ListView listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onRowClick(position);
-            }
-        });
-        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = position - (showCamera ? 1 : 0);
-                if (!enablePreview || index < 0) {
-                    return false;
-                }
-                preview(images.get(index));
-                return true;
             }
         });
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -119,7 +79,6 @@ public class ImageSelectorActivity extends Activity {
 
     private void onRowClick(int position) {
         if (showCamera && position == 0) {
-            listView.setItemChecked(0, false);
             try {
                 startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
             } catch (ActivityNotFoundException e) {
@@ -127,36 +86,12 @@ public class ImageSelectorActivity extends Activity {
             }
             return;
         }
-        String path = images.get(position - (showCamera ? 1 : 0)).getAbsolutePath();
-        if (single) {
-            ArrayList<String> one = new ArrayList<String>();
-            one.add(path);
-            finishWith(one);
-        } else if (picked.remove(path)) {
-            updateDone();
-        } else if (picked.size() < maxSelectNum) {
-            picked.add(path);
-            updateDone();
-        } else {
-            listView.setItemChecked(position, false);
-            Toast.makeText(this, "最多选择" + maxSelectNum + "张图片", Toast.LENGTH_SHORT).show();
-        }
+        finishWith(images.get(position - (showCamera ? 1 : 0)));
     }
 
-    private void updateDone() {
-        done.setText("完成(" + picked.size() + "/" + maxSelectNum + ")");
-        done.setEnabled(!picked.isEmpty());
-    }
-
-    private void preview(File file) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inSampleSize = 4;
-        ImageView view = new ImageView(this);
-        view.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath(), opts));
-        new AlertDialog.Builder(this).setTitle(file.getName()).setView(view).setPositiveButton("关闭", null).show();
-    }
-
-    private void finishWith(ArrayList<String> paths) {
+    private void finishWith(File image) {
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(image.getAbsolutePath());
         setResult(RESULT_OK, new Intent().putExtra("outputList", paths));
         finish();
     }
@@ -175,9 +110,7 @@ public class ImageSelectorActivity extends Activity {
             FileOutputStream out = new FileOutputStream(file);
             ((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            ArrayList<String> one = new ArrayList<String>();
-            one.add(file.getAbsolutePath());
-            finishWith(one);
+            finishWith(file);
         } catch (Exception e) {
             Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();
         }

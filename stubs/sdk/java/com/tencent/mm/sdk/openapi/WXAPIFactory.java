@@ -1,11 +1,14 @@
 // Stand-in for the WeChat pay SDK (a billing service): always unpaid. Only tests set `paid`
 // (by reflection); then sendReq posts {"prepayId":...} to meta-data PAY_SERVER_URL + "wxnotify".
+// Either way WeChat's answer (errCode 0 paid, -2 not paid) goes to the app's wxapi.WXPayEntryActivity.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import org.json.JSONObject;
@@ -16,6 +19,12 @@ import java.net.URL;
 
 public class WXAPIFactory {
     static boolean paid = false;
+    private static final String ERR_CODE = "_wxapi_baseresp_errcode";
+
+    private static void answer(Context context, int errCode) {
+        Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+        context.startActivity(intent.putExtra(ERR_CODE, errCode).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -32,7 +41,8 @@ public class WXAPIFactory {
             public boolean sendReq(PayReq req) {
                 if (!paid) {
                     Log.i("WXAPI", "unpaid: " + req.prepayId);
-                    return false;
+                    answer(context, -2);
+                    return true;
                 }
                 final String prepayId = req.prepayId;
                 final String base;
@@ -56,11 +66,23 @@ public class WXAPIFactory {
                             out.close();
                             Log.i("WXAPI", "paid " + prepayId + ": " + conn.getResponseCode());
                             conn.disconnect();
+                            answer(context, 0);
                         } catch (Exception e) {
                             Log.e("WXAPI", "pay notify failed", e);
                         }
                     }
                 }, "wxpay-stub").start();
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (!intent.hasExtra(ERR_CODE)) {
+                    return false;
+                }
+                BaseResp resp = new BaseResp();
+                resp.errCode = intent.getIntExtra(ERR_CODE, -1);
+                handler.onResp(resp);
                 return true;
             }
         };

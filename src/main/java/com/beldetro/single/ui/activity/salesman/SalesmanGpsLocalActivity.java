@@ -55,6 +55,7 @@ public class SalesmanGpsLocalActivity extends BaseMapActivity implements AMap.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initUIAndAction();
+		aMap.setOnCameraChangeListener(this);
 		getStatus();
 	}
 
