@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
@@ -24,14 +23,19 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.function.ToLongFunction;
+import java.util.function.UnaryOperator;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 // Stands in for the courier app's HTTP API (/KYServer/API/<endpoint>), the push channel and the pay notice, on loopback.
 public class ApiServer {
-    public static final String TOKEN_HEADER = "X-BELDATEC-APP-Token";
+    private static final String TOKEN_HEADER = "X-BELDATEC-APP-Token";
     private static final String BASE = "/KYServer/API/";
     private static final Map<Integer, ApiServer> RUNNING = new HashMap<>();
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("updateVersion", "loginCourier",
@@ -41,7 +45,7 @@ public class ApiServer {
         String[] d = {"00001", "系统错误", "00002", "验证码错误", "00003", "请求非法，token不能为空！", "00004", "该账户已在其他设备上登录！",
                 "10000", "请求成功", "10001", "密码错误", "10002", "账号不存在", "10010", "注册的账号不合法", "10011", "账户不存在",
                 "11001", "账号已存在！", "20003", "订单不存在或已经被抢单!", "20006", "订单状态错误，无法取件!",
-                "20007", "订单已在配送，取消失败！", "20008", "订单还未支付，请支付费用后再签收!", "20009", "订单提交失败，订单信息有误！",
+                "20008", "订单还未支付，请支付费用后再签收!", "20009", "订单提交失败，订单信息有误！",
                 "20011", "签收码输入错误，签收失败！", "20012", "非本人订单无法进行操作！", "20013", "订单状态错误，无法签收！",
                 "20014", "订单已经支付，无法再修改订单信息！", "20015", "订单待支付！", "20016", "订单支付已过期，请重新发起支付！",
                 "20002", "订单状态更新失败", "30003", "用户绑定提款微信失败", "30010", "支付信息有误", "30011", "支付方式还未开放",
@@ -100,15 +104,15 @@ public class ApiServer {
 
     private ApiServer(int port) throws IOException {
         this.port = port;
-        Path files = Paths.get(System.getProperty("api.dataDir", System.getProperty("java.io.tmpdir") + "/stubserver-files-" + port));
+        Path files = Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-files-" + port);
         Files.createDirectories(files);
-        store = new Store(Paths.get(System.getProperty("api.seed", "stubs/server/seed.json")), files);
+        store = new Store(Paths.get("stubs/server/seed.json"), files);
         routes();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(BASE, this::api);
         server.createContext("/push/poll", ex -> plain(ex, b -> {
             JsonObject o = new JsonObject();
-            o.add("messages", gson.toJsonTree(store.drain(b.has("cid") ? b.get("cid").getAsString() : "")));
+            o.add("messages", gson.toJsonTree(store.drain(s(b, "cid"))));
             return o;
         }));
         server.createContext("/pay/wxnotify", ex -> plain(ex, b -> {
@@ -116,7 +120,6 @@ public class ApiServer {
             o.addProperty("code", store.payTrade(s(b, "prepayId")) ? "10000" : "30010");
             return o;
         }));
-        server.createContext("/files/", this::file);
         server.start();
     }
 
@@ -131,29 +134,13 @@ public class ApiServer {
         return store;
     }
 
-    public int port() {
-        return port;
-    }
+    // ---- AES bodies, same scheme as the app's AESHelper (key = Constant.AESKEY)
 
-    // ---- AES bodies, same scheme as the app's AESHelper
-
-    private static Cipher cipher(int mode) throws Exception {
-        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        c.init(mode, new SecretKeySpec(System.getProperty("api.aesKey", "YOUR_AES_KEY_16B").getBytes(StandardCharsets.UTF_8), "AES"));
-        return c;
-    }
-
-    public static String encrypt(String text) {
+    private static String decrypt(String base64) {
         try {
-            return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public static String decrypt(String base64) {
-        try {
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_AES_KEY_16B".getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(c.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -193,7 +180,7 @@ public class ApiServer {
         out.addProperty("desc", reply.desc != null ? reply.desc : DESC.getOrDefault(reply.code, "其他错误"));
         out.add("data", reply.data);
         if (reply.total != null) out.addProperty("total", reply.total);
-        send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, out);
     }
 
     private JsonObject parse(byte[] raw) {
@@ -205,32 +192,19 @@ public class ApiServer {
         return o;
     }
 
-    private interface Body {
-        JsonObject answer(JsonObject body);
-    }
-
-    private void plain(HttpExchange ex, Body body) throws IOException {
+    private void plain(HttpExchange ex, UnaryOperator<JsonObject> body) throws IOException {
         JsonObject out;
         synchronized (store) {
-            out = body.answer(parse(ex.getRequestBody().readAllBytes()));
+            out = body.apply(parse(ex.getRequestBody().readAllBytes()));
         }
-        send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, out);
     }
 
-    private void file(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring("/files/".length());
-        Path p = store.filesDir.resolve(name).normalize();
-        if (name.contains("/") || !Files.isRegularFile(p)) {
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(ex, 200, "application/octet-stream", Files.readAllBytes(p));
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
+    private static void send(HttpExchange ex, JsonObject out) throws IOException {
+        byte[] body = out.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.getResponseHeaders().set("Connection", "close");
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
@@ -276,13 +250,13 @@ public class ApiServer {
         return null;
     }
 
-    static long l(JsonObject r, long def, String... keys) {
-        String v = s(r, keys);
+    static long l(JsonObject r, long def, String key) {
+        String v = s(r, key);
         return v == null || v.isEmpty() ? def : (long) Double.parseDouble(v);
     }
 
-    static double d(JsonObject r, double def, String... keys) {
-        String v = s(r, keys);
+    static double d(JsonObject r, double def, String key) {
+        String v = s(r, key);
         return v == null || v.isEmpty() ? def : Double.parseDouble(v);
     }
 
@@ -302,25 +276,24 @@ public class ApiServer {
         if (!condition) throw new Fail(code);
     }
 
-    private Reply page(List<? extends JsonElement> all, JsonObject r) {
-        int size = (int) l(r, 12, "size", "count");
-        int from = (int) Math.min(all.size(), l(r, 0, "curPage", "offset") * size);
+    /** The request's page (curPage from 0, size) of the items, newest first, with the count of all as total. */
+    private <T> Reply page(Stream<T> items, ToLongFunction<T> date, Function<T, JsonObject> json, JsonObject r) {
+        List<T> all = items.sorted(Comparator.comparingLong(date).reversed()).collect(Collectors.toList());
+        int size = (int) l(r, 12, "size");
+        int from = (int) Math.min(all.size(), l(r, 0, "curPage") * size);
         JsonArray a = new JsonArray();
-        for (JsonElement e : all.subList(from, Math.min(all.size(), from + size))) a.add(e);
+        for (T t : all.subList(from, Math.min(all.size(), from + size))) a.add(json.apply(t));
         Reply rep = ok(a);
         rep.total = all.size();
         return rep;
     }
 
     private Reply orders(Predicate<Store.Order> filter, JsonObject r) {
-        List<JsonObject> list = new ArrayList<>();
-        store.orders.values().stream().filter(filter).sorted(Comparator.comparingLong((Store.Order o) -> o.createDate).reversed())
-                .forEach(o -> list.add(store.orderJson(o)));
-        return page(list, r);
+        return page(store.orders.values().stream().filter(filter), o -> o.createDate, store::orderJson, r);
     }
 
     private Store.Order order(JsonObject r) {
-        Store.Order o = store.orderByIdOrNo(String.valueOf(s(r, "orderId", "orderNo")));
+        Store.Order o = store.orderByIdOrNo(s(r, "orderId", "orderNo"));
         check(o != null, "20003");
         return o;
     }
@@ -341,11 +314,9 @@ public class ApiServer {
         j.addProperty("role", u.role);
         j.addProperty("isVip", u.isVip);
         j.addProperty("invtCode", u.invtCode);
-        j.addProperty("openid", u.openid == null ? "" : u.openid);
+        j.addProperty("openid", u.openid);
         j.addProperty("username", u.phone);
         j.addProperty("nickname", u.nickname);
-        j.addProperty("name", u.name);
-        j.addProperty("tel", u.phone);
         return j;
     }
 
@@ -354,8 +325,6 @@ public class ApiServer {
         j.addProperty("TOKEN", store.login(u));
         j.addProperty("APP_IP", "127.0.0.1:" + port);
         for (Map.Entry<String, String> e : store.config.entrySet()) j.addProperty(e.getKey(), e.getValue());
-        j.addProperty("id", String.valueOf(u.id));
-        j.addProperty("role", u.role);
         return ok(j);
     }
 
@@ -365,8 +334,7 @@ public class ApiServer {
         routes.put("updateVersion", (u, r) -> {
             Store.Version newest = null;
             for (Store.Version v : store.versions) {
-                if (v.released && v.device == l(r, 2, "device")
-                        && (newest == null || Integer.parseInt(v.versionCode) > Integer.parseInt(newest.versionCode))) newest = v;
+                if (v.released && (newest == null || Integer.parseInt(v.versionCode) > Integer.parseInt(newest.versionCode))) newest = v;
             }
             check(newest != null, "40013");
             JsonObject j = gson.toJsonTree(newest).getAsJsonObject();
@@ -374,16 +342,11 @@ public class ApiServer {
             return ok(j);
         });
         routes.put("loginCourier", (u, r) -> {
-            String phone = s(r, "loginKey");
-            Store.User user = store.userByPhone(String.valueOf(phone));
-            if (l(r, 2, "type") == 3) {
-                String code = s(r, "pwd");
-                check(user != null, "10002");
-                check(store.useSmsCode(phone, 1, code), "00002");
-            } else {
-                check(user != null, "10002");
-                check(user.pwd.equalsIgnoreCase(String.valueOf(s(r, "pwd"))), "10001");
-            }
+            String phone = s(r, "loginKey"), pwd = s(r, "pwd");
+            Store.User user = store.userByPhone(phone);
+            check(user != null, "10002");
+            if (l(r, 2, "type") == 3) check(store.useSmsCode(phone, 1, pwd), "00002");  // type 3: pwd is the SMS code
+            else check(user.pwd.equalsIgnoreCase(pwd), "10001");
             return login(user);
         });
         routes.put("authentication", (u, r) -> ok(userJson(u)));
@@ -405,27 +368,25 @@ public class ApiServer {
             n.id = store.newId();
             n.phone = phone;
             n.pwd = s(r, "pwd");
-            n.name = n.nickname = "用户" + phone.substring(7);
+            n.nickname = "用户" + phone.substring(7);
             n.invtCode = "INV" + n.id;
             store.users.put(n.id, n);
             return ok("注册成功");
         });
         routes.put("resetPassword", (u, r) -> {
-            Store.User user = store.userByPhone(String.valueOf(s(r, "userno")));
+            Store.User user = store.userByPhone(s(r, "userno"));
             check(user != null, "10011");
             check(store.useSmsCode(user.phone, 3, s(r, "verifyCode")), "00002");
             user.pwd = s(r, "newPwd");
             return ok("密码重置成功");
         });
         routes.put("modifyPassword", (u, r) -> {
-            check(u.pwd.equalsIgnoreCase(String.valueOf(s(r, "oldPwd"))), "40004");
+            check(u.pwd.equalsIgnoreCase(s(r, "oldPwd")), "40004");
             u.pwd = s(r, "newPwd");
             return ok("密码修改成功");
         });
         routes.put("managePayPassword", (u, r) -> {
-            String old = s(r, "oldPwd");
-            if (l(r, 3, "type") == 3) check(store.useSmsCode(u.phone, 3, s(r, "verifyCode")), "00002");
-            else check(u.payPwd == null || u.payPwd.equals(old), "40004");
+            check(store.useSmsCode(u.phone, 3, s(r, "verifyCode")), "00002");
             u.payPwd = s(r, "newPwd");
             return ok("支付密码设置成功");
         });
@@ -442,13 +403,10 @@ public class ApiServer {
             return ok("绑定成功");
         });
         routes.put("modifySetting", (u, r) -> {
-            long isGrab = l(r, -1, "isGrab"), mode = l(r, -1, "grabMode");
-            if (isGrab >= 0) u.isGrab = (int) isGrab;
-            if (mode >= 0) u.grabMode = (int) mode;
-            JsonObject j = new JsonObject();
-            j.addProperty("isGrab", u.isGrab);
-            j.addProperty("grabMode", u.grabMode);
-            return ok(j);
+            long isGrab = l(r, -1, "isGrab");
+            if (isGrab >= 0) u.isGrab = (int) isGrab;  // -1 keeps the switch
+            u.grabMode = (int) l(r, u.grabMode, "grabMode");
+            return new Reply();
         });
         routes.put("submitFeedback", (u, r) -> {
             String body = s(r, "content");
@@ -461,28 +419,13 @@ public class ApiServer {
         routes.put("submitOrderInfo", (u, r) -> {
             Store.Order o = gson.fromJson(r, Store.Order.class);
             check(o.fromAddress != null && o.toAddress != null && o.fromTel != null && o.toTel != null && o.weight > 0, "20009");
-            o.id = 0;
             o.userId = u.id;
             store.publishOrder(o, (float) d(r, 0, "insuranceValue"));
             return ok(store.orderJson(o));
         });
-        routes.put("cancelOrder", (u, r) -> {
-            Store.Order o = order(r);
-            check(o.userId == u.id, "20012");
-            String err = store.cancelOrder(o.id);
-            check(err == null, err);
-            return ok("订单已取消");
-        });
-        routes.put("uploadPayResult", (u, r) -> {
-            Store.Order o = order(r);
-            check(!o.paid, "30013");
-            store.markOrderPaid(o);
-            return ok("支付成功");
-        });
         routes.put("getOnGrabOrderList", (u, r) -> {
-            String area = String.valueOf(l(r, 0, "adcode"));
-            return orders(o -> o.status == 1 && o.courierId == 0
-                    && (o.adcode.isEmpty() || area.equals("0") || o.adcode.startsWith(area) || area.startsWith(o.adcode)), r);
+            String area = s(r, "adcode");  // an order without adcode is open everywhere
+            return orders(o -> o.status == 1 && o.courierId == 0 && (o.adcode.isEmpty() || o.adcode.startsWith(area)), r);
         });
         routes.put("grabOrder", (u, r) -> {
             check(u.role == 8, "20012");
@@ -497,7 +440,6 @@ public class ApiServer {
             long st = l(r, 0, "status");
             return orders(o -> o.courierId == u.id && statusMatches(o, st), r);
         });
-        routes.put("getCourierSignedOrderList", (u, r) -> orders(o -> o.courierId == u.id && o.status == 7, r));
         routes.put("getMyOrderList", (u, r) -> {
             long st = l(r, 0, "status");
             return orders(o -> (o.courierId == u.id || o.userId == u.id) && statusMatches(o, st), r);
@@ -517,7 +459,6 @@ public class ApiServer {
             o.isToPay = (int) l(r, o.isToPay, "isToPay");
             o.feeDetail.goodsFee = (float) Store.round2(d(r, o.feeDetail.goodsFee, "goodsFee"));
             o.feeDetail.payFee = (float) Store.round2(d(r, o.feeDetail.payFee, "payFee"));
-            o.feeDetail.realPayment = o.feeDetail.payFee;
             return ok("修改成功");
         });
         routes.put("OrderToMicrosite", (u, r) -> {
@@ -527,12 +468,6 @@ public class ApiServer {
             Reply rep = ok("入库成功");
             rep.code = "0";  // StorageActivity reads success as code 0
             return rep;
-        });
-        routes.put("DeliveryOrder", (u, r) -> {
-            Store.Order o = order(r);
-            check(o.status == 5, "20002");
-            store.toDelivery(o);
-            return ok("开始派送，签收码已发送给收件人");
         });
         routes.put("resendSignedCode", (u, r) -> {
             Store.Order o = ownOrder(u, r);
@@ -546,7 +481,6 @@ public class ApiServer {
             check(o.isToPay != 1 || o.paid, "20008");
             check(o.signCode != null && o.signCode.equals(s(r, "signedCode")), "20011");
             o.status = 7;
-            o.arrivalTime = System.currentTimeMillis();
             u.balance = Store.round2(u.balance + o.feeDetail.payFee);
             store.addBill(u.id, o.feeDetail.payFee, 8, "订单收入", o.orderNo);
             return ok("签收成功");
@@ -572,17 +506,12 @@ public class ApiServer {
             return ok(j);
         });
         routes.put("getBillInfoList", (u, r) -> {
-            long type = l(r, 0, "productTypes"), days = l(r, 0, "filterDay");
-            long since = days > 0 ? System.currentTimeMillis() - days * 86_400_000L : 0;
-            List<JsonObject> list = new ArrayList<>();
-            store.bills.stream().filter(b -> b.userId == u.id && (type == 0 || b.productTypes == type) && b.createDate >= since)
-                    .sorted(Comparator.comparingLong((Store.Bill b) -> b.createDate).reversed()).forEach(b -> list.add(store.billJson(b)));
-            return page(list, r);
+            return page(store.bills.stream().filter(b -> b.userId == u.id), b -> b.createDate, b -> Store.json(b, "userId"), r);
         });
         routes.put("withdraw", (u, r) -> {
             double money = d(r, 0, "money");
             check(money > 0, "30020");
-            check(u.openid != null && !u.openid.isEmpty(), "30023");
+            check(!u.openid.isEmpty(), "30023");
             check(money <= u.balance, "30022");
             u.balance = Store.round2(u.balance - money);
             store.addBill(u.id, -money, 4, "提现到微信", null);
@@ -601,7 +530,7 @@ public class ApiServer {
         routes.put("payOrder", (u, r) -> {
             check(l(r, 0, "payType") == 1, "30011");
             check(l(r, 0, "payCategory") == 6, "30030");
-            long money = l(r, 0, "payMoney", "payPrice");
+            long money = l(r, 0, "payMoney");
             check(money > 0, "30010");
             Store.Trade t = store.newTrade(u, 6, (int) money, s(r, "invtCode"));
             JsonObject j = new JsonObject();
@@ -610,12 +539,10 @@ public class ApiServer {
             return ok(j);
         });
         routes.put("getOrderPayResult", (u, r) -> {
-            Store.Trade t = store.trades.get(String.valueOf(s(r, "tradeNo", "trade_no")));
+            Store.Trade t = store.trades.get(s(r, "tradeNo"));
             check(t != null && t.userId == u.id, "30010");
             check(t.paid, "20015");
-            JsonObject j = new JsonObject();
-            j.addProperty("isVip", u.isVip);
-            return ok(j);
+            return new Reply();
         });
 
         // join, messages
@@ -629,26 +556,13 @@ public class ApiServer {
             return ok("申请已提交");
         });
         routes.put("getUserMessageList", (u, r) -> {
-            List<JsonObject> list = new ArrayList<>();
-            store.messages.stream().filter(m -> m.userId == u.id).sorted(Comparator.comparingLong((Store.Message m) -> m.createDate).reversed())
-                    .forEach(m -> {
-                        JsonObject j = gson.toJsonTree(m).getAsJsonObject();
-                        j.remove("userId");
-                        list.add(j);
-                    });
-            return page(list, r);
+            return page(store.messages.stream().filter(m -> m.userId == u.id), m -> m.createDate, m -> Store.json(m, "userId"), r);
         });
         routes.put("readUserMessage", (u, r) -> {
             Set<Long> ids = new HashSet<>();
-            for (Map.Entry<String, JsonElement> e : r.entrySet()) {
-                if (e.getValue().isJsonArray()) for (JsonElement id : e.getValue().getAsJsonArray()) ids.add(id.getAsLong());
-                else if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().matches("\\d+")) ids.add(e.getValue().getAsLong());
-            }
-            int n = 0;
-            for (Store.Message m : store.messages) if (m.userId == u.id && ids.contains(m.id) && m.isread == 0) { m.isread = 1; n++; }
-            JsonObject j = new JsonObject();
-            j.addProperty("read", n);
-            return ok(j);
+            for (JsonElement id : r.getAsJsonArray("msgIds")) ids.add(id.getAsLong());
+            for (Store.Message m : store.messages) if (m.userId == u.id && ids.contains(m.id)) m.isread = 1;
+            return new Reply();
         });
     }
 

@@ -38,9 +38,8 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        long wait = Long.getLong("host.waitMs", 6000);
         for (int hop = 0; hop < 5; hop++) {
-            for (long t = 0; t < wait; t += 100) {
+            for (long t = 0; t < 6000; t += 100) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
             }

@@ -15,8 +15,6 @@ import java.util.Map;
 
 // Stands in for the update FTP server: Apache FtpServer on loopback, one read-only user, home stubs/server/ftp.
 public class FtpStub {
-    public static final String USER = "courier";
-    public static final String PASSWORD = "courier-ftp";
     private static final Map<Integer, FtpStub> RUNNING = new HashMap<>();
 
     private final FtpServer server;
@@ -55,9 +53,9 @@ public class FtpStub {
         users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
         factory.setUserManager(users.createUserManager());
         BaseUser user = new BaseUser();
-        user.setName(System.getProperty("ftp.user", USER));
-        user.setPassword(System.getProperty("ftp.password", PASSWORD));
-        user.setHomeDirectory(new File(System.getProperty("ftp.home", "stubs/server/ftp")).getAbsolutePath());
+        user.setName("courier");  // the app's ftpUser/ftpPassword in assets/config.json
+        user.setPassword("courier-ftp");
+        user.setHomeDirectory(new File("stubs/server/ftp").getAbsolutePath());
         factory.getUserManager().save(user);
         server = factory.createServer();
         server.start();

@@ -22,18 +22,17 @@ public class Store {
 
     public static class User {
         public long id;
-        public String phone, pwd, name, nickname, invtCode, openid = "", payPwd, clientId;
+        public String phone, pwd, nickname, invtCode, openid = "", payPwd, clientId;
         public int role = 8, isVip, isGrab = 1, grabMode = 3;
         public double balance, freeze;
     }
 
     public static class Fee {
-        public long createDate, orderId;
-        public float payFee, goodsFee, insuranceFee, goodsFeePremium, insuranceValue, goodsFeeIncrease, vipMinusFee, realPayment;
+        public float payFee, goodsFee, insuranceFee, insuranceValue, goodsFeeIncrease, vipMinusFee;
     }
 
     public static class Order {
-        public long id, userId, courierId, createDate, willDate, distance, arrivalTime;
+        public long id, userId, courierId, createDate, willDate, distance;
         public String orderNo, fromName, fromTel, fromAddress, toName, toTel, toAddress, goodName, signCode, adcode = "";
         public double fromLat, fromLng, toLat, toLng;
         public float weight;
@@ -44,7 +43,7 @@ public class Store {
     }
 
     public static class Bill {
-        public long id, userId, createDate;
+        public long userId, createDate;
         public double incomeMoney;
         public int productTypes;
         public String comment = "", orderNo = "";
@@ -53,7 +52,7 @@ public class Store {
     public static class Message {
         public long id, userId, createDate;
         public String title, body;
-        public int isread, type = 1;
+        public int isread;
     }
 
     public static class Company {
@@ -63,7 +62,7 @@ public class Store {
 
     public static class Version {
         public String versionCode, versionName, appVersionUrl, description;
-        public int isForceUpdate, device = 2;
+        public int isForceUpdate;
         public boolean released = true;
     }
 
@@ -129,9 +128,9 @@ public class Store {
             // seed dates are given as hours before now
             o.createDate = now - o.createDate * 3600_000L;
             if (o.willDate > 0) o.willDate = now + o.willDate * 3600_000L;
-            if (o.orderNo == null) o.orderNo = "KY" + o.id;
-            if (o.feeDetail == null) o.feeDetail = computeFees(o, 0);
-            if (o.status == 6 && o.signCode == null) newSignCode(o);
+            o.orderNo = "KY" + o.id;
+            o.feeDetail = computeFees(o, 0);
+            if (o.status == 6) newSignCode(o);
             orders.put(o.id, o);
         }
         for (Bill b : seed.bills) { b.createDate = now - b.createDate * 3600_000L; bills.add(b); }
@@ -151,7 +150,7 @@ public class Store {
     }
 
     public User userByToken(String token) {
-        Long id = token == null ? null : tokens.get(token);
+        Long id = tokens.get(token);
         return id == null ? null : users.get(id);
     }
 
@@ -163,11 +162,10 @@ public class Store {
         return token;
     }
 
-    public String makeSmsCode(String phone, int type) {
+    public void makeSmsCode(String phone, int type) {
         String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone + "#" + type, code);
         System.out.println("[stub-server] SMS code for " + phone + " (type " + type + "): " + code);
-        return code;
     }
 
     public String lastSmsCode(String phone, int type) {
@@ -215,8 +213,6 @@ public class Store {
             else if (o.distance > 20000) price *= 0.8;
         }
         Fee f = new Fee();
-        f.orderId = o.id;
-        f.createDate = o.createDate;
         f.goodsFee = (float) round2(price);
         f.goodsFeeIncrease = o.orderType == 1 ? 5f : 0f;
         f.insuranceValue = insuranceValue;
@@ -224,7 +220,6 @@ public class Store {
         User sender = users.get(o.userId);
         f.vipMinusFee = sender != null && sender.isVip == 1 ? (float) round2(f.goodsFee * 0.1) : 0f;
         f.payFee = (float) round2(f.goodsFee + f.goodsFeeIncrease + f.insuranceFee - f.vipMinusFee);
-        f.realPayment = f.payFee;
         return f;
     }
 
@@ -235,31 +230,28 @@ public class Store {
 
     /** Adds an order open for grabbing and tells every courier with a bound client id. */
     public synchronized Order publishOrder(Order o, float insuranceValue) {
-        if (o.id == 0) o.id = newId();
-        if (o.orderNo == null) o.orderNo = "KY" + o.id;
+        o.id = newId();
+        o.orderNo = "KY" + o.id;
         if (o.createDate == 0) o.createDate = System.currentTimeMillis();
         o.status = 1;
         o.courierId = 0;
         o.feeDetail = computeFees(o, insuranceValue);
         orders.put(o.id, o);
         for (User u : users.values()) {
-            if (u.role == 8 && u.isGrab != 0) push(u, "ORDER", "public", o, "您有新的订单可以抢：" + String.valueOf(o.fromAddress).replace("&", " "));
+            if (u.role == 8 && u.isGrab != 0) push(u, "public", o, "您有新的订单可以抢：" + String.valueOf(o.fromAddress).replace("&", " "));
         }
         return o;
     }
 
-    /** The customer cancels the order; its courier is told. Returns an error code or null. */
-    public synchronized String cancelOrder(long orderId) {
+    /** The customer cancels the order; its courier is told. */
+    public synchronized void cancelOrder(long orderId) {
         Order o = orders.get(orderId);
-        if (o == null) return "20003";
-        if (o.status >= 4) return "20007";
         o.status = -1;
         User c = users.get(o.courierId);
-        if (c != null) push(c, "ORDER", "cancel", o, "订单" + o.orderNo + "已被取消");
-        return null;
+        if (c != null) push(c, "cancel", o, "订单" + o.orderNo + "已被取消");
     }
 
-    /** Records the payment of an order (customer app or face-to-face QR). */
+    /** Records the payment of an order (face-to-face QR). */
     public synchronized void markOrderPaid(Order o) {
         if (o.paid) return;
         o.paid = true;
@@ -271,27 +263,30 @@ public class Store {
     public synchronized void toSite(Order o) {
         o.status = 5;
         User c = users.get(o.courierId);
-        if (c != null) push(c, "ORDER", "site", o, "订单" + o.orderNo + "已到达站点");
+        if (c != null) push(c, "site", o, "订单" + o.orderNo + "已到达站点");
     }
 
     public synchronized void toDelivery(Order o) {
         o.status = 6;
         newSignCode(o);
         User c = users.get(o.courierId);
-        if (c != null) push(c, "ORDER", "delivery", o, "订单" + o.orderNo + "开始派送");
+        if (c != null) push(c, "delivery", o, "订单" + o.orderNo + "开始派送");
     }
 
-    public String newSignCode(Order o) {
+    public void newSignCode(Order o) {
         o.signCode = String.format("%06d", random.nextInt(1000000));
         System.out.println("[stub-server] sign code of order " + o.id + " sent to " + o.toTel + ": " + o.signCode);
-        return o.signCode;
+    }
+
+    /** The object as JSON without the fields that stay on the server. */
+    public static JsonObject json(Object o, String... hidden) {
+        JsonObject j = GSON.toJsonTree(o).getAsJsonObject();
+        for (String h : hidden) j.remove(h);
+        return j;
     }
 
     public JsonObject orderJson(Order o) {
-        JsonObject j = GSON.toJsonTree(o).getAsJsonObject();
-        j.remove("signCode");
-        j.remove("paid");
-        j.remove("faceQrExpire");
+        JsonObject j = json(o, "signCode", "paid", "faceQrExpire");
         j.addProperty("payFee", o.feeDetail.payFee);
         j.addProperty("isPaying", o.paid ? 1 : 0);
         return j;
@@ -299,9 +294,8 @@ public class Store {
 
     // ---- money, bills, trades
 
-    public Bill addBill(long userId, double money, int type, String comment, String orderNo) {
+    public void addBill(long userId, double money, int type, String comment, String orderNo) {
         Bill b = new Bill();
-        b.id = newId();
         b.userId = userId;
         b.createDate = System.currentTimeMillis();
         b.incomeMoney = round2(money);
@@ -309,17 +303,6 @@ public class Store {
         b.comment = comment;
         b.orderNo = orderNo == null ? "" : orderNo;
         bills.add(b);
-        return b;
-    }
-
-    public JsonObject billJson(Bill b) {
-        JsonObject j = new JsonObject();
-        j.addProperty("createDate", String.valueOf(b.createDate));
-        j.addProperty("incomeMoney", b.incomeMoney);
-        j.addProperty("comment", b.comment);
-        j.addProperty("productTypes", b.productTypes);
-        j.addProperty("orderNo", b.orderNo);
-        return j;
     }
 
     public Trade newTrade(User u, int category, int money, String invtCode) {
@@ -377,17 +360,17 @@ public class Store {
         return m;
     }
 
-    private void push(User u, String type, String status, Order o, String text) {
+    private void push(User u, String status, Order o, String text) {
         if (u.clientId == null) return;
         JsonObject p = new JsonObject();
-        p.addProperty("type", type);
+        p.addProperty("type", "ORDER");
         p.addProperty("status", status);
         p.addProperty("orderId", String.valueOf(o.id));
         p.addProperty("message", text);
         enqueue(u.clientId, p.toString());
     }
 
-    public synchronized void enqueue(String cid, String payload) {
+    private void enqueue(String cid, String payload) {
         pushQueues.computeIfAbsent(cid, k -> new ArrayList<>()).add(payload);
         System.out.println("[stub-server] push to " + cid + ": " + payload);
     }

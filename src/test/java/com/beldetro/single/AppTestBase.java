@@ -2,16 +2,23 @@ package com.beldetro.single;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldetro.single.base.ViewManager;
 import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.util.VolleyUtil;
+import com.beldetro.single.ui.activity.LoginActivity;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.WelcomeActivity;
 import com.beldetro.single.util.GpsUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
+import com.gc.materialdesign.widgets.Dialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -40,6 +49,7 @@ public abstract class AppTestBase {
     protected static final String VIP_COURIER = "13800000003";
     protected static final String VIP_COURIER_PWD = "vip123";
 
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected ApiServer server;
     protected Store store;
 
@@ -50,19 +60,21 @@ public abstract class AppTestBase {
         store.reset();
         VolleyUtil.setInstancenull();
         UserConfigure.instance().getHttpHeader().clear();
-        dropGpsSingleton();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        takeSingleton(GpsUtil.class); // its location client's posted reports do not outlive a test: a new one each test
+        shadowOf(app).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
     }
 
-    /** GpsUtil outlives a test (its location client's posted reports do not): each test gets a new one. */
-    private static void dropGpsSingleton() {
+    /** Clears the class's static singleton {@code instance} and returns what it held. */
+    private static Object takeSingleton(Class<?> cls) {
         try {
-            java.lang.reflect.Field f = GpsUtil.class.getDeclaredField("instance");
+            java.lang.reflect.Field f = cls.getDeclaredField("instance");
             f.setAccessible(true);
+            Object held = f.get(null);
             f.set(null, null);
+            return held;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -71,6 +83,12 @@ public abstract class AppTestBase {
     @After
     public void clearScreens() {
         ViewManager.INSTANCE.popupAll();
+        // answers still on their way belong to this test's screens: cancelled, they reach no later test
+        VolleyUtil volley = (VolleyUtil) takeSingleton(VolleyUtil.class);
+        if (volley != null) {
+            volley.getmQueue().cancelAll(request -> true);
+            volley.getmQueue().stop();
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
@@ -86,6 +104,57 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast with this text (later toasts may follow it), then forgets the toasts shown so far. */
+    protected static void waitToast(String text) {
+        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
+        ShadowToast.reset();
+    }
+
+    /** Waits until the view shows the text, letting animations run. */
+    protected static void waitText(Activity a, int id, String text) {
+        waitUntil(text, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return text.equals(text(a, id));
+        });
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Taps the item at this position of a list, grid or menu. */
+    protected static void clickItem(Activity a, int listId, int position) {
+        AdapterView<?> list = a.findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Opens the home screen's sliding menu and taps its item. */
+    protected static void menuItem(MainActivity main, int position) {
+        click(main, R.id.account_login);
+        clickItem(main, R.id.slidingmenu_listview, position);
+    }
+
+    /** Waits for the app's own dialog (materialdesign Dialog) to show and returns it. */
+    protected static Dialog shownDialog() {
+        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() instanceof Dialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (Dialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The screen a notification opens (the last of its intents). */
+    protected static Intent opened(Notification n) {
+        Intent[] all = shadowOf(n.contentIntent).getSavedIntents();
+        return all[all.length - 1];
     }
 
     /** Waits for the activity to start another one and returns that intent. */
@@ -122,10 +191,15 @@ public abstract class AppTestBase {
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100, y + dy, 0));
     }
 
+    /** The app's start without a stored account: splash, then the login screen. */
+    protected static LoginActivity loginScreen() {
+        return follow(nextStarted(launch(WelcomeActivity.class, null)), LoginActivity.class);
+    }
+
     /** The app's start with a stored account: splash, login, authentication, home screen. */
     protected MainActivity startLoggedIn(String phone, String password) {
-        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "username", phone);
-        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "user_password",
+        SharedPreferencesUtils.setParam(app, "username", phone);
+        SharedPreferencesUtils.setParam(app, "user_password",
                 Store.md5(password));
         WelcomeActivity welcome = launch(WelcomeActivity.class, null);
         return follow(nextStarted(welcome), MainActivity.class);

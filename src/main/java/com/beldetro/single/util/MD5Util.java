@@ -1,6 +1,8 @@
 package com.beldetro.single.util;
 
-import java.security.MessageDigest;
+import com.beldetro.single.payment.weixin.MD5;
+
+import java.nio.charset.StandardCharsets;
 
 public class MD5Util {
 
@@ -8,16 +10,6 @@ public class MD5Util {
      * 字符串 UTF-8 字节的 MD5，32 位小写十六进制
      */
     public static String MD5(String str) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return MD5.getMessageDigest(str.getBytes(StandardCharsets.UTF_8));
     }
 }

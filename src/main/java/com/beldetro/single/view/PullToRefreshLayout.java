@@ -14,8 +14,7 @@ import android.widget.TextView;
 /**
  * Holds one content view (from the layout) between a header and a footer it adds itself. Pulling
  * the content down past the header height starts a refresh, pulling it up at the bottom starts a
- * load-more. The content is asked through Pullable when it implements it, otherwise through
- * canScrollVertically.
+ * load-more, each only while the content cannot scroll further that way.
  */
 public class PullToRefreshLayout extends FrameLayout {
 
@@ -83,20 +82,6 @@ public class PullToRefreshLayout extends FrameLayout {
 		footerView.layout(0, bottom, w, bottom + refreshDist);
 	}
 
-	private boolean canPullDown() {
-		if (contentView instanceof Pullable) {
-			return ((Pullable) contentView).canPullDown();
-		}
-		return !contentView.canScrollVertically(-1);
-	}
-
-	private boolean canPullUp() {
-		if (contentView instanceof Pullable) {
-			return ((Pullable) contentView).canPullUp();
-		}
-		return !contentView.canScrollVertically(1);
-	}
-
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
@@ -111,13 +96,13 @@ public class PullToRefreshLayout extends FrameLayout {
 				float dy = (ev.getY() - lastY) / 2;
 				lastY = ev.getY();
 				boolean pulling = false;
-				if (offset > 0 || (offset == 0 && dy > 0 && state != LOADING && canPullDown())) {
+				if (offset > 0 || (offset == 0 && dy > 0 && state != LOADING && !contentView.canScrollVertically(-1))) {
 					offset = Math.max(0, offset + dy);
 					pulling = true;
 					if (state != REFRESHING && state != DONE) {
 						changeState(offset >= refreshDist ? RELEASE_TO_REFRESH : INIT);
 					}
-				} else if (offset < 0 || (offset == 0 && dy < 0 && state != REFRESHING && canPullUp())) {
+				} else if (offset < 0 || (offset == 0 && dy < 0 && state != REFRESHING && !contentView.canScrollVertically(1))) {
 					offset = Math.min(0, offset + dy);
 					pulling = true;
 					if (state != LOADING && state != DONE) {
@@ -211,28 +196,21 @@ public class PullToRefreshLayout extends FrameLayout {
 	 * Ends the pending refresh, or a pending load-more when that is what runs.
 	 */
 	public void refreshFinish(int refreshResult) {
-		if (state == LOADING) {
-			loadmoreFinish(refreshResult);
-			return;
-		}
 		if (state == REFRESHING) {
 			headerView.setText(refreshResult == SUCCEED ? "刷新成功" : "刷新失败");
-			finish();
+		} else if (state == LOADING) {
+			footerView.setText(refreshResult == SUCCEED ? "加载成功" : "加载失败");
+		} else {
+			return;
 		}
+		finish();
 	}
 
 	/**
-	 * Ends the pending load-more; callers also use it to end a refresh that failed.
+	 * Same as refreshFinish; callers also use it to end a refresh that failed.
 	 */
 	public void loadmoreFinish(int refreshResult) {
-		if (state == REFRESHING) {
-			refreshFinish(refreshResult);
-			return;
-		}
-		if (state == LOADING) {
-			footerView.setText(refreshResult == SUCCEED ? "加载成功" : "加载失败");
-			finish();
-		}
+		refreshFinish(refreshResult);
 	}
 
 	/** Leaves the result text up for a moment, then closes the header or footer. */

@@ -1,7 +1,6 @@
 package com.gc.materialdesign.wheel;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,7 +17,7 @@ import java.util.List;
 /**
  * Vertical wheel showing the items of a WheelViewAdapter, the current one in a highlighted band in
  * the middle and the others faded. It scrolls and flings by touch and always comes to rest on an
- * item; a tap reports the tapped item to the click listeners.
+ * item.
  */
 public class WheelView extends View {
 
@@ -31,8 +30,6 @@ public class WheelView extends View {
     private View[] cache = new View[0];
 
     private List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
-    private List<OnWheelScrollListener> scrollingListeners = new LinkedList<OnWheelScrollListener>();
-    private List<OnWheelClickedListener> clickingListeners = new LinkedList<OnWheelClickedListener>();
 
     private Scroller scroller;
     private VelocityTracker velocityTracker;
@@ -41,18 +38,6 @@ public class WheelView extends View {
     private boolean isScrollingPerformed;
     private boolean isTouching;
     private Paint bandPaint = new Paint();
-
-    private DataSetObserver dataObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            invalidate();
-        }
-
-        @Override
-        public void onInvalidated() {
-            invalidate();
-        }
-    };
 
     public WheelView(Context context) {
         this(context, null);
@@ -65,13 +50,7 @@ public class WheelView extends View {
     }
 
     public void setViewAdapter(WheelViewAdapter adapter) {
-        if (viewAdapter != null) {
-            viewAdapter.unregisterDataSetObserver(dataObserver);
-        }
         viewAdapter = adapter;
-        if (viewAdapter != null) {
-            viewAdapter.registerDataSetObserver(dataObserver);
-        }
         cache = new View[visibleItems + 4];
         requestLayout();
         invalidate();
@@ -110,14 +89,6 @@ public class WheelView extends View {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
     }
 
     @Override
@@ -181,9 +152,6 @@ public class WheelView extends View {
                 if (!isScrollingPerformed && Math.abs(event.getY() - downY)
                         > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     isScrollingPerformed = true;
-                    for (OnWheelScrollListener listener : scrollingListeners) {
-                        listener.onScrollingStarted(this);
-                    }
                 }
                 if (isScrollingPerformed) {
                     doScroll(event.getY() - lastY);
@@ -199,14 +167,6 @@ public class WheelView extends View {
                     scroller.fling(0, 0, 0, (int) velocityTracker.getYVelocity(), 0, 0,
                             -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
                     invalidate();
-                } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    float distance = event.getY() - getHeight() / 2f;
-                    int index = currentItem + Math.round(distance / itemHeight);
-                    if (index >= 0 && index < viewAdapter.getItemsCount()) {
-                        for (OnWheelClickedListener listener : clickingListeners) {
-                            listener.onItemClicked(this, index);
-                        }
-                    }
                 }
                 velocityTracker.recycle();
                 velocityTracker = null;
@@ -257,9 +217,6 @@ public class WheelView extends View {
             } else {
                 scrollOffset = 0;
                 isScrollingPerformed = false;
-                for (OnWheelScrollListener listener : scrollingListeners) {
-                    listener.onScrollingFinished(this);
-                }
             }
             invalidate();
         }

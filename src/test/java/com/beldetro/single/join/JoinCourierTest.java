@@ -1,19 +1,14 @@
 package com.beldetro.single.join;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
@@ -28,7 +23,6 @@ import com.yongchun.library.view.ImageSelectorActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,19 +41,8 @@ public class JoinCourierTest extends AppTestBase {
     /** Home screen, grid item 我要加入. */
     private JoinCourierActivity openJoin() {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
-        GridView grid = main.findViewById(R.id.main_gridview);
-        assertEquals("我要加入", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.main_grid_name)).getText());
-        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        clickItem(main, R.id.main_gridview, 2);
         return follow(nextStarted(main), JoinCourierActivity.class);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void pickCompany(JoinCourierActivity join, int index) {
@@ -124,7 +107,7 @@ public class JoinCourierTest extends AppTestBase {
 
         click(join, R.id.join_courier_clause);
         WebRuleActivity clause = follow(nextStarted(join), WebRuleActivity.class);
-        assertEquals("申请快递员条件", ((TextView) clause.findViewById(R.id.web_rule_title)).getText());
+        assertEquals("申请快递员条件", text(clause, R.id.web_rule_title));
         String url = shadowOf((WebView) clause.findViewById(R.id.web_rule_webview)).getLastLoadedUrl();
         assertEquals("file:///android_asset/join_courier_clause.html", url);
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("join_courier_clause.html")) {
@@ -132,10 +115,10 @@ public class JoinCourierTest extends AppTestBase {
         }
 
         fillAll(join, "13912345678");
-        assertEquals("圆通速递", ((TextView) join.findViewById(R.id.companyname)).getText().toString());
+        assertEquals("圆通速递", text(join, R.id.companyname));
         click(join, R.id.join_courier);
-        waitUntil("submitted", () -> join.isFinishing());
-        assertEquals("提交快递员申请成功,等待确认", ShadowToast.getTextOfLatestToast());
+        waitToast("提交快递员申请成功,等待确认");
+        assertTrue(join.isFinishing());
 
         assertEquals(1, store.applications.size());
         JsonObject a = store.applications.get(0);
@@ -160,19 +143,19 @@ public class JoinCourierTest extends AppTestBase {
         type(join, R.id.courier_tel, "13912345678");
         type(join, R.id.partner_address, "西湖区");
         click(join, R.id.join_courier);
-        assertEquals("抱歉，姓名.电话.地区不能为空！", ShadowToast.getTextOfLatestToast());
+        waitToast("抱歉，姓名.电话.地区不能为空！");
         type(join, R.id.courier_name, "李四");
         type(join, R.id.courier_tel, "1391234567");
         click(join, R.id.join_courier);
-        assertEquals("抱歉，电话号码输入有误！", ShadowToast.getTextOfLatestToast());
+        waitToast("抱歉，电话号码输入有误！");
         type(join, R.id.courier_tel, "13912345678");
         click(join, R.id.join_courier);
-        assertEquals("请选择快递公司", ShadowToast.getTextOfLatestToast());
+        waitToast("请选择快递公司");
         pickCompany(join, 0);
-        assertEquals("顺丰速运", ((TextView) join.findViewById(R.id.companyname)).getText().toString());
+        assertEquals("顺丰速运", text(join, R.id.companyname));
         pickPhoto(join, R.id.idfront_ly, R.id.idfrontimg, "front.png");
         click(join, R.id.join_courier);
-        assertEquals("请您上传身份证", ShadowToast.getTextOfLatestToast());
+        waitToast("请您上传身份证");
         assertTrue(store.applications.isEmpty());
 
         JsonObject earlier = new JsonObject();
@@ -180,7 +163,7 @@ public class JoinCourierTest extends AppTestBase {
         store.applications.add(earlier);
         fillAll(join, "13912345678");
         click(join, R.id.join_courier);
-        waitUntil("refusal", () -> "重复提交申请加入错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("重复提交申请加入错误");
         assertFalse(join.isFinishing());
         assertEquals(1, store.applications.size());
     }

@@ -1,9 +1,6 @@
 package com.beldetro.single.message;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +11,8 @@ import com.beldetro.single.net.entity.UserMessageInfo;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.MessageDetailActivity;
 import com.beldetro.single.ui.activity.UserMessageActivity;
-import com.beldetro.single.view.PullToRefreshLayout;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 import stubserver.Store;
 
@@ -46,19 +40,6 @@ public class MessageTest extends AppTestBase {
         return a.getResources().getColor(id);
     }
 
-    /** Drags a finger over the list from y to y: down pulls a refresh, up a load-more. */
-    private static void pull(UserMessageActivity a, float from, float to) {
-        PullToRefreshLayout layout = a.findViewById(R.id.refresh_msg_pr);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     @Test
     public void readingAMessageMarksItReadInTheList() {
         UserMessageActivity messages = openMessages(COURIER, COURIER_PWD);
@@ -71,8 +52,8 @@ public class MessageTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent open = nextStarted(messages);
         MessageDetailActivity detail = follow(open, MessageDetailActivity.class);
-        assertEquals("系统通知", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-        assertEquals("您的快递员资料已审核通过，欢迎加入。", ((TextView) detail.findViewById(R.id.contenttv)).getText().toString());
+        assertEquals("系统通知", text(detail, R.id.title));
+        assertEquals("您的快递员资料已审核通过，欢迎加入。", text(detail, R.id.contenttv));
         waitUntil("read on the server", () -> store.messages.stream().anyMatch(m -> m.id == 1 && m.isread == 1));
 
         detail.findViewById(R.id.back).performClick();
@@ -91,32 +72,28 @@ public class MessageTest extends AppTestBase {
         waitUntil("empty answer", () -> nodate.getVisibility() == View.VISIBLE);
         ListView list = list(messages);
         assertEquals(0, list.getAdapter().getCount());
-        settle();
 
-        long user = store.users.values().stream().filter(u -> u.phone.equals(VIP_COURIER)).findFirst().get().id;
+        long user = store.userByPhone(VIP_COURIER).id;
         for (int i = 1; i <= 13; i++) {
             Store.Message m = store.postMessage(user, "通知" + i, "内容" + i);
             m.createDate = i;
         }
-        pull(messages, 100, 500);
+        View pullLayout = messages.findViewById(R.id.refresh_msg_pr);
+        pull(pullLayout, 400);
         waitUntil("first page", () -> list.getAdapter().getCount() == 12);
         assertEquals(View.GONE, nodate.getVisibility());
         assertEquals("通知13", ((UserMessageInfo) list.getAdapter().getItem(0)).getTitle());
-        settle();
 
         list.setSelection(11);
-        settle();
-        pull(messages, 500, 100);
+        pull(pullLayout, -400);
         waitUntil("second page", () -> list.getAdapter().getCount() == 13);
         assertEquals("通知1", ((UserMessageInfo) list.getAdapter().getItem(12)).getTitle());
-        settle();
-        pull(messages, 500, 100);
-        settle();
+        pull(pullLayout, -400);
+        idleOneSecond();
         assertEquals(13, list.getAdapter().getCount());
 
         list.setSelection(0);
-        settle();
-        pull(messages, 100, 500);
+        pull(pullLayout, 400);
         waitUntil("refreshed", () -> list.getAdapter().getCount() == 12);
     }
 }

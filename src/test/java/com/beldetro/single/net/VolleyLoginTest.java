@@ -1,6 +1,8 @@
 package com.beldetro.single.net;
 
+import com.android.volley.Response;
 import com.beldetro.single.AppTestBase;
+import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.util.VolleyUtil;
 import com.beldetro.single.util.MD5Util;
 
@@ -8,26 +10,37 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BiConsumer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class VolleyLoginTest extends AppTestBase {
 
-    private JSONObject login(String phone, String password) {
+    /** Sends a request through VolleyUtil and waits for its answer. */
+    private static JSONObject send(BiConsumer<Response.Listener<JSONObject>, Response.ErrorListener> request) {
         JSONObject[] answer = new JSONObject[1];
-        VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).login(phone, MD5Util.MD5(password), 2,
-                response -> answer[0] = response, error -> { throw new AssertionError(error); });
-        waitUntil("login answer", () -> answer[0] != null);
+        request.accept(response -> answer[0] = response, error -> { throw new AssertionError(error); });
+        waitUntil("answer", () -> answer[0] != null);
         return answer[0];
     }
 
+    private static JSONObject login(String phone, String password) {
+        return send((ok, error) -> VolleyUtil.getInstance(RuntimeEnvironment.getApplication())
+                .login(phone, MD5Util.MD5(password), 2, ok, error));
+    }
+
     @Test
-    public void rightPasswordGivesTokenAndRole() throws Exception {
+    public void rightPasswordGivesTokenThatAuthenticatesWithRole() throws Exception {
         JSONObject answer = login(COURIER, COURIER_PWD);
         assertEquals("10000", answer.getString("code"));
-        JSONObject user = answer.getJSONObject("data");
-        assertFalse(user.getString("TOKEN").isEmpty());
-        assertEquals(8, user.getInt("role"));
+        String token = answer.getJSONObject("data").getString("TOKEN");
+        assertFalse(token.isEmpty());
+        UserConfigure.instance().getHttpHeader().put("X-BELDATEC-APP-Token", token);
+        JSONObject user = send((ok, error) -> VolleyUtil.getInstance(RuntimeEnvironment.getApplication())
+                .authentication(ok, error));
+        assertEquals("10000", user.getString("code"));
+        assertEquals(8, user.getJSONObject("data").getInt("role"));
     }
 
     @Test

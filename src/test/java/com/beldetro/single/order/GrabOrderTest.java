@@ -2,7 +2,6 @@ package com.beldetro.single.order;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,20 +15,19 @@ import com.beldetro.single.ui.activity.salesman.GrabOrderListActivity;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GrabOrderTest extends AppTestBase {
 
     private GrabOrderListActivity openGrabList() {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
-        GridView grid = main.findViewById(R.id.main_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        clickItem(main, R.id.main_gridview, 0);
         return follow(nextStarted(main), GrabOrderListActivity.class);
     }
 
@@ -53,16 +51,16 @@ public class GrabOrderTest extends AppTestBase {
         GrabOrderDetailActivity detail = follow(toDetail, GrabOrderDetailActivity.class);
         TextView good = detail.findViewById(R.id.grab_order_name);
         waitUntil("order detail", () -> good.getText().toString().equals("文件"));
-        assertEquals("0.72km", ((TextView) detail.findViewById(R.id.receive_distance)).getText().toString());
-        assertEquals("3.20km", ((TextView) detail.findViewById(R.id.order_distance)).getText().toString());
+        assertEquals("0.72km", text(detail, R.id.receive_distance));
+        assertEquals("3.20km", text(detail, R.id.order_distance));
         // the ride route from sender to recipient on the map
         AMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
         assertEquals(2, map.getMapScreenMarkers().size());
         assertEquals(30.267, map.getCameraPosition().target.latitude, 0.001);
 
         detail.findViewById(R.id.grab_order_image).performClick();
-        waitUntil("grab answer", detail::isFinishing);
-        assertEquals("抢单成功，请通知发件人。", ShadowToast.getTextOfLatestToast());
+        waitToast("抢单成功，请通知发件人。");
+        assertTrue(detail.isFinishing());
         Store.Order taken = store.orders.get(101L);
         assertEquals(1, taken.courierId);
         assertEquals(2, taken.status);
@@ -130,7 +128,7 @@ public class GrabOrderTest extends AppTestBase {
         store.orders.get(102L).courierId = 3;
         store.orders.get(102L).status = 2;
         detail.findViewById(R.id.grab_order_image).performClick();
-        waitUntil("refusal", () -> "订单不存在或已经被抢单!".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("订单不存在或已经被抢单!");
         assertFalse(detail.isFinishing());
 
         // an account without the courier role is stopped before asking the server
@@ -138,7 +136,7 @@ public class GrabOrderTest extends AppTestBase {
         store.orders.get(102L).status = 1;
         SharedPreferencesUtils.setParam(detail, "role", 6);
         detail.findViewById(R.id.grab_order_image).performClick();
-        assertEquals("抱歉，您的账号暂无收发快递资格...", ShadowToast.getTextOfLatestToast());
+        waitToast("抱歉，您的账号暂无收发快递资格...");
         idleOneSecond();
         assertEquals(1, store.orders.get(102L).status);
     }

@@ -1,20 +1,14 @@
 package com.beldetro.single.order;
 
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
-import com.beldetro.single.receiver.AlarmReceiver;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.salesman.ReceivingActivity;
 import com.beldetro.single.ui.adapter.OrderAdapter;
@@ -22,7 +16,6 @@ import com.beldetro.single.ui.fragment.BaseOrderListFragment;
 import com.beldetro.single.util.DateUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +23,6 @@ import java.util.List;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MyOrdersTest extends AppTestBase {
     private static final int[] TABS = {R.id.app_order_list, R.id.waiting_fragment, R.id.waiting_pay_fragment,
@@ -47,6 +39,12 @@ public class MyOrdersTest extends AppTestBase {
         return (BaseOrderListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
     }
 
+    private ReceivingActivity openMyOrders() {
+        MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
+        clickItem(main, R.id.main_gridview, 1);
+        return follow(nextStarted(main), ReceivingActivity.class);
+    }
+
     /** Waits until the tab shows these orders (newest first) and checks pager and underline. */
     private static void assertTab(ReceivingActivity screen, int tab, String orders) {
         ViewPager pager = screen.findViewById(R.id.viewpager_print);
@@ -60,10 +58,7 @@ public class MyOrdersTest extends AppTestBase {
 
     @Test
     public void fiveTabsListTheCouriersOrdersByStatus() {
-        MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
-        GridView grid = main.findViewById(R.id.main_gridview);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        ReceivingActivity screen = follow(nextStarted(main), ReceivingActivity.class);
+        ReceivingActivity screen = openMyOrders();
         String[] expected = {"[110, 104, 105, 106, 107, 108, 109, 111]", "[104]", "[105]", "[108, 109]", "[110, 111]"};
         assertTab(screen, 0, expected[0]);
         // a recycled row of a pending order shows the time of the order bound next (105, awaiting pay)
@@ -78,13 +73,6 @@ public class MyOrdersTest extends AppTestBase {
         // a swipe moves the underline too
         ((ViewPager) screen.findViewById(R.id.viewpager_print)).setCurrentItem(3);
         assertTab(screen, 3, expected[3]);
-
-        // the booked-pickup alert opens the screen on the tab its index names
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), AlarmReceiver.class));
-        idleOneSecond();
-        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent tap = shadowOf(nm).getAllNotifications().get(0).contentIntent;
-        assertTab(follow(shadowOf(tap).getSavedIntent(), ReceivingActivity.class), 1, expected[1]);
     }
 
     @Test
@@ -105,10 +93,7 @@ public class MyOrdersTest extends AppTestBase {
             o.feeDetail = new Store.Fee();
             store.orders.put(o.id, o);
         }
-        MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
-        GridView grid = main.findViewById(R.id.main_gridview);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        ReceivingActivity screen = follow(nextStarted(main), ReceivingActivity.class);
+        ReceivingActivity screen = openMyOrders();
         screen.findViewById(TABS[1]).performClick();
         assertTab(screen, 1, "[200, 201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211]");
 

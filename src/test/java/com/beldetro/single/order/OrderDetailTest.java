@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
@@ -26,7 +25,6 @@ import com.beldetro.single.view.QRcodeDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,10 +69,6 @@ public class OrderDetailTest extends AppTestBase {
         return flag;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void pickUpMovesOrderOnAndRefreshesLists() {
         OrderDetailActivity detail = openOrder(R.id.waiting_fragment, NotReceivingFragment.class, 104);
@@ -96,7 +90,7 @@ public class OrderDetailTest extends AppTestBase {
         OrderDetailActivity detail = openOrder(R.id.waiting_fragment, NotReceivingFragment.class, 104);
         store.cancelOrder(104);
         detail.findViewById(R.id.submit_order).performClick();
-        waitUntil("refusal", () -> "订单状态错误，无法取件!".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("订单状态错误，无法取件!");
         assertFalse(detail.isFinishing());
         assertEquals(-1, listChange());
     }
@@ -113,7 +107,7 @@ public class OrderDetailTest extends AppTestBase {
         EditText weight = (EditText) edit.findViewById(R.id.weightet);
         weight.setText("60");
         assertEquals("50.0", weight.getText().toString());
-        assertEquals("重量不能超过50kg", ShadowToast.getTextOfLatestToast());
+        waitToast("重量不能超过50kg");
         weight.setText("8");
         edit.findViewById(R.id.revert_ly).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -167,7 +161,7 @@ public class OrderDetailTest extends AppTestBase {
         try {
             OrderDetailActivity detail = openOrder(R.id.waiting_sgin_fragment, ReceivedFragment.class, 108);
             detail.findViewById(R.id.submit_order).performClick();
-            waitUntil("expiry notice", () -> "订单支付已过期,请重新发起支付".equals(ShadowToast.getTextOfLatestToast()));
+            waitToast("订单支付已过期,请重新发起支付");
             assertTrue(ShadowDialog.getLatestDialog() instanceof QRcodeDialog);
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         } finally {
@@ -186,10 +180,10 @@ public class OrderDetailTest extends AppTestBase {
         String first = store.orders.get(109L).signCode;
         code.setText(first.equals("000000") ? "111111" : "000000");
         sign.findViewById(R.id.next_btn).performClick();
-        waitUntil("refusal", () -> "签收码输入错误，签收失败！".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("签收码输入错误，签收失败！");
         assertFalse(sign.isFinishing());
         sign.findViewById(R.id.resend_sms).performClick();
-        waitUntil("resent", () -> "签收码已重新发送".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("签收码已重新发送");
         code.setText(store.orders.get(109L).signCode);
         sign.findViewById(R.id.next_btn).performClick();
         waitUntil("signed", sign::isFinishing);

@@ -26,7 +26,7 @@ public class OrderInfoTest extends AppTestBase {
     /** The screen shows tab index: pager page, red title, description and that tab's list. */
     private static void assertTab(OrderInfoActivity screen, int index) {
         ViewPager pager = screen.findViewById(R.id.viewpager);
-        waitUntil("tab " + index, () -> DESCRIBE[index].equals(((TextView) screen.findViewById(R.id.content_describe)).getText().toString()));
+        waitUntil("tab " + index, () -> DESCRIBE[index].equals(text(screen, R.id.content_describe)));
         assertEquals(index, pager.getCurrentItem());
         for (int i = 0; i < 3; i++) {
             assertEquals(i == index ? Color.RED : Color.BLACK, ((TextView) screen.findViewById(TABS[i])).getCurrentTextColor());

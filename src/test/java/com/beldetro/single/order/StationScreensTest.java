@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Screens nothing in this version starts, started directly. */
 public class StationScreensTest extends AppTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static long idAt(ListView list, int row) {
         return ((GrabInfo) list.getAdapter().getItem(row)).getId();
@@ -73,12 +68,12 @@ public class StationScreensTest extends AppTestBase {
         Intent scan = new Intent("scan");
         storage.startActivityForResult(scan, 113);
         shadowOf(storage).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scan_result", "KY106"));
-        waitUntil("stock-in", () -> "入库成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("入库成功");
         assertEquals(5, store.orders.get(106L).status);
         waitUntil("reloaded list", () -> list.getCount() == 12 && idAt(list, 0) == 106);
         // the same order scanned again is refused
         shadowOf(storage).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("scan_result", "KY106"));
-        waitUntil("refusal", () -> "入库失败，请重新扫码。".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("入库失败，请重新扫码。");
     }
 
     @Test
@@ -101,7 +96,7 @@ public class StationScreensTest extends AppTestBase {
         EditText number = (EditText) manual.findViewById(R.id.manual_input_et);
         number.setText("单号KY104");
         manual.findViewById(R.id.end_confirm).performClick();
-        assertEquals("抱歉，您输入的号码含有中文字符，请重新输入！", ShadowToast.getTextOfLatestToast());
+        waitToast("抱歉，您输入的号码含有中文字符，请重新输入！");
         number.setText("KY1");
         manual.findViewById(R.id.end_confirm).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

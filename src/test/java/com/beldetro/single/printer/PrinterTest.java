@@ -1,11 +1,9 @@
 package com.beldetro.single.printer;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.beldetro.single.AppTestBase;
@@ -17,7 +15,6 @@ import com.beldetro.single.ui.activity.SettingActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -37,16 +34,10 @@ public class PrinterTest extends AppTestBase {
         return d;
     }
 
-    private static void click(Activity a, int listId, int position) {
-        AdapterView<?> list = a.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     /** Home screen, menu, settings, Bluetooth printer. */
     private ActivitySearchBT openSearch() {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
-        main.findViewById(R.id.account_login).performClick();
-        click(main, R.id.slidingmenu_listview, 4);
+        menuItem(main, 4);
         SettingActivity settings = follow(shadowOf(main).getNextStartedActivity(), SettingActivity.class);
         settings.findViewById(R.id.print_layout).performClick();
         return follow(shadowOf(settings).getNextStartedActivity(), ActivitySearchBT.class);
@@ -59,10 +50,10 @@ public class PrinterTest extends AppTestBase {
         ListView list = search.findViewById(R.id.bt_device_list);
         assertEquals("JLP351\n00:11:22:33:44:55", list.getItemAtPosition(0));
 
-        click(search, R.id.bt_device_list, 0);
+        clickItem(search, R.id.bt_device_list, 0);
         JQPrinter printer = BaseApplication.getIntance().getPrinter();
         assertTrue(printer.isOpen);
-        assertEquals("打印机连接成功", ShadowToast.getTextOfLatestToast());
+        waitToast("打印机连接成功");
         assertTrue(search.isFinishing());
 
         search.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
@@ -70,7 +61,7 @@ public class PrinterTest extends AppTestBase {
         JQPrinter handed = BaseApplication.getIntance().getPrinter();
         assertNotSame(printer, handed);
         assertFalse(handed.isOpen);
-        assertEquals("蓝牙连接已断开", ShadowToast.getTextOfLatestToast());
+        waitToast("蓝牙连接已断开");
     }
 
     @Test
@@ -90,7 +81,7 @@ public class PrinterTest extends AppTestBase {
         JQPrinter old = new JQPrinter(Printer_define.PRINTER_MODEL.JLP351);
         old.open("00:11:22:33:44:55");
         BaseApplication.getIntance().setPrinter(old);
-        click(search, R.id.bt_device_list, 0);
+        clickItem(search, R.id.bt_device_list, 0);
         assertFalse(old.isOpen);
         assertFalse(adapter.isDiscovering());
         assertNotSame(old, BaseApplication.getIntance().getPrinter());

@@ -1,7 +1,6 @@
 package com.beldetro.single.push;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -30,7 +29,6 @@ import com.beldetro.single.util.SharedPreferencesUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Collections;
@@ -45,13 +43,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTestBase {
-    private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final long[] pattern = {0, 1500, 600, 1500, 600, 1500};
     private Store.User courier;
 
     @Before
     public void sounds() {
+        KYIntentService.mediaPlayer = null; // a player of an earlier test must not pass for this test's sound
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
@@ -90,12 +88,6 @@ public class PushTest extends AppTestBase {
                 .getText().toString();
     }
 
-    /** The screen the notification opens (the last of its intents). */
-    private static Intent opened(Notification n) {
-        Intent[] all = shadowOf(n.contentIntent).getSavedIntents();
-        return all[all.length - 1];
-    }
-
     private void foreground() {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, MainActivity.class);
@@ -131,13 +123,13 @@ public class PushTest extends AppTestBase {
         assertTrue((Boolean) SharedPreferencesUtils.getParam(app, "has_order_notice", false));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.ikyit.refresh.graborder".equals(i.getAction())));
         GrabOrderDetailActivity grab = follow(opened(n), GrabOrderDetailActivity.class);
-        waitUntil("grab detail", () -> o.goodName.equals(((TextView) grab.findViewById(R.id.grab_order_name)).getText().toString()));
+        waitUntil("grab detail", () -> o.goodName.equals(text(grab, R.id.grab_order_name)));
 
         store.cancelOrder(104);
         n = awaitNotification();
         assertEquals("订单KY104已被取消", text(n));
         OrderDetailActivity detail = follow(opened(n), OrderDetailActivity.class);
-        waitUntil("order detail", () -> "鞋子".equals(((TextView) detail.findViewById(R.id.good_name)).getText().toString()));
+        waitUntil("order detail", () -> "鞋子".equals(text(detail, R.id.good_name)));
 
         int[] tabs = {0, 2}; // both share one PendingIntent (request code 1): the later one updates its extras
         for (int tab : tabs) {
@@ -173,9 +165,7 @@ public class PushTest extends AppTestBase {
         assertArrayEquals(pattern, shadowOf(vibrator).getPattern());
 
         // the music switch in the settings (menu item 4)
-        main.findViewById(R.id.account_login).performClick();
-        AdapterView<?> menu = main.findViewById(R.id.slidingmenu_listview);
-        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+        menuItem(main, 4);
         SettingActivity settings = follow(shadowOf(main).getNextStartedActivity(), SettingActivity.class);
         CheckBox music = settings.findViewById(R.id.music_on_off);
         assertTrue(music.isChecked());

@@ -1,6 +1,5 @@
 package com.beldetro.single.push;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -24,7 +23,6 @@ import com.igexin.sdk.PushConsts;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -37,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReceiversTest extends AppTestBase {
     private static final String GETUI = "com.igexin.sdk.action.com.beldetro.single";
-    private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     /** Sends the broadcast and returns the one notification it posted, or null. */
@@ -55,28 +52,14 @@ public class ReceiversTest extends AppTestBase {
                         + "\",\"orderId\":\"104\",\"expressId\":\"1\",\"message\":\"m" + type + "\"}").getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static Intent opened(Notification n) {
-        Intent[] all = shadowOf(n.contentIntent).getSavedIntents();
-        return all[all.length - 1];
-    }
-
     @Test
-    public void gtReceiverKeepsAndBindsClientIdAndNotifiesItsMessages() {
+    public void gtReceiverKeepsAndBindsClientIdAndNotifiesEachMessageType() {
         startLoggedIn(COURIER, COURIER_PWD);
         app.sendBroadcast(new Intent(GETUI).putExtra("action", PushConsts.GET_CLIENTID).putExtra("clientid", "cid-gt"));
         Store.User courier = store.userByPhone(COURIER);
         waitUntil("cid bound", () -> "cid-gt".equals(courier.clientId));
         assertEquals("cid-gt", SharedPreferencesUtils.getParam(app, "gt_cid", ""));
 
-        Notification n = message("3");
-        assertEquals("m3", n.tickerText);
-        ReceivingActivity receiving = follow(opened(n), ReceivingActivity.class);
-        assertEquals(1, ((ViewPager) receiving.findViewById(R.id.viewpager_print)).getCurrentItem());
-    }
-
-    @Test
-    public void gtReceiverMessageTypes() {
-        startLoggedIn(COURIER, COURIER_PWD);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         String[] types = {"-1", "1", "2", "3", "4", "7"};
         String[] screens = {ReceivingActivity.class.getName(), GrabOrderListActivity.class.getName(),
@@ -87,6 +70,7 @@ public class ReceiversTest extends AppTestBase {
             vibrator.cancel();
             Notification n = message(types[i]);
             assertEquals(types[i], screens[i], n == null ? null : opened(n).getComponent().getClassName());
+            if (n != null) assertEquals(types[i], "m" + types[i], n.tickerText);
             if (n != null) assertEquals(types[i], index[i], opened(n).getIntExtra("index", 0));
             assertEquals(types[i], vibrates[i], shadowOf(vibrator).isVibrating());
         }

@@ -2,11 +2,10 @@ package com.beldetro.single.ui;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
+import com.beldetro.single.net.util.VolleyUtil;
 import com.beldetro.single.ui.activity.AboutActivity;
 import com.beldetro.single.ui.activity.CustormServiceActivity;
 import com.beldetro.single.ui.activity.LoginActivity;
@@ -18,11 +17,9 @@ import com.beldetro.single.ui.activity.ResetPasswordActivity;
 import com.beldetro.single.ui.activity.ResetPayPdActivity;
 import com.beldetro.single.ui.activity.SettingActivity;
 import com.beldetro.single.ui.activity.WebRuleActivity;
-import com.beldetro.single.ui.activity.WelcomeActivity;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -35,27 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestBase {
     private static final String NEW_PHONE = "13800000088";
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static void waitToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private LoginActivity loginScreen() {
-        return follow(nextStarted(launch(WelcomeActivity.class, null)), LoginActivity.class);
-    }
-
     /** Asks for the SMS code on a screen and returns the code the server made. */
     private String smsCode(Activity a, String phone, int type) {
         click(a, R.id.get_code);
         waitUntil("sms code", () -> store.lastSmsCode(phone, type) != null);
-        waitUntil("count down", () -> ((TextView) a.findViewById(R.id.get_code)).getText().toString().startsWith("剩余"));
+        waitUntil("count down", () -> text(a, R.id.get_code).startsWith("剩余"));
         return store.lastSmsCode(phone, type);
     }
 
@@ -66,7 +47,7 @@ public class AccountTest extends AppTestBase {
         RegisterActivity reg = follow(shadowOf(login).getNextStartedActivity(), RegisterActivity.class);
         click(reg, R.id.user_agreement);
         WebRuleActivity rule = follow(shadowOf(reg).getNextStartedActivity(), WebRuleActivity.class);
-        assertEquals("用户协议", ((TextView) rule.findViewById(R.id.web_rule_title)).getText().toString());
+        assertEquals("用户协议", text(rule, R.id.web_rule_title));
         assertEquals("file:///android_asset/user_agreement.html",
                 shadowOf((WebView) rule.findViewById(R.id.web_rule_webview)).getLastLoadedUrl());
 
@@ -102,8 +83,8 @@ public class AccountTest extends AppTestBase {
         SettingActivity settings = launch(SettingActivity.class, null);
         click(settings, R.id.information_layout);
         PersonInfoActivity info = follow(shadowOf(settings).getNextStartedActivity(), PersonInfoActivity.class);
-        waitUntil("user info", () -> "快递员小张".equals(((TextView) info.findViewById(R.id.nick_name)).getText().toString()));
-        assertEquals(COURIER, ((TextView) info.findViewById(R.id.user_name)).getText().toString());
+        waitText(info, R.id.nick_name, "快递员小张");
+        assertEquals(COURIER, text(info, R.id.user_name));
 
         click(info, R.id.resetpassword_lay);
         NewPasswordActivity change = follow(shadowOf(info).getNextStartedActivity(), NewPasswordActivity.class);
@@ -122,7 +103,7 @@ public class AccountTest extends AppTestBase {
     public void payPasswordFeedbackAndAbout() {
         startLoggedIn(COURIER, COURIER_PWD);
         ResetPayPdActivity pay = launch(ResetPayPdActivity.class, null);
-        assertEquals(COURIER, ((TextView) pay.findViewById(R.id.login_user_content)).getText().toString());
+        assertEquals(COURIER, text(pay, R.id.login_user_content));
         type(pay, R.id.register_content, smsCode(pay, COURIER, 3));
         type(pay, R.id.login_password_content, "246810");
         type(pay, R.id.confirm_et, "246810");
@@ -137,7 +118,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("[" + COURIER + ": 抢单提醒太晚]", store.feedbacks.toString());
 
         AboutActivity about = launch(AboutActivity.class, null);
-        assertEquals("版本号：1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        assertEquals("版本号：1.0", text(about, R.id.about_version));
     }
 
     @Test
@@ -171,9 +152,11 @@ public class AccountTest extends AppTestBase {
         type(change, R.id.old_password, "not-it1");
         type(change, R.id.new_password, "next12345");
         type(change, R.id.confirm_et, "next12345");
+        boolean[] answered = new boolean[1];
+        VolleyUtil.getInstance(change).getmQueue().addRequestFinishedListener(
+                r -> answered[0] |= r.getUrl().endsWith("modifyPassword"));
         click(change, R.id.confirm_btn);
-        long end = System.currentTimeMillis() + 800;
-        waitUntil("modifyPassword answer", () -> System.currentTimeMillis() > end);
+        waitUntil("modifyPassword answer", () -> answered[0]);
         assertFalse(change.isFinishing());
         assertEquals(Store.md5(COURIER_PWD), store.userByPhone(COURIER).pwd);
 

@@ -2,12 +2,9 @@ package com.beldetro.single.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
@@ -15,7 +12,6 @@ import com.beldetro.single.base.ViewManager;
 import com.beldetro.single.ui.activity.LoginActivity;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.MyWalletActivity;
-import com.beldetro.single.ui.activity.OrderInfoActivity;
 import com.beldetro.single.ui.activity.SettingActivity;
 import com.beldetro.single.ui.activity.ShareProfitActivity;
 import com.beldetro.single.ui.activity.UserMessageActivity;
@@ -29,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -41,15 +38,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeScreenTest extends AppTestBase {
 
-    private static void clickItem(Activity a, int listId, int position) {
-        AdapterView<?> list = a.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static String started(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null ? null : next.getComponent() == null ? next.getAction() + " " + next.getData()
                 : next.getComponent().getClassName();
+    }
+
+    /** MainActivity's double-back flag, cleared by its timer 1.5 s after the first back. */
+    private static boolean exitArmed() {
+        try {
+            Field f = MainActivity.class.getDeclaredField("isExit");
+            f.setAccessible(true);
+            return (Boolean) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void back(Activity a) {
@@ -58,19 +61,13 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void gridCountersMessageAndMenuOpenTheirScreens() {
+    public void gridMessageAndMenuOpenTheirScreens() {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
-        assertEquals(COURIER, ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(COURIER, text(main, R.id.user_name));
         Class<?>[] grid = {GrabOrderListActivity.class, ReceivingActivity.class, JoinCourierActivity.class};
         for (int i = 0; i < grid.length; i++) {
             clickItem(main, R.id.main_gridview, i);
             assertEquals(grid[i].getName(), started(main));
-        }
-        int[] counters = {R.id.total_to_be_taken, R.id.total_order_transit, R.id.total_already_sign};
-        for (int i = 0; i < counters.length; i++) {
-            main.findViewById(counters[i]).performClick();
-            OrderInfoActivity info = follow(shadowOf(main).getNextStartedActivity(), OrderInfoActivity.class);
-            assertEquals(i, ((ViewPager) info.findViewById(R.id.viewpager)).getCurrentItem());
         }
         main.findViewById(R.id.message_btn).performClick();
         assertEquals(UserMessageActivity.class.getName(), started(main));
@@ -79,9 +76,7 @@ public class HomeScreenTest extends AppTestBase {
                 ShareProfitActivity.class.getName(), Intent.ACTION_DIAL + " tel:400-000-0000",
                 SettingActivity.class.getName()};
         for (int i = 0; i < menu.length; i++) {
-            main.findViewById(R.id.account_login).performClick();
-            assertTrue(main.findViewById(R.id.slidingmenu_listview).isShown());
-            clickItem(main, R.id.slidingmenu_listview, i);
+            menuItem(main, i);
             assertEquals(menu[i], started(main));
         }
     }
@@ -106,17 +101,17 @@ public class HomeScreenTest extends AppTestBase {
     public void backClosesMenuThenSecondBackWithinWindowEndsApp() throws Exception {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
         main.findViewById(R.id.account_login).performClick();
+        assertTrue(main.findViewById(R.id.slidingmenu_listview).isShown());
         back(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(main.findViewById(R.id.slidingmenu_listview).isShown());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("再按一次退出程序"));
 
         back(main);
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(1700);
-        ShadowToast.reset();
+        waitToast("再按一次退出程序");
+        waitUntil("exit window over", () -> !exitArmed());
         back(main);
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        waitToast("再按一次退出程序");
         assertFalse(main.isFinishing());
 
         SecurityManager before = System.getSecurityManager();
@@ -139,7 +134,7 @@ public class HomeScreenTest extends AppTestBase {
         }
         assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-        Thread.sleep(1600);
+        waitUntil("exit flag cleared for later tests", () -> !exitArmed());
     }
 
     @Test

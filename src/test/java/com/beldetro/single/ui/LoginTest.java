@@ -1,8 +1,8 @@
 package com.beldetro.single.ui;
 
-import android.app.Application;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
@@ -10,16 +10,14 @@ import com.beldetro.single.R;
 import com.beldetro.single.ui.activity.LoginActivity;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.ResetPasswordActivity;
-import com.beldetro.single.ui.activity.WelcomeActivity;
 import com.beldetro.single.util.SharedPreferencesUtils;
 import com.gc.materialdesign.widgets.Dialog;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -30,23 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestBase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private LoginActivity loginScreen() {
-        shadowOf(app).clearNextStartedActivities();
-        return follow(nextStarted(launch(WelcomeActivity.class, null)), LoginActivity.class);
-    }
-
-    private static void type(LoginActivity login, int id, String text) {
-        ((EditText) login.findViewById(id)).setText(text);
-    }
-
-    private static Dialog shownDialog() {
-        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() instanceof Dialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (Dialog) ShadowDialog.getLatestDialog();
-    }
 
     private static String text(android.app.Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
@@ -86,7 +67,7 @@ public class LoginTest extends AppTestBase {
         assertFalse(dialog.isShowing());
 
         passwordLogin(login, NORMAL_USER, NORMAL_USER_PWD);
-        waitUntil("refusal", () -> "尊敬的用户，您暂未获取抢单员资格。".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("尊敬的用户，您暂未获取抢单员资格。");
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
@@ -99,10 +80,17 @@ public class LoginTest extends AppTestBase {
         type(login, R.id.code_user_content, VIP_COURIER);
         TextView getCode = login.findViewById(R.id.login_get_code);
         assertTrue(getCode.isClickable());
+        List<String> shown = new ArrayList<>(); // the button's texts, however late this thread looks
+        getCode.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
         getCode.performClick();
-        waitUntil("code sent", () -> "获取验证码成功.".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("获取验证码成功.");
         String code = store.lastSmsCode(VIP_COURIER, 1);
-        waitUntil("count-down", () -> getCode.getText().toString().matches("剩余(60|59)秒"));
+        waitUntil("count-down", () -> !shown.isEmpty());
+        assertEquals("剩余60秒", shown.get(0));
         assertFalse(getCode.isClickable());
         assertFalse(login.findViewById(R.id.code_user_content).isEnabled());
 
@@ -116,7 +104,7 @@ public class LoginTest extends AppTestBase {
 
         type(login, R.id.et_code, "000000".equals(code) ? "111111" : "000000");
         login.findViewById(R.id.user_login).performClick();
-        waitUntil("wrong code", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("验证码错误");
 
         type(login, R.id.et_code, code);
         login.findViewById(R.id.user_login).performClick();

@@ -1,9 +1,7 @@
 package com.beldetro.single.ui;
 
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
@@ -16,7 +14,6 @@ import com.beldetro.single.ui.activity.SettingActivity;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,10 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestBase {
 
-    private SettingActivity openSettings(MainActivity main) {
-        main.findViewById(R.id.account_login).performClick();
-        AdapterView<?> menu = main.findViewById(R.id.slidingmenu_listview);
-        menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+    private static SettingActivity openSettings(MainActivity main) {
+        menuItem(main, 4);
         return follow(shadowOf(main).getNextStartedActivity(), SettingActivity.class);
     }
 
@@ -44,8 +39,6 @@ public class SettingsTest extends AppTestBase {
         assertEquals(PersonInfoActivity.class.getName(), startedFrom(settings, R.id.information_layout));
         assertEquals(ActivitySearchBT.class.getName(), startedFrom(settings, R.id.print_layout));
         assertEquals(AboutActivity.class.getName(), startedFrom(settings, R.id.about_layout));
-        settings.findViewById(R.id.version_layout).performClick();
-        waitUntil("version answer", () -> "您已使用的最新版本！".equals(ShadowToast.getTextOfLatestToast()));
 
         CheckBox music = settings.findViewById(R.id.music_on_off);
         assertTrue(music.isChecked());
@@ -60,7 +53,7 @@ public class SettingsTest extends AppTestBase {
             assertEquals(key, "", SharedPreferencesUtils.getParam(settings, key, "x"));
         }
         assertEquals(7, SharedPreferencesUtils.getParam(settings, "role", 0));
-        assertEquals("", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("", text(main, R.id.user_name));
         assertTrue(main.isFinishing() && settings.isFinishing());
     }
 
@@ -69,8 +62,8 @@ public class SettingsTest extends AppTestBase {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
         SettingActivity settings = openSettings(main);
         server.stop();
-        settings.findViewById(R.id.version_layout).performClick();
-        waitUntil("network error", () -> "网络错误，请稍后重试。".equals(ShadowToast.getTextOfLatestToast()));
+        click(settings, R.id.version_layout);
+        waitToast("网络错误，请稍后重试。");
 
         settings.findViewById(R.id.exit_layout).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());

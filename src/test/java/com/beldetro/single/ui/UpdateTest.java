@@ -1,11 +1,9 @@
 package com.beldetro.single.ui;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
@@ -21,13 +19,11 @@ import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import stubserver.FtpStub;
 
@@ -40,18 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UpdateTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void startFtp() {
         FtpStub.start(2121);
         shadowOf(app).clearNextStartedActivities();
-    }
-
-    private static Dialog updateDialog() {
-        waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() instanceof Dialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (Dialog) ShadowDialog.getLatestDialog();
     }
 
     /** Waits for the installer intent and checks it names the APK fetched by FTP. */
@@ -70,7 +58,7 @@ public class UpdateTest extends AppTestBase {
     public void splashDialogDownloadsByFtpAndInstalls() throws Exception {
         store.releaseVersion("2");
         WelcomeActivity welcome = launch(WelcomeActivity.class, null);
-        Dialog dialog = updateDialog();
+        Dialog dialog = shownDialog();
         dialog.findViewById(R.id.button_accept).performClick();
         assertInstallerGets("BeldaTec-1.1.apk");
         assertTrue(welcome.isFinishing());
@@ -80,7 +68,7 @@ public class UpdateTest extends AppTestBase {
     public void cancelLogsInOnceAndForcedUpdateCannotBeDeclined() {
         store.releaseVersion("2");
         launch(WelcomeActivity.class, null);
-        Dialog dialog = updateDialog();
+        Dialog dialog = shownDialog();
         dialog.findViewById(R.id.button_cancel).performClick();
         waitUntil("login screen", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -90,7 +78,7 @@ public class UpdateTest extends AppTestBase {
 
         store.versions.get(1).isForceUpdate = 1;
         launch(WelcomeActivity.class, null);
-        dialog = updateDialog();
+        dialog = shownDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.button_cancel).getVisibility());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
@@ -100,15 +88,14 @@ public class UpdateTest extends AppTestBase {
     @Test
     public void settingsVersionRowChecksAndUpdates() throws Exception {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
-        ListView menu = main.findViewById(R.id.slidingmenu_listview);
-        menu.performItemClick(null, 4, 0);
+        menuItem(main, 4);
         SettingActivity setting = follow(nextStarted(main), SettingActivity.class);
-        setting.findViewById(R.id.version_layout).performClick();
-        waitUntil("up to date", () -> "您已使用的最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        click(setting, R.id.version_layout);
+        waitToast("您已使用的最新版本！");
 
         store.releaseVersion("2");
         setting.findViewById(R.id.version_layout).performClick();
-        updateDialog().findViewById(R.id.button_accept).performClick();
+        shownDialog().findViewById(R.id.button_accept).performClick();
         assertInstallerGets("AppRelease-1.1.apk");
     }
 
@@ -118,13 +105,15 @@ public class UpdateTest extends AppTestBase {
         ApkInfo info = new Gson().fromJson(new Gson().toJson(store.versions.get(1)), ApkInfo.class);
         Activity upgrade = launch(UpgradeActivity.class, new Intent(app, UpgradeActivity.class).putExtra("apk_info", info));
         assertEquals(View.GONE, upgrade.findViewById(R.id.cancel).getVisibility());
-        assertEquals("1. 修复已知问题\n2. 优化抢单体验",
-                ((TextView) upgrade.findViewById(R.id.upgrade_feature)).getText().toString());
+        assertEquals("1. 修复已知问题\n2. 优化抢单体验", text(upgrade, R.id.upgrade_feature));
         upgrade.findViewById(R.id.start).performClick();
         assertInstallerGets("KYSingle-1.1.apk");
         assertFalse(upgrade.isFinishing());
-        long end = System.currentTimeMillis() + 1000; // the download's last reports come after the install
-        waitUntil("last reports", () -> System.currentTimeMillis() > end);
-        assertEquals("安装", ((TextView) upgrade.findViewById(R.id.start)).getText().toString());
+        // the download's last reports come after the install: let its thread end, then the screen settle
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.stream(t.getStackTrace()).anyMatch(f -> f.getClassName().endsWith(".FTP"))) t.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装", text(upgrade, R.id.start));
     }
 }

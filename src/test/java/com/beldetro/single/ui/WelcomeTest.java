@@ -1,7 +1,6 @@
 package com.beldetro.single.ui;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.beldetro.single.AppTestBase;
@@ -10,8 +9,6 @@ import com.beldetro.single.ui.activity.WelcomeActivity;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 import stubserver.Store;
@@ -24,8 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WelcomeTest extends AppTestBase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Test
     public void storedCourierReachesHomeAndBindsPushId() {
         SharedPreferencesUtils.setParam(app, "gt_cid", "cid-welcome");
@@ -37,19 +32,17 @@ public class WelcomeTest extends AppTestBase {
     }
 
     @Test
-    public void withoutStoredAccountOpensLogin() {
+    public void withoutAValidCourierAccountNoHomeScreen() {
+        // no stored account: the login screen
         WelcomeActivity welcome = launch(WelcomeActivity.class, null);
         follow(nextStarted(welcome), LoginActivity.class);
         assertTrue(welcome.isFinishing());
-    }
 
-    @Test
-    public void storedAccountsThatMayNotEnter() {
         // a normal user logs in but is no courier: no home screen
         SharedPreferencesUtils.setParam(app, "username", NORMAL_USER);
         SharedPreferencesUtils.setParam(app, "user_password", Store.md5(NORMAL_USER_PWD));
-        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
-        waitUntil("refusal", () -> "尊敬的用户，您暂未获取抢单员资格。".equals(ShadowToast.getTextOfLatestToast()));
+        welcome = launch(WelcomeActivity.class, null);
+        waitToast("尊敬的用户，您暂未获取抢单员资格。");
         assertNull(shadowOf(welcome).getNextStartedActivity());
         assertFalse(welcome.isFinishing());
 
@@ -58,7 +51,7 @@ public class WelcomeTest extends AppTestBase {
         SharedPreferencesUtils.setParam(app, "user_password", Store.md5("old-password"));
         welcome = launch(WelcomeActivity.class, null);
         follow(nextStarted(welcome), LoginActivity.class);
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        waitToast("密码错误");
     }
 
     @Test
@@ -71,14 +64,14 @@ public class WelcomeTest extends AppTestBase {
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(welcome.isFinishing());
-        assertEquals("请您在设置中打开裹裹的存储权限", ShadowToast.getTextOfLatestToast());
+        waitToast("请您在设置中打开裹裹的存储权限");
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).clearNextStartedActivities();
         server.stop();
         try {
             WelcomeActivity offline = launch(WelcomeActivity.class, null);
-            waitUntil("network error", () -> "网络错误，请稍后重试。".equals(ShadowToast.getTextOfLatestToast()));
+            waitToast("网络错误，请稍后重试。");
             waitUntil("splash ends", offline::isFinishing);
             assertNull(shadowOf(offline).getNextStartedActivity());
         } finally {

@@ -23,8 +23,6 @@ import java.util.Calendar;
 
 import stubserver.Store;
 
-import static com.beldetro.single.wallet.WalletTest.waitText;
-import static com.beldetro.single.wallet.WalletTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +62,7 @@ public class MonthlyWalletTest extends AppTestBase {
 
         wallet.findViewById(R.id.getMoneylayout).performClick();
         CashMoneyActivity cash = follow(shadowOf(wallet).getNextStartedActivity(), CashMoneyActivity.class);
-        assertEquals("128.5", text(cash.getWindow().getDecorView(), R.id.cash_balance_tv));
+        assertEquals("128.5", text(cash, R.id.cash_balance_tv));
         ((EditText) cash.findViewById(R.id.cash_money_et)).setText("100");
         cash.findViewById(R.id.cash_submit).performClick();
         waitToast("提现申请成功");
@@ -77,7 +75,7 @@ public class MonthlyWalletTest extends AppTestBase {
         Calendar now = Calendar.getInstance(), old = Calendar.getInstance();
         old.setTimeInMillis(store.orders.get(111L).createDate);
         View first = rv.getChildAt(0);
-        assertEquals(now.get(Calendar.YEAR) + "年", text(history.getWindow().getDecorView(), R.id.tv_sticky_header_view));
+        assertEquals(now.get(Calendar.YEAR) + "年", text(history, R.id.tv_sticky_header_view));
         assertEquals((now.get(Calendar.MONTH) + 1) + "月账单", text(first, R.id.sticky_item_month));
         assertEquals("0.50", text(first, R.id.sticky_item_amount));
         assertEquals("43.68", text(rv.getChildAt(1), R.id.sticky_item_amount));
@@ -85,14 +83,13 @@ public class MonthlyWalletTest extends AppTestBase {
 
         first.findViewById(R.id.sticky_item_content).performClick();
         BillingInquiriesActivity bill = follow(shadowOf(history).getNextStartedActivity(), BillingInquiriesActivity.class);
-        View root = bill.getWindow().getDecorView();
-        assertEquals("0.50", text(root, R.id.tv_amount_money));
-        assertEquals("月账单总额(" + new SimpleDateFormat("yyyy/MM").format(now.getTime()) + ")", text(root, R.id.year_month));
+        assertEquals("0.50", text(bill, R.id.tv_amount_money));
+        assertEquals("月账单总额(" + new SimpleDateFormat("yyyy/MM").format(now.getTime()) + ")", text(bill, R.id.year_month));
         ListView list = bill.findViewById(R.id.billing_inquiries_order_list);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         OrderDetailActivity detail = follow(nextStarted(bill), OrderDetailActivity.class);
-        assertEquals("KY110", text(detail.getWindow().getDecorView(), R.id.orderno));
+        assertEquals("KY110", text(detail, R.id.orderno));
     }
 
     @Test
@@ -120,9 +117,9 @@ public class MonthlyWalletTest extends AppTestBase {
         BillingInquiriesActivity bill = launch(BillingInquiriesActivity.class, null);
         ListView list = bill.findViewById(R.id.billing_inquiries_order_list);
         waitUntil("cycle's orders", () -> list.getAdapter().getCount() == 2);
-        assertEquals("0.30", text(bill.getWindow().getDecorView(), R.id.tv_amount_money));
+        assertEquals("0.30", text(bill, R.id.tv_amount_money));
         start.add(Calendar.MONTH, 1);
         assertEquals("月账单总额(" + new SimpleDateFormat("yyyy/MM").format(start.getTime()) + ")",
-                text(bill.getWindow().getDecorView(), R.id.year_month));
+                text(bill, R.id.year_month));
     }
 }

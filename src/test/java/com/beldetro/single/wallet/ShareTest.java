@@ -2,7 +2,6 @@ package com.beldetro.single.wallet;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-import static com.beldetro.single.wallet.WalletTest.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +36,7 @@ public class ShareTest extends AppTestBase {
     @Test
     public void vipSharesInviteLinkToWeChatMomentsAndQq() {
         ShareProfitActivity share = openShare(VIP_COURIER, VIP_COURIER_PWD);
-        assertEquals("KY0003", ((TextView) share.findViewById(R.id.code_tv)).getText().toString());
+        assertEquals("KY0003", text(share, R.id.code_tv));
         int[] items = {R.id.chat_item, R.id.chat_circle_item, R.id.qq_item};
         String[] platforms = {"WEIXIN", "WEIXIN_CIRCLE", "QQ"};
         for (int i = 0; i < items.length; i++) {

@@ -19,8 +19,6 @@ import java.lang.reflect.Field;
 
 import stubserver.Store;
 
-import static com.beldetro.single.wallet.WalletTest.menuItem;
-import static com.beldetro.single.wallet.WalletTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,9 +1,5 @@
 package com.beldetro.single.wallet;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,42 +13,12 @@ import com.beldetro.single.ui.activity.MyConsumeActivity;
 import com.beldetro.single.ui.activity.MyWalletActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WalletTest extends AppTestBase {
-
-    static void menuItem(MainActivity main, int position) {
-        ListView menu = main.findViewById(R.id.slidingmenu_listview);
-        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-    }
-
-    /** Waits until the view shows the text, letting animations run. */
-    static void waitText(Activity a, int id, String text) {
-        waitUntil(text, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return text.equals(((TextView) a.findViewById(id)).getText().toString());
-        });
-    }
-
-    static void waitToast(String text) {
-        waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** A finger drag over the view by dy pixels (negative: up). */
-    private static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 200 + dy * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
-    }
 
     private MyWalletActivity openWallet() {
         MainActivity main = startLoggedIn(COURIER, COURIER_PWD);
@@ -69,19 +35,17 @@ public class WalletTest extends AppTestBase {
         wallet.findViewById(R.id.myhistory).performClick();
         MyConsumeActivity history = follow(shadowOf(wallet).getNextStartedActivity(), MyConsumeActivity.class);
         ListView list = history.findViewById(R.id.listview);
-        View pull = history.findViewById(R.id.refresh_load_view);
+        View refresh = history.findViewById(R.id.refresh_load_view);
         waitUntil("first page", () -> list.getAdapter().getCount() == 12);
         list.setSelection(11);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drag(pull, -400);
+        pull(refresh, -400);
         waitUntil("second page", () -> list.getAdapter().getCount() == 14);
 
         store.addBill(1, 7, 1, "一级返现", "");
         list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drag(pull, 400);
+        pull(refresh, 400);
         waitUntil("refreshed first page", () -> list.getAdapter().getCount() == 12
-                && "一级返现".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.affair)).getText().toString()));
+                && "一级返现".contentEquals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.affair)).getText()));
     }
 
     @Test
@@ -99,7 +63,7 @@ public class WalletTest extends AppTestBase {
 
         cash.findViewById(R.id.cash_bind_wechat).performClick();
         waitToast("微信绑定成功");
-        assertEquals("已绑定微信", ((TextView) cash.findViewById(R.id.cash_bind_wechat)).getText().toString());
+        assertEquals("已绑定微信", text(cash, R.id.cash_bind_wechat));
         assertTrue(store.userByPhone(COURIER).openid.length() > 0);
 
         money.setText("129");

@@ -1,5 +1,5 @@
 // Stand-in for the AMap map SDK (a renderer): a plain view that owns the AMap keeping the
-// map's markers and camera; the lifecycle calls only track its state.
+// map's markers and camera; of the lifecycle calls only onDestroy does anything (clears the map).
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final AMap map = new AMap(this);
-    private boolean resumed;
+    private final AMap map = new AMap();
 
     public MapView(Context context) {
         super(context);
@@ -27,18 +26,15 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onSaveInstanceState(Bundle outState) {
     }
 
     public void onDestroy() {
-        resumed = false;
         map.clear();
     }
 }

@@ -6,10 +6,8 @@ import android.bluetooth.BluetoothAdapter;
 
 public class JQPrinter {
     public boolean isOpen = false;
-    private final Printer_define.PRINTER_MODEL model;
 
     public JQPrinter(Printer_define.PRINTER_MODEL model) {
-        this.model = model;
     }
 
     public boolean open(String btAddress) {

@@ -1,5 +1,5 @@
-// Stand-in for the SlidingMenu library: a layer attached over the activity's content (or whole
-// window) that holds the menu view and slides it in from the left over a dimmed backdrop.
+// Stand-in for the SlidingMenu library: a layer attached over the activity's content that holds
+// the menu view and slides it in from the left over a dimmed backdrop.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
@@ -13,17 +13,13 @@ import android.widget.LinearLayout;
 
 public class SlidingMenu extends FrameLayout {
     public static final int LEFT = 0;
-    public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int SLIDING_WINDOW = 0;
     public static final int SLIDING_CONTENT = 1;
 
     private final View backdrop;
     private final LinearLayout slider;
     private final FrameLayout menuFrame;
     private final View shadow;
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private int behindOffset;
     private float fadeDegree;
     private boolean showing;
@@ -49,8 +45,8 @@ public class SlidingMenu extends FrameLayout {
         setVisibility(GONE);
     }
 
-    public void setMode(int mode) { this.mode = mode; }
-    public void setTouchModeAbove(int touchMode) { touchModeAbove = touchMode; }
+    public void setMode(int mode) { }
+    public void setTouchModeAbove(int touchMode) { }
     public void setFadeDegree(float degree) { fadeDegree = degree; }
 
     public void setShadowWidthRes(int resId) {
@@ -72,9 +68,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup parent = slideStyle == SLIDING_WINDOW ? (ViewGroup) activity.getWindow().getDecorView()
-                : (ViewGroup) activity.findViewById(android.R.id.content);
-        parent.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(this,
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -68,8 +68,6 @@ public class HttpUrlConnectUpLoader {
         conn.setDoOutput(true);
         conn.setUseCaches(false);
         conn.setRequestMethod("POST");
-        conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setRequestProperty("Charset", "UTF-8");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {

@@ -1,6 +1,5 @@
 package com.beldetro.single.ui.activity;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import com.beldetro.single.R;
 import com.beldetro.single.base.BaseActivity;
+import com.beldetro.single.util.PhoneUtil;
 
 /**
  * 关于：显示应用的版本名
@@ -25,12 +25,6 @@ public class AboutActivity extends BaseActivity {
                 finish();
             }
         });
-        String versionName = "";
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        ((TextView) findViewById(R.id.about_version)).setText("版本号：" + versionName);
+        ((TextView) findViewById(R.id.about_version)).setText("版本号：" + PhoneUtil.getVersionName(this));
     }
 }

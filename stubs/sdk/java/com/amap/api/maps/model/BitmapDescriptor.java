@@ -1,14 +1,5 @@
-// Stand-in for the AMap map SDK: a marker icon, kept as its drawable resource id.
+// Stand-in for the AMap map SDK: a marker icon (nothing draws it, so it keeps nothing).
 package com.amap.api.maps.model;
 
 public class BitmapDescriptor {
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
-    }
 }

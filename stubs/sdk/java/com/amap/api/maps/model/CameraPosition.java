@@ -3,15 +3,13 @@ package com.amap.api.maps.model;
 
 public class CameraPosition {
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
+    public CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 
     @Override
     public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
+        return "CameraPosition{target=" + target + "}";
     }
 }

@@ -1,22 +1,7 @@
-// Stand-in for the AMap map SDK: a line placed on an AMap.
+// Stand-in for the AMap map SDK: a line placed on an AMap (nothing draws it, so removing it does nothing).
 package com.amap.api.maps.model;
 
-import java.util.List;
-
 public class Polyline {
-    private final PolylineOptions options;
-    private final List<Polyline> owner;
-
-    public Polyline(PolylineOptions options, List<Polyline> owner) {
-        this.options = options;
-        this.owner = owner;
-    }
-
-    public List<LatLng> getPoints() {
-        return options.getPoints();
-    }
-
     public void remove() {
-        owner.remove(this);
     }
 }
