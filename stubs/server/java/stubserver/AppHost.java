@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beldetro.single.ui.activity.WelcomeActivity;
+import com.beldetro.single.util.MD5Util;
+import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,12 @@ public class AppHost {
         FtpStub.start(Integer.getInteger("ftp.port", 2121));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String account = System.getProperty("host.account", "");
+        if (account.contains(":")) {
+            // a stored account, as the login screen stores it: phone and MD5 of the password
+            SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "username", account.split(":")[0]);
+            SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "user_password", MD5Util.MD5(account.split(":")[1]));
+        }
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int hop = 0; hop < 5; hop++) {
             for (long t = 0; t < 6000; t += 100) {
