@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (classes into target/classes), links the app's
 # and the AARs' resources with aapt (R for every package, resources apk) and writes Robolectric's
-# test_config.properties. Run by exec-maven-plugin before compile; also by /work/compile-check.sh.
+# test_config.properties. Run by exec-maven-plugin before compile.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target GEN=$T/generated-sources/r

@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.beldetro.single.base.ViewManager;
 import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.util.VolleyUtil;
 import com.beldetro.single.ui.activity.LoginActivity;
@@ -19,6 +18,7 @@ import com.beldetro.single.ui.activity.WelcomeActivity;
 import com.beldetro.single.util.GpsUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
 import com.gc.materialdesign.widgets.Dialog;
+import com.igexin.sdk.PushManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -50,6 +53,7 @@ public abstract class AppTestBase {
     protected static final String VIP_COURIER_PWD = "vip123";
 
     protected final Application app = RuntimeEnvironment.getApplication();
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
     protected ApiServer server;
     protected Store store;
 
@@ -82,7 +86,11 @@ public abstract class AppTestBase {
 
     @After
     public void clearScreens() {
-        ViewManager.INSTANCE.popupAll();
+        // screens are destroyed as on a device, so that what they started (a countdown) ends with them
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.remove(i).close();
+        }
+        PushManager.getInstance().stopService(app);
         // answers still on their way belong to this test's screens: cancelled, they reach no later test
         VolleyUtil volley = (VolleyUtil) takeSingleton(VolleyUtil.class);
         if (volley != null) {
@@ -165,7 +173,9 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** Follows a started intent to the screen it names. */

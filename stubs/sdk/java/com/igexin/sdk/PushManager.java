@@ -30,7 +30,7 @@ public class PushManager {
 
     private Context context;
     private String clientId;
-    private Thread poller;
+    private volatile Thread poller;
     private Boolean online;
     private int taskSeq;
 
@@ -57,6 +57,14 @@ public class PushManager {
             }, "getui-stub-poll");
             poller.setDaemon(true);
             poller.start();
+        }
+    }
+
+    /** Ends the poll thread (it finishes a poll under way); initialize starts a new one. */
+    public synchronized void stopService(Context ctx) {
+        if (poller != null) {
+            poller.interrupt();
+            poller = null;
         }
     }
 
@@ -88,7 +96,7 @@ public class PushManager {
     }
 
     private void pollLoop() {
-        while (true) {
+        while (poller == Thread.currentThread()) {
             try {
                 List<String> messages = poll();
                 setOnline(true);

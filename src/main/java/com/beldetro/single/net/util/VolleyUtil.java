@@ -65,6 +65,9 @@ public class VolleyUtil {
     }
 
     public static void setInstancenull() {
+        if (instance != null) {
+            instance.mQueue.stop(); // its dispatcher threads would otherwise wait on forever
+        }
         instance = null;
     }
 

@@ -150,6 +150,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel(); // the code countdown and its timer thread end with the screen
+		super.onDestroy();
+	}
+
 	private void initView() {
 		passwordLogin = (RelativeLayout) findViewById(R.id.login_password);
 		codeLogin = (RelativeLayout) findViewById(R.id.login_code);

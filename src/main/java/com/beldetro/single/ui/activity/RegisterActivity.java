@@ -53,6 +53,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initView();
 		setListener();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel(); // the code countdown and its timer thread end with the screen
+		super.onDestroy();
+	}
 	private ImageView RegisterBack;
 	
 	private void setListener() {

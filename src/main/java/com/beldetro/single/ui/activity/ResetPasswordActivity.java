@@ -55,6 +55,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         initUIAndAction();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel(); // the code countdown and its timer thread end with the screen
+        super.onDestroy();
+    }
+
     public void initUIAndAction() {
         registerBack = (ImageView) findViewById(R.id.register_back);
         phoneNumber = (EditText) findViewById(R.id.login_user_content);

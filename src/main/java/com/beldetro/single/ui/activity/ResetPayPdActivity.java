@@ -52,6 +52,12 @@ public class ResetPayPdActivity extends BaseActivity implements View.OnClickList
         initUIAndAction();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel(); // the code countdown and its timer thread end with the screen
+        super.onDestroy();
+    }
+
     public void initUIAndAction() {
         RegisterBack = (ImageView) findViewById(R.id.register_back);
         phoneNumber = (TextView) findViewById(R.id.login_user_content);
