@@ -72,9 +72,10 @@ public class GrabOrderTest extends AppTestBase {
     }
 
     private void publish(int n) {
+        long now = System.currentTimeMillis(); // one reading: the orders' times are 1 ms apart, newest first
         for (int i = 0; i < n; i++) {
             Store.Order o = new Store.Order();
-            o.createDate = System.currentTimeMillis() - 10 * 3600_000L - i;
+            o.createDate = now - 10 * 3600_000L - i;
             o.weight = 1;
             o.distance = 2000;
             o.goodName = "包裹" + i;

@@ -81,14 +81,15 @@ public class MyOrdersTest extends AppTestBase {
         Store.Order sent = store.orders.get(104L);
         sent.userId = 1;
         sent.courierId = 3;
-        sent.createDate = System.currentTimeMillis() + 1000;
+        long now = System.currentTimeMillis(); // one reading: the orders' times are 1 ms apart, newest first
+        sent.createDate = now + 1000;
         for (int i = 0; i < 13; i++) {
             Store.Order o = new Store.Order();
             o.id = 200 + i;
             o.orderNo = "KY" + o.id;
             o.courierId = 1;
             o.status = 2;
-            o.createDate = System.currentTimeMillis() - i;
+            o.createDate = now - i;
             o.fromAddress = o.toAddress = "杭州市&西湖区" + i + "号";
             o.feeDetail = new Store.Fee();
             store.orders.put(o.id, o);
