@@ -89,7 +89,7 @@ public class MonthlyWalletTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         OrderDetailActivity detail = follow(nextStarted(bill), OrderDetailActivity.class);
-        assertEquals("KY110", text(detail, R.id.orderno));
+        waitText(detail, R.id.orderno, "KY110"); // the screen fetches its order itself
     }
 
     @Test
