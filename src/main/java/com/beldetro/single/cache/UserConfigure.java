@@ -102,7 +102,7 @@ public class UserConfigure {
 		
 		
 		rsStr.put("50001", "添加地址失败！") ; 
-		rsStr.put("50001", "编辑地址失败！") ; 
+		rsStr.put("50002", "编辑地址失败！") ; 
 	}
 	/**
 	 * key must not be null, since equals is called on it. Code "00004" also sends the user to the

@@ -33,8 +33,8 @@ public class ConfigUtil
 	{
 		appConfig = readConfig(context);
 		int currentVersion = getCurrentVersionCode(context);
-		// Throws NullPointerException if readConfig returned null after a read or parse failure.
-		if (appConfig.getVersionCode() < currentVersion )
+		// A saved copy that can't be read or parsed gives null: it is replaced like an outdated one.
+		if (appConfig == null || appConfig.getVersionCode() < currentVersion )
 		{
 			deleteBackupConfigFile(context);
 			appConfig = readConfig(context);
@@ -165,9 +165,9 @@ public class ConfigUtil
 		String filePath = getBackupConfigFilePath(context);
 		try
 		{
-			// The stream is never closed, so the file handle is released only by finalization.
 			FileOutputStream fos = new FileOutputStream(filePath);
 			fos.write(content.getBytes());
+			fos.close();
 
 		}
 		catch (Exception e)

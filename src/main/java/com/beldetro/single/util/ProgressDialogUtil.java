@@ -22,11 +22,9 @@ public class ProgressDialogUtil {
     }
 
     public void showProgressDialog(Context context) {
-        if (mProgress == null) {
-            mProgress = LoadingDialog.createProgrssDialog(context);
+        if (mProgress != null) {
+            mProgress.dismiss();
         }
-        // Always creates a new dialog, so the one made just above is discarded, and a dialog
-        // already showing is lost without being dismissed.
         mProgress = LoadingDialog.createProgrssDialog(context);
         mProgress.show();
     }

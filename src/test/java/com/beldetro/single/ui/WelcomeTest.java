@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.ui.activity.LoginActivity;
 import com.beldetro.single.ui.activity.WelcomeActivity;
+import com.beldetro.single.util.ConfigUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -52,6 +53,13 @@ public class WelcomeTest extends AppTestBase {
         welcome = launch(WelcomeActivity.class, null);
         follow(nextStarted(welcome), LoginActivity.class);
         waitToast("密码错误");
+    }
+
+    @Test
+    public void unreadableSavedConfigIsReplacedAtStart() throws Exception {
+        java.nio.file.Files.write(new java.io.File(app.getFilesDir(), "config.json").toPath(), "{\"versionCode\": 1, \"debu".getBytes());
+        follow(nextStarted(launch(WelcomeActivity.class, null)), LoginActivity.class);
+        assertTrue(ConfigUtil.getAppConfig(app).getDebugurl().startsWith("http://127.0.0.1:18080/"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.beldetro.single.wallet;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import com.beldetro.single.ui.activity.MyConsumeActivity;
 import com.beldetro.single.ui.activity.MyWalletActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +71,11 @@ public class WalletTest extends AppTestBase {
 
         money.setText("129");
         cash.findViewById(R.id.cash_submit).performClick();
-        waitToast("账户余额不足");
+        cash.findViewById(R.id.cash_submit).performClick(); // a second tap before the answer
+        waitUntil("both answers", () -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.showedToast("账户余额不足"));
+        assertTrue("a loading dialog stays", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        ShadowToast.reset();
 
         money.setText("28");
         cash.findViewById(R.id.cash_submit).performClick();

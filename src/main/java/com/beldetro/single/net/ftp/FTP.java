@@ -100,9 +100,14 @@ public class FTP {
 				new FileInputStream(localFile));
 		ProgressInputStream progressInput = new ProgressInputStream(buffIn,
 				listener, localFile);
-		boolean flag = ftpClient.storeFile(localFile.getName(), progressInput);
-		buffIn.close();
-		return flag;
+		try {
+			return ftpClient.storeFile(localFile.getName(), progressInput);
+		} catch (IOException e) {
+			closeConnect();
+			throw e;
+		} finally {
+			buffIn.close();
+		}
 	}
 
 	private void uploadBeforeOperate(String remotePath,
@@ -114,7 +119,7 @@ public class FTP {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			listener.onUploadProgress("ftp连接失败", 0, null);
-			return;
+			throw e1;
 		}
 		ftpClient.setFileTransferMode(org.apache.commons.net.ftp.FTP.STREAM_TRANSFER_MODE);
 		// 对远程目录的处理
@@ -159,6 +164,7 @@ public class FTP {
 		FTPFile[] files = ftpClient.listFiles(strFilePath);
 		if (files.length == 0) {
 			listener.onDownLoadProgress("上文件不存在",0,null);
+			closeConnect();
 			return;
 		}
 		File mkFile = new File(localPath);
@@ -177,19 +183,32 @@ public class FTP {
 		long currentSize=0;
 		OutputStream out = new FileOutputStream(localFile,true);
 		InputStream input=ftpClient.retrieveFileStream(strFilePath);
+		if (input == null) {
+			out.close();
+			listener.onDownLoadProgress("文件下载失败",0,null);
+			closeConnect();
+			return;
+		}
 		byte[] b=new byte[1024];
 		int length=0;
-		while((length=input.read(b))!=-1){
-			out.write(b,0,length);
-			currentSize+=length;
-			// 文件小于100字节时没有进度步长
-			if(step>0&&currentSize/step!=process){
-				process=currentSize/step;
-				if(process%5==0){		//太密集了，隔5个显示一个
-					listener.onDownLoadProgress("", process, null);
+		try {
+			while((length=input.read(b))!=-1){
+				out.write(b,0,length);
+				currentSize+=length;
+				// 文件小于100字节时没有进度步长
+				if(step>0&&currentSize/step!=process){
+					process=currentSize/step;
+					if(process%5==0){		//太密集了，隔5个显示一个
+						listener.onDownLoadProgress("", process, null);
+					}
 				}
-			}
-		} 
+			} 
+		} catch (IOException e) {
+			out.close();
+			input.close();
+			closeConnect();
+			throw e;
+		}
 		out.flush();
 		out.close();
 		input.close();
@@ -223,9 +242,9 @@ public class FTP {
 			}else{
 				listener.onDeleteProgress("ftp文件删除失败");
 			}
-			closeConnect();
-			listener.onDeleteProgress("ftp断开连接");
 		}
+		closeConnect();
+		listener.onDeleteProgress("ftp断开连接");
 	}
 	
 	/**

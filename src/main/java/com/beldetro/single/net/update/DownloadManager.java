@@ -87,7 +87,7 @@ public class DownloadManager {
 	}
 	
 	private void showUpdateDialog(ApkInfo msg) {
-		final String downloadUrl="http:"+"203.0.113.10"+":"+"8082"+"/"+msg.getAppVersionUrl();
+		final String downloadUrl="http://"+"203.0.113.10"+":"+"8082"+"/"+msg.getAppVersionUrl();
 		 final String fileName="SampleApp"+"-"+msg.getVersionName() + ".apk";
 		 final Dialog dialog = new Dialog(mContext, "版本更新", "您有新的版本可以更新了！");
 		 if(msg.getIsForceUpdate()!=1){

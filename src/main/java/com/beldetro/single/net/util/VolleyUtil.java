@@ -59,7 +59,7 @@ public class VolleyUtil {
                 if (ip.toString().isEmpty()) {
                     HOST = ConfigUtil.getAppConfig(context).getReleaseurl();
                 } else {
-                    HOST = "http://" + ip.toString().trim() + "/KYServer/API/";
+                    HOST = "https://" + ip.toString().trim() + "/KYServer/API/";
                 }
         }
     }
