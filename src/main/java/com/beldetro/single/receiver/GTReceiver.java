@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.beldetro.single.R;
@@ -88,7 +89,13 @@ public class GTReceiver extends BroadcastReceiver {
 			AppLog.d("receiver payload : " + data);
 
 			Gson gson = new Gson();
-			final GetuiMsg msg = gson.fromJson(data, GetuiMsg.class);
+			// A payload that is not JSON, such as the test message, is ignored.
+			final GetuiMsg msg;
+			try {
+				msg = gson.fromJson(data, GetuiMsg.class);
+			} catch (JsonSyntaxException e) {
+				return;
+			}
 			// Types 3 and 4 differ only in the "index" extra (1 or 2) and in whether the phone
 			// vibrates; unknown types produce no notification or alert.
 			switch (Integer.parseInt(msg.getType())) {
@@ -174,7 +181,8 @@ public class GTReceiver extends BroadcastReceiver {
 
 	private <T> void sendNoti(Context context, String text, Class<T> target, Bundle bundle) {
 		// Truncating the millisecond clock to int gives each notification its own id, so a new
-		// alert does not replace an older one.
+		// alert does not replace an older one; it is also the request code of the alert's
+		// PendingIntent, so each alert keeps its own extras.
 		int requestCode = (int) System.currentTimeMillis(); // 随机产生通知ID
 
 		Notification myNotify = new Notification();
@@ -197,12 +205,11 @@ public class GTReceiver extends BroadcastReceiver {
 
 		PendingIntent contentIntent;
 		// When ViewManager reports MainActivity, only the target is launched; otherwise the stack
-		// is rebuilt so Back leads to MainActivity. Request code 1 with FLAG_UPDATE_CURRENT means
-		// an equal intent's extras are overwritten by the newest call.
+		// is rebuilt so Back leads to MainActivity.
 		if (ViewManager.INSTANCE.hasActivity(MainActivity.class)) {
-			contentIntent = PendingIntent.getActivity(context, 1, intents[1], PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(context, requestCode, intents[1], PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			contentIntent = PendingIntent.getActivities(context, 1, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivities(context, requestCode, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
 		myNotify.contentIntent = contentIntent; // 通知内容部分
@@ -277,10 +284,14 @@ public class GTReceiver extends BroadcastReceiver {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
 						// Each completion raises sum, and restarts happen only at 2, 3 and 4; with
-						// the first play, the clip sounds four times and stops once sum reaches 5.
+						// the first play, the clip sounds four times, and the player is released
+						// once sum reaches 5.
 						++sum;
 						if (sum < 5){
 							mediaPlayer.start();
+						} else {
+							mediaPlayer.release();
+							GTReceiver.this.mediaPlayer = null;
 						}
                     }
                 });

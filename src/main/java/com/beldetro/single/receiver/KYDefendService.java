@@ -61,6 +61,12 @@ public class KYDefendService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		unbindService(myServiceConnection);
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return myBinder;
 	}

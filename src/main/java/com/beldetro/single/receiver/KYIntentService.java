@@ -17,6 +17,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.FeedbackCmdMessage;
@@ -246,8 +247,14 @@ public class KYIntentService extends GTIntentService {
 			AppLog.d("receiver payload : " + data);
 			Gson gson = new Gson();
 			// Gson returns null for an empty string, so msg.getType() would then throw
-			// NullPointerException; payloads must be JSON objects of GetuiMsg.
-			GetuiMsg msg = gson.fromJson(data, GetuiMsg.class);
+			// NullPointerException; a payload that is not JSON, such as the test message, is
+			// ignored.
+			GetuiMsg msg;
+			try {
+				msg = gson.fromJson(data, GetuiMsg.class);
+			} catch (JsonSyntaxException e) {
+				return;
+			}
 			Bundle mBdle = new Bundle();
 
 			//震动模式
@@ -306,7 +313,8 @@ public class KYIntentService extends GTIntentService {
 			Bundle bundle) {
 
 		// Using the time as id gives each notification its own slot, so none replaces another
-		// except two in the same millisecond.
+		// except two in the same millisecond; the id is also the request code of its
+		// PendingIntent, so each notification keeps its own extras.
 		int notifyId = (int) System.currentTimeMillis();
 		Notification myNotify = new Notification();
 		myNotify.icon = R.drawable.logo;
@@ -331,14 +339,12 @@ public class KYIntentService extends GTIntentService {
 		// If MainActivity is already open only the target is started; otherwise the whole stack is
 		// built.
 		if (ViewManager.INSTANCE.hasActivity(MainActivity.class)) {
-			// Request code 1 and FLAG_UPDATE_CURRENT are used for every notification, so all of
-			// them share one PendingIntent and its extras.
 			contentIntent = PendingIntent.getActivity(
-					context, 1, intents[1],
+					context, notifyId, intents[1],
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
 			contentIntent = PendingIntent.getActivities(
-					context, 1, intents,
+					context, notifyId, intents,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
@@ -409,11 +415,13 @@ public class KYIntentService extends GTIntentService {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							// The completion callback clears the shared field, so it may already
-							// point to a newer player by the time this runs.
-							mediaPlayer.reset();
-							mediaPlayer.release();
-							mediaPlayer = null;
+							// The callback releases its own player; the shared field is cleared
+							// only while it still points to that player, not to a newer one.
+							mp.reset();
+							mp.release();
+							if (mediaPlayer == mp) {
+								mediaPlayer = null;
+							}
 						}
 					});
 			// 准备

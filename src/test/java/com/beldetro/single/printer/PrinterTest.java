@@ -22,6 +22,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class PrinterTest extends AppTestBase {
     }
 
     @Test
-    public void chosenPrinterIsKeptAndBluetoothDisconnectHandsOverTheReceiversClosedPrinter() {
+    public void chosenPrinterIsKeptAndClosedWhenBluetoothDisconnects() {
         shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(device("JLP351", "00:11:22:33:44:55"))));
         ActivitySearchBT search = openSearch();
         ListView list = search.findViewById(R.id.bt_device_list);
@@ -58,9 +59,8 @@ public class PrinterTest extends AppTestBase {
 
         search.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
-        JQPrinter handed = BaseApplication.getIntance().getPrinter();
-        assertNotSame(printer, handed);
-        assertFalse(handed.isOpen);
+        assertSame(printer, BaseApplication.getIntance().getPrinter());
+        assertFalse(printer.isOpen);
         waitToast("蓝牙连接已断开");
     }
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stubserver.Store;
@@ -131,16 +132,23 @@ public class PushTest extends AppTestBase {
         OrderDetailActivity detail = follow(opened(n), OrderDetailActivity.class);
         waitUntil("order detail", () -> "鞋子".equals(text(detail, R.id.good_name)));
 
-        int[] tabs = {0, 2}; // both share one PendingIntent (request code 1): the later one updates its extras
-        for (int tab : tabs) {
-            Store.Order mine = store.orders.get(tab == 2 ? 106L : 107L);
-            if (tab == 2) store.toSite(mine); else store.toDelivery(mine);
-            n = awaitNotification();
-            assertEquals("订单KY" + mine.id + (tab == 2 ? "已到达站点" : "开始派送"), text(n));
-            ReceivingActivity receiving = follow(opened(n), ReceivingActivity.class);
-            assertEquals(tab, ((ViewPager) receiving.findViewById(R.id.viewpager_print)).getCurrentItem());
+        int[] tabs = {0, 2}; // the older notification, tapped after the newer one came, still opens its own tab
+        Notification[] posted = new Notification[tabs.length];
+        for (int i = 0; i < tabs.length; i++) {
+            Store.Order mine = store.orders.get(tabs[i] == 2 ? 106L : 107L);
+            if (tabs[i] == 2) store.toSite(mine); else store.toDelivery(mine);
+            posted[i] = awaitNotification();
+            assertEquals("订单KY" + mine.id + (tabs[i] == 2 ? "已到达站点" : "开始派送"), text(posted[i]));
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            ReceivingActivity receiving = follow(opened(posted[i]), ReceivingActivity.class);
+            assertEquals(tabs[i], ((ViewPager) receiving.findViewById(R.id.viewpager_print)).getCurrentItem());
         }
 
+        // the push channel's plain-text test message comes before the next message: it is passed over
+        synchronized (store) {
+            store.pushQueues.computeIfAbsent(courier.clientId, k -> new ArrayList<>()).add("收到一条透传测试消息");
+        }
         store.postMessage(courier.id, "系统通知", "明天停运");
         n = awaitNotification();
         assertEquals("系统通知", text(n));

@@ -30,6 +30,7 @@ import java.util.List;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,14 +67,22 @@ public class ReceiversTest extends AppTestBase {
                 ReceivingActivity.class.getName(), ReceivingActivity.class.getName(), ReceivingActivity.class.getName(), null};
         int[] index = {0, 0, 0, 1, 2, 0};
         boolean[] vibrates = {true, false, true, true, false, false};
+        Notification[] posted = new Notification[types.length];
         for (int i = 0; i < types.length; i++) {
             vibrator.cancel();
-            Notification n = message(types[i]);
+            posted[i] = message(types[i]);
+            assertEquals(types[i], vibrates[i], shadowOf(vibrator).isVibrating());
+        }
+        // each notification opens its own screen and tab, also when tapped after later ones came
+        for (int i = 0; i < types.length; i++) {
+            Notification n = posted[i];
             assertEquals(types[i], screens[i], n == null ? null : opened(n).getComponent().getClassName());
             if (n != null) assertEquals(types[i], "m" + types[i], n.tickerText);
             if (n != null) assertEquals(types[i], index[i], opened(n).getIntExtra("index", 0));
-            assertEquals(types[i], vibrates[i], shadowOf(vibrator).isVibrating());
         }
+        // the push channel's plain-text test message is no order: nothing is posted
+        assertNull(notified(new Intent(GETUI).putExtra("action", PushConsts.GET_MSG_DATA)
+                .putExtra("payload", "收到一条透传测试消息".getBytes(StandardCharsets.UTF_8))));
         Intent grabbed = shadowOf(app).getBroadcastIntents().stream()
                 .filter(b -> "com.ikyit.order.received".equals(b.getAction())).findFirst().get();
         assertEquals("1", grabbed.getStringExtra("courierId"));

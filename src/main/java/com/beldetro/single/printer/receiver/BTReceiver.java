@@ -1,6 +1,6 @@
 /*
- * On a Bluetooth ACL disconnect broadcast, closes this receiver's JLP351 printer if it is open,
- * stores that printer in the application object, and shows a toast saying the link dropped.
+ * On a Bluetooth ACL disconnect broadcast, closes the application's printer if it is open, stores
+ * it back in the application object, and shows a toast saying the link dropped.
  */
 package com.beldetro.single.printer.receiver;
 
@@ -12,18 +12,17 @@ import android.widget.Toast;
 
 import com.beldetro.single.base.BaseApplication;
 import com.beldetro.single.printer.JQPrinter;
-import com.beldetro.single.printer.Printer_define;
 
 public class BTReceiver extends BroadcastReceiver{
     /**
-     * Each receiver instance builds its own printer object, and that object is what gets handed to
-     * the application on disconnect.
+     * The application's printer, read when the link drops.
      */
-    private JQPrinter printer = new JQPrinter(Printer_define.PRINTER_MODEL.JLP351);
+    private JQPrinter printer;
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+            printer = BaseApplication.getIntance().getPrinter();
             if (printer != null){
                 if (printer.isOpen){
                     printer.close();

@@ -27,13 +27,12 @@ public class PrintUtil {
     private JQPrinter Printer=new JQPrinter(Printer_define.PRINTER_MODEL.JLP351);
     private static PrintUtil instance=null;
     private PrintUtil(Context context){
-        this.context=context;
+        this.context=context.getApplicationContext();
     }
 
     /**
-     * The first call fixes the Context for the life of the process. Later calls return the same
-     * instance and ignore the Context they pass, so Toasts and resources always come from that
-     * first Context.
+     * The first call fixes the application Context of the Context it passes for the life of the
+     * process. Later calls return the same instance and ignore the Context they pass.
      */
     public static PrintUtil getInstance(Context context){
         if (instance==null){
@@ -380,7 +379,7 @@ public class PrintUtil {
             if (flag) {
 
                 // The total adds the order fee and the fee-detail pay fee. The customer copy below
-                // adds the insured value instead, so the two totals can differ.
+                // adds the insurance fee instead, so the two totals can differ.
                 jpl.text.drawOut(g_x2 + 145, i, countTotal(mOrder.getPayFee() + "", mOrder.getFeeDetail().getPayFee() + ""), 16, false, false, false, false, Text.TEXT_ENLARGE.x1, Text.TEXT_ENLARGE.x1, JPL.ROTATE.x0);
             }
             i += 20;
@@ -682,9 +681,9 @@ public class PrintUtil {
                         }
                     }
                     if (flag) {
-                        // This total uses the insured value, not the pay fee from the fee details
+                        // This total uses the insurance fee, not the pay fee from the fee details
                         // that the first label uses.
-                        jpl.text.drawOut(g_xval, i, countTotal(mOrder.getPayFee() + "", mOrder.getFeeDetail().getInsuranceValue() + ""), 16, false, false, false, false, Text.TEXT_ENLARGE.x1, Text.TEXT_ENLARGE.x1, JPL.ROTATE.x0);
+                        jpl.text.drawOut(g_xval, i, countTotal(mOrder.getPayFee() + "", mOrder.getFeeDetail().getInsuranceFee() + ""), 16, false, false, false, false, Text.TEXT_ENLARGE.x1, Text.TEXT_ENLARGE.x1, JPL.ROTATE.x0);
                     }
 
                     i += 20;
@@ -720,8 +719,10 @@ public class PrintUtil {
                     /********************************************标签制作结束*************************************/
 
                     if (flag) {// 标签结束，并开始打印
-                        // JPL mode is exited only after this page is printed. ESC commands sent
-                        // afterwards print in ordinary mode.
+                        // Like the first label, this page is ended before it is printed. JPL mode
+                        // is exited only after that; ESC commands sent afterwards print in
+                        // ordinary mode.
+                        jpl.page.end();
                         jpl.page.print();
                     }
                     // 退出JPL，只有进行了此步操作之后才能进行esc等其它模式下的打印
