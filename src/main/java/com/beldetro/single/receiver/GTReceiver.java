@@ -278,6 +278,7 @@ public class GTReceiver extends BroadcastReceiver {
 				}
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
