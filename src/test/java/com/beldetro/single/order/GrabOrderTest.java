@@ -120,6 +120,14 @@ public class GrabOrderTest extends AppTestBase {
         GrabOrderListActivity grabList = openGrabList();
         ListView list = grabList.findViewById(R.id.listview_content_view);
         waitUntil("open orders", () -> list.getAdapter().getCount() == 2);
+        // an order gone from the server leaves the detail unread: the grab waits for it
+        store.orders.remove(101L);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        GrabOrderDetailActivity unread = follow(nextStarted(grabList), GrabOrderDetailActivity.class);
+        waitToast("该订单数据异常，请稍后重试。");
+        unread.findViewById(R.id.grab_order_image).performClick();
+        waitToast("订单详情尚未获取，请稍后重试。");
+
         list.performItemClick(list.getChildAt(1), 1, 1);
         GrabOrderDetailActivity detail = follow(nextStarted(grabList), GrabOrderDetailActivity.class);
         TextView good = detail.findViewById(R.id.grab_order_name);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
+import com.beldetro.single.net.entity.GrabInfo;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.salesman.OrderDetailActivity;
 import com.beldetro.single.ui.activity.salesman.ReceivingActivity;
@@ -21,6 +22,7 @@ import com.beldetro.single.ui.fragment.salesman.NotReceivingFragment;
 import com.beldetro.single.ui.fragment.salesman.ReceivedFragment;
 import com.beldetro.single.view.OkDialog;
 import com.beldetro.single.view.QRcodeDialog;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +111,7 @@ public class OrderDetailTest extends AppTestBase {
         weight.setText("60");
         assertEquals("50.0", weight.getText().toString());
         waitToast("重量不能超过50kg");
+        weight.setText("."); // the start of ".5"
         weight.setText("8");
         edit.findViewById(R.id.revert_ly).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -153,6 +157,39 @@ public class OrderDetailTest extends AppTestBase {
         // asked again, the server answers 30013 (already paid): on to signing
         detail.findViewById(R.id.submit_order).performClick();
         follow(nextStarted(detail), SignOrderActivity.class);
+    }
+
+    @Test
+    public void qrPollingEndsWithTheScreen() {
+        OrderDetailActivity detail = openOrder(R.id.waiting_sgin_fragment, ReceivedFragment.class, 108);
+        detail.findViewById(R.id.submit_order).performClick();
+        waitUntil("QR code", () -> showing(QRcodeDialog.class));
+        detail.recreate(); // turned: this screen goes and a new one loads the order
+        store.markOrderPaid(store.orders.get(108L));
+        long end = System.currentTimeMillis() + 6000; // more than one 5 s poll period
+        waitUntil("a poll period", () -> System.currentTimeMillis() > end);
+        assertFalse(showing(OkDialog.class));
+    }
+
+    @Test
+    public void addressMayEndOpenAndButtonsWaitForTheOrder() {
+        startLoggedIn(COURIER, COURIER_PWD);
+        store.orders.get(104L).toAddress = "浙江省杭州市&";
+        Gson gson = new Gson();
+        OrderDetailActivity detail = launch(OrderDetailActivity.class, new Intent().putExtra("order",
+                gson.fromJson(store.orderJson(store.orders.get(104L)).toString(), GrabInfo.class)));
+        waitUntil("order detail", () -> text(detail, R.id.orderno).equals("KY104"));
+        assertEquals("浙江省杭州市 ", text(detail, R.id.recipient_address));
+
+        // an order the server does not know: the buttons wait for one
+        OrderDetailActivity gone = launch(OrderDetailActivity.class,
+                new Intent().putExtra("order", gson.fromJson("{\"id\":999}", GrabInfo.class)));
+        waitToast("订单不存在或已经被抢单!");
+        for (int id : new int[] {R.id.call_img_btn, R.id.nav_img_btn, R.id.reset}) {
+            gone.findViewById(id).performClick();
+            waitToast("订单详情尚未获取，请稍后重试。");
+        }
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test

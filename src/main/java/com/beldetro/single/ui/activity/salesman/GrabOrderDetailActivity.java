@@ -336,6 +336,11 @@ public class GrabOrderDetailActivity extends BaseActivity {
             Toast.makeText(GrabOrderDetailActivity.this, "抱歉，您的账号暂无收发快递资格...", Toast.LENGTH_LONG).show();
             return;
         }
+        // The order stays null until a readable detail response arrives.
+        if (mOrderInfo == null) {
+            Toast.makeText(GrabOrderDetailActivity.this, "订单详情尚未获取，请稍后重试。", Toast.LENGTH_LONG).show();
+            return;
+        }
         ProgressDialogUtil.getInstance().showProgressDialog(this);
 
         VolleyUtil.getInstance(this).grabOrder(mOrderInfo.getId(), new Response.Listener<JSONObject>() {

@@ -49,6 +49,8 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
     private int total = 0;
 
     private List<GrabInfo> list = new ArrayList<>();
+    /** Kept so that it can be removed from the shared GpsUtil when the screen goes. */
+    private GpsUtil.GetPositionListenter positionListener;
 
     AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -104,7 +106,7 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_graborder);
         initView();
-        GpsUtil.getInstance(this).addPositionListener(new GpsUtil.GetPositionListenter() {
+        GpsUtil.getInstance(this).addPositionListener(positionListener = new GpsUtil.GetPositionListenter() {
             @Override
             public void getPostion(AMapLocation map) {
                 AppLog.d("lat: " + map.getLatitude() + ",lng: " + map.getLongitude());
@@ -121,6 +123,12 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
             }
         });
         GpsUtil.getInstance(this).startLocal();
+    }
+
+    @Override
+    protected void onDestroy() {
+        GpsUtil.getInstance(this).cancleListenerGps(positionListener);
+        super.onDestroy();
     }
 
     private void initView() {

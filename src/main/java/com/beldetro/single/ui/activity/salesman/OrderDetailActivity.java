@@ -4,8 +4,8 @@
  * parsed order in mOrderInfo and calls initData, which fills the views and then initOrderStatus,
  * which sets the action button. Pressing that button goes through handleStatusEvent to picking up
  * the goods, a payment QR code, or the sign screen. While the QR dialog is open, a Timer checks
- * the payment result, and closing the dialog stops it. Returning from the sign or goods-edit
- * screen fetches the order again.
+ * the payment result, and closing the dialog or the screen stops it. Returning from the sign or
+ * goods-edit screen fetches the order again.
  */
 package com.beldetro.single.ui.activity.salesman;
 
@@ -73,7 +73,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
      * passed on to super.
      */
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 110;
-    // 轮询支付结果的定时器，生成二维码时创建
+    // 轮询支付结果的定时器，生成二维码时创建，界面销毁时取消
     private Timer time;
 
     @Override
@@ -87,11 +87,20 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        // polling must not outlive the screen
+        if (time != null) {
+            time.cancel();
+            time = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Maps the status to a label and sets up the submit_order button. For example,
      * DELIVERY_FRAGMENT with isToPay 1 shows "待签收" and a visible "客户签收" button. For ARRIVE_STATION
-     * and SIGN the button keeps the layout's default visibility, and any unmatched status hides
-     * it.
+     * the button keeps the layout's default visibility; SIGN and any unmatched status hide it.
      */
     private void initOrderStatus() {
         TextView mTextView = (TextView) findViewById(R.id.order_status);
@@ -126,6 +135,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         } else if (mOrderInfo.getStatus() == Constant.OrderStatus.SIGN.getStatus()) {
             //已签收
             mTextView.setText("已签收");
+            changeStatusBtn.setVisibility(View.GONE);
         } else {
             changeStatusBtn.setVisibility(View.GONE);
         }
@@ -172,9 +182,9 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         });
         String fromAddress;
         // An address may hold parts joined by "&". The first two are shown with a space, e.g.
-        // "A&B&C" becomes "A B".
+        // "A&B&C" becomes "A B"; an empty part after the "&" is kept, so "A&" becomes "A ".
         if(mOrder.getFromAddress().contains("&")){
-            String[] froms = mOrder.getFromAddress().split("&");
+            String[] froms = mOrder.getFromAddress().split("&", -1);
             fromAddress = froms[0] + " " + froms[1];
         } else {
             fromAddress = mOrder.getFromAddress();
@@ -182,7 +192,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         ((TextView) findViewById(R.id.send_address)).setText(fromAddress);
         String toAddress;
         if(mOrder.getToAddress().contains("&")){
-            String[] fromss = mOrder.getToAddress().split("&");
+            String[] fromss = mOrder.getToAddress().split("&", -1);
             toAddress = fromss[0] + " " + fromss[1];
         } else {
             toAddress = mOrder.getToAddress();
@@ -259,6 +269,11 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
 
         @Override
         public void onClick(View view) {
+            // Until an order has loaded, only back works.
+            if (mOrderInfo == null && view.getId() != R.id.orderinfo_back) {
+                Toast.makeText(OrderDetailActivity.this, "订单详情尚未获取，请稍后重试。", Toast.LENGTH_SHORT).show();
+                return;
+            }
             switch (view.getId()) {
                 // 返回
                 case R.id.orderinfo_back:

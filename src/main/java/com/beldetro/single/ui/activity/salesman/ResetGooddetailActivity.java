@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -18,6 +17,7 @@ import com.beldetro.single.net.util.VolleyUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.beldetro.single.util.DealSecondClickUtil;
+import com.beldetro.single.util.PhoneUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
 import com.beldetro.single.util.ToastUtil;
 import com.beldetro.single.view.IOSDialog;
@@ -74,7 +74,8 @@ public class ResetGooddetailActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void afterTextChanged(Editable s) {
 			String fee = s + "";
-			if (!TextUtils.isEmpty(fee)) {
+			// A lone "." or nothing is not a number yet and is left as typed.
+			if (PhoneUtil.isFloat(fee)) {
 				if (Double.parseDouble(s + "") > 50.0) {
 					weightet.setText("50.0");
 					ToastUtil.showToast(ResetGooddetailActivity.this, "重量不能超过50kg");
@@ -133,8 +134,8 @@ public class ResetGooddetailActivity extends BaseActivity implements View.OnClic
 
 	private void resetOrderDetail() {
 		DecimalFormat df = new DecimalFormat("#.00");
-		// an empty or zero weight is rejected before it is parsed for the price
-		if ((weightet.getText().toString().isEmpty()) || (Double.parseDouble(weightet.getText().toString())==0)) {
+		// an empty, unreadable (a lone ".") or zero weight is rejected before it is parsed for the price
+		if (!PhoneUtil.isFloat(weightet.getText().toString()) || (Double.parseDouble(weightet.getText().toString())==0)) {
 			ToastUtil.showToast(this, "货物总量不能为空");
 			return;
 		}
@@ -167,6 +168,7 @@ public class ResetGooddetailActivity extends BaseActivity implements View.OnClic
 									finish();
 								}
 							} catch (Exception e) {
+								ToastUtil.showToast(ResetGooddetailActivity.this, "保存失败，请稍后重试。");
 							}
 						}
 					}, new Response.ErrorListener() {
