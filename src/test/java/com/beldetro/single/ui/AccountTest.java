@@ -124,6 +124,9 @@ public class AccountTest extends AppTestBase {
     @Test
     public void wrongInputsAndCodesAreRefused() {
         RegisterActivity reg = launch(RegisterActivity.class, null);
+        type(reg, R.id.login_user_content, COURIER);
+        click(reg, R.id.get_code);
+        waitToast("账号已存在！");
         type(reg, R.id.login_user_content, NEW_PHONE);
         click(reg, R.id.user_register);
         waitToast("您输入的验证码不能为空");

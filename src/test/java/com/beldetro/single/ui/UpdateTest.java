@@ -115,5 +115,26 @@ public class UpdateTest extends AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("安装", text(upgrade, R.id.start));
+        upgrade.findViewById(R.id.start).performClick(); // the install button hands it over by the FileProvider too
+        assertInstallerGets("KYSingle-1.1.apk");
+    }
+
+    /** A download that fails is told: the upgrade screen's button starts it again, the splash ends. */
+    @Test
+    public void failedDownloadIsToldAndCanBeRetried() {
+        store.versions.get(1).appVersionUrl = "/missing.apk";
+        ApkInfo info = new Gson().fromJson(new Gson().toJson(store.versions.get(1)), ApkInfo.class);
+        Activity upgrade = launch(UpgradeActivity.class, new Intent(app, UpgradeActivity.class).putExtra("apk_info", info));
+        for (int i = 0; i < 2; i++) {
+            upgrade.findViewById(R.id.start).performClick();
+            waitToast("文件下载失败");
+            assertEquals("立即体验", text(upgrade, R.id.start));
+        }
+
+        store.releaseVersion("2");
+        WelcomeActivity welcome = launch(WelcomeActivity.class, null);
+        shownDialog().findViewById(R.id.button_accept).performClick();
+        waitToast("文件下载失败");
+        waitUntil("splash ends", welcome::isFinishing);
     }
 }

@@ -15,7 +15,6 @@ import stubserver.ApiServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +38,13 @@ public class WelcomeTest extends AppTestBase {
         follow(nextStarted(welcome), LoginActivity.class);
         assertTrue(welcome.isFinishing());
 
-        // a normal user logs in but is no courier: no home screen
+        // a normal user logs in but is no courier: the login screen, not the home screen
         SharedPreferencesUtils.setParam(app, "username", NORMAL_USER);
         SharedPreferencesUtils.setParam(app, "user_password", Store.md5(NORMAL_USER_PWD));
         welcome = launch(WelcomeActivity.class, null);
+        follow(nextStarted(welcome), LoginActivity.class);
         waitToast("尊敬的用户，您暂未获取抢单员资格。");
-        assertNull(shadowOf(welcome).getNextStartedActivity());
-        assertFalse(welcome.isFinishing());
+        assertTrue(welcome.isFinishing());
 
         // a stored password that no longer fits: back to the login screen
         SharedPreferencesUtils.setParam(app, "username", COURIER);

@@ -163,8 +163,9 @@ public class BillingInquiriesActivity extends BaseActivity implements
 	protected void getMyMonthlyOrderList(final boolean isRefresh) {
 
 		MonthlyParameter mp =new MonthlyParameter();
-		// A size of 1000 fetches the whole period in one page; offset is not set on the request.
+		// A size of 1000 fetches the whole period in one page; offset is the page asked for.
 		mp.setSize(1000);
+		mp.setCurPage(offset);
 		mp.setEndTime(System.currentTimeMillis());
 		mp.setStartTime(getStartTime());
 		AppLog.d("start time: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(getStartTime()));
@@ -203,8 +204,7 @@ public class BillingInquiriesActivity extends BaseActivity implements
 
 						((TextView)findViewById(R.id.tv_amount_money)).setText(String.format("%.2f", calOrderAmount(retList)));
 
-						// offset advances only while rows remain, though the request shown does
-						// not send it.
+						// offset advances only while rows remain; the next load asks for that page.
 						if(total>list.size()){
 							offset++;
 						}
@@ -229,7 +229,7 @@ public class BillingInquiriesActivity extends BaseActivity implements
 
 				AppLog.e(error.toString());
 				mOrderAdapter.notifyDataSetChanged();
-				refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				if (BillingInquiriesActivity.this != null) {
 					Toast.makeText(BillingInquiriesActivity.this, "订单列表获取失败",
 							Toast.LENGTH_LONG).show();

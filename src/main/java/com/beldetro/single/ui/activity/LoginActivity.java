@@ -257,7 +257,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					.getText().toString();
 			password = ((EditText) findViewById(R.id.login_password_content))
 					.getText().toString();
-			password = MD5Util.MD5(password);
+			if (!TextUtils.isEmpty(password)) {
+				password = MD5Util.MD5(password);
+			}
 			SharedPreferencesUtils.setParam(LoginActivity.this, "user_password", password);
 		}
 

@@ -157,6 +157,7 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(MonthlyKnotHistoryActivity.this, "数据异常，请稍后重试！");
                         }
                     }
                 }, new Response.ErrorListener() {

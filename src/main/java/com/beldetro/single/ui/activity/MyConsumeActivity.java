@@ -122,12 +122,13 @@ public class MyConsumeActivity extends BaseActivity implements OnClickListener {
 					  
 				  } catch (Exception e) {
 					  refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+					  Toast.makeText(MyConsumeActivity.this, "数据异常，请稍后重试。", Toast.LENGTH_SHORT).show();
 				  }
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			});
 	}

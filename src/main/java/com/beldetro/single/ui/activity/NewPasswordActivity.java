@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.beldetro.single.R;
 import com.beldetro.single.base.BaseActivity;
 import com.beldetro.single.base.ViewManager;
+import com.beldetro.single.cache.UserConfigure;
 import com.beldetro.single.net.util.VolleyUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -88,6 +89,8 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
                                     // 修改本地保存用户的密码
                                 	SharedPreferencesUtils.setParam(NewPasswordActivity.this, "user_password", cofPwd);
                                     exit();
+                                } else {
+                                    ToastUtil.showToast(NewPasswordActivity.this, UserConfigure.getRequestRsStr(code, responsePasswordJson.getString("desc")));
                                 }
                             } catch (Exception e) {
                             	e.printStackTrace();

@@ -185,8 +185,8 @@ public class OrderInfoActivity extends FragmentActivity {
 			default:
 				break;
 			}
+			setLine(position - currentIndex);
 			currentIndex = position;
-			setLine(position);
 		}
 
 		// 根据ViewPager滑动百分比与currentIndex算出红线要偏移的位置

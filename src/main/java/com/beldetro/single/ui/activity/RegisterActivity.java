@@ -214,6 +214,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				try {
 					if(response.getString("code").equals("10000")){
 						Toast.makeText(RegisterActivity.this, "获取验证码成功", Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(RegisterActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -209,7 +209,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 try {
                     if (response.getString("code").equals("10000")) {
                         Toast.makeText(ResetPasswordActivity.this, "获取验证码成功", Toast.LENGTH_LONG).show();
-
+                    } else {
+                        Toast.makeText(ResetPasswordActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

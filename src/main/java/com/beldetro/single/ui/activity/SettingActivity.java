@@ -242,6 +242,7 @@ public class SettingActivity extends BaseActivity {
                         } catch (Exception e) {
                             AppLog.e(e.toString());
                             e.printStackTrace();
+                            downLoadProgressListener.onDownLoadProgress(WelcomeActivity.FTP_DOWN_FAIL, 0, null);
                         }
                         super.run();
                     }
@@ -289,6 +290,9 @@ public class SettingActivity extends BaseActivity {
                         ftp.closeConnect();
                     }
                     exitApp();
+                } else if (WelcomeActivity.FTP_CONNECT_FAIL.equals(currentStep) || WelcomeActivity.FTP_FILE_NOTEXISTS.equals(currentStep)
+                        || WelcomeActivity.FTP_DOWN_FAIL.equals(currentStep)) {
+                    downCallback.onCompleted(false, WelcomeActivity.FTP_DOWN_FAIL);
                 }
             }
         }

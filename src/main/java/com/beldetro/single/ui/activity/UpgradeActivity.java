@@ -18,6 +18,7 @@ import com.beldetro.single.net.ftp.FTP;
 import com.beldetro.single.net.update.ApkInfo;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.util.Constant;
+import com.beldetro.single.util.ToastUtil;
 import com.beldetro.single.view.AnimDownloadProgressButton;
 
 import java.io.File;
@@ -56,6 +57,10 @@ public class UpgradeActivity extends BaseActivity {
                 DownloadState = 1;
                 updateBtn();
                 mHandler.sendMessage(mHandler.obtainMessage(1001));
+            } else if (WelcomeActivity.FTP_CONNECT_FAIL.equals(currentStep) || WelcomeActivity.FTP_FILE_NOTEXISTS.equals(currentStep)
+                    || WelcomeActivity.FTP_DOWN_FAIL.equals(currentStep)) {
+                DownloadState = 0; // 下载失败：可重新下载
+                mHandler.sendEmptyMessage(1201);
             }
         }
     };
@@ -80,6 +85,10 @@ public class UpgradeActivity extends BaseActivity {
             } else if (msg.what == 1200) {
                 start.setState(0);
                 start.setCurrentText("安装");
+            } else if (msg.what == 1201) {
+                start.setState(0);
+                updateBtn();
+                ToastUtil.showToast(UpgradeActivity.this, WelcomeActivity.FTP_DOWN_FAIL);
             }
         }
     };
@@ -124,7 +133,7 @@ public class UpgradeActivity extends BaseActivity {
                     case 2:
                         break;
                     case 1:
-                        installApk();
+                        updateApk();
                         break;
                     default:
                         break;
@@ -159,6 +168,7 @@ public class UpgradeActivity extends BaseActivity {
                 } catch (Exception e) {
                     AppLog.e("FTP Exception: " + e.toString());
                     e.printStackTrace();
+                    downLoadProgressListener.onDownLoadProgress(WelcomeActivity.FTP_DOWN_FAIL, 0, null);
                 }
                 super.run();
             }

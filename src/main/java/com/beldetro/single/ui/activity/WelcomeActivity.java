@@ -127,6 +127,9 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                     WelcomeActivity.this.finish();
                     if (ftp != null)
                         ftp.closeConnect();
+                } else if (FTP_CONNECT_FAIL.equals(currentStep) || FTP_FILE_NOTEXISTS.equals(currentStep) || FTP_DOWN_FAIL.equals(currentStep)) {
+                    downCallback.onCompleted(false, FTP_DOWN_FAIL);
+                    WelcomeActivity.this.finish();
                 }
             }
         }
@@ -169,6 +172,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    checkUser();
                 }
             }
         }, new Response.ErrorListener() {
@@ -218,6 +222,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                         } catch (Exception e) {
                             AppLog.e(e.toString());
                             e.printStackTrace();
+                            downLoadProgressListener.onDownLoadProgress(FTP_DOWN_FAIL, 0, null);
                         }
                         super.run();
                     }
@@ -371,18 +376,26 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                             finish();
                         } else {
                             Toast.makeText(WelcomeActivity.this, "尊敬的用户，您暂未获取抢单员资格。", Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                            finish();
                         }
                     } else {
                         Toast.makeText(WelcomeActivity.this, UserConfigure.getRequestRsStr(code), Toast.LENGTH_LONG).show();
+                        startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                        finish();
                     }
                 } catch (Exception e) {
                     Toast.makeText(WelcomeActivity.this, " 数据异常，请稍后在试", Toast.LENGTH_SHORT).show();
+                    startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(WelcomeActivity.this, " 数据异常，请稍后在试", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+                finish();
             }
         });
     }
