@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.beldetro.single.R;
 import com.beldetro.single.net.entity.SettingInfo;
@@ -162,8 +163,8 @@ public class ModeSelectDialog extends Dialog {
 	}
 
 	/**
-	 * The first argument, -1, is passed as is. Errors are ignored and a response is only logged,
-	 * so the dialog closes without waiting for the server.
+	 * The first argument, -1, is passed as is. A failed request is told in a toast and a response
+	 * is only logged, so the dialog closes without waiting for the server.
 	 */
 	public void modifeSetting(int grabmodel) {
 		VolleyUtil.getInstance(getContext()).modifySetting(-1, grabmodel, new Response.Listener<JSONObject>() {
@@ -174,6 +175,7 @@ public class ModeSelectDialog extends Dialog {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(getContext(), "网络异常，请稍后重试。", Toast.LENGTH_LONG).show();
 			}
 
 		});

@@ -9,12 +9,16 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
+import com.beldetro.single.net.entity.GrabInfo;
+import com.beldetro.single.ui.adapter.GrabOrderAdapter;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.salesman.GrabOrderDetailActivity;
 import com.beldetro.single.ui.activity.salesman.GrabOrderListActivity;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import org.junit.Test;
+
+import java.util.Collections;
 
 import stubserver.Store;
 
@@ -113,6 +117,29 @@ public class GrabOrderTest extends AppTestBase {
         waitUntil("refreshed first page", () -> list.getAdapter().getCount() == 12);
         waitUntil("pickup distance", () -> list.getChildAt(0) != null
                 && ((TextView) list.getChildAt(0).findViewById(R.id.distance)).getText().toString().equals("取件距您0.72km"));
+    }
+
+    @Test
+    public void aRouteAnswerAfterARefreshKeepsToItsOrder() {
+        ListView list = openGrabList().findViewById(R.id.listview_content_view);
+        GrabOrderAdapter adapter = (GrabOrderAdapter) list.getAdapter();
+        waitUntil("pickup distances", () -> adapter.getCount() == 2 && adapter.getItem(1).getSelfFromDistance() > 0);
+        GrabInfo second = adapter.getItem(1);
+        float own = second.getSelfFromDistance();
+        adapter.getView(0, null, list);
+        adapter.getView(1, null, list);
+        // a refresh answers before those rows' route searches, with the second order alone
+        adapter.notifyAdapterDataSetChanged(true, Collections.singletonList(second));
+        idleOneSecond();
+        assertEquals(own, second.getSelfFromDistance(), 0.001);
+    }
+
+    @Test
+    public void anAddressEndingInItsSeparatorShowsNoStreet() {
+        store.orders.get(102L).toAddress = "浙江省杭州市&";
+        ListView list = openGrabList().findViewById(R.id.listview_content_view);
+        waitUntil("open orders", () -> list.getAdapter().getCount() == 2);
+        assertEquals("", rowText(list, 1, R.id.item_order_to_address));
     }
 
     @Test

@@ -1,23 +1,28 @@
 package com.beldetro.single.order;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldetro.single.AppTestBase;
 import com.beldetro.single.R;
+import com.beldetro.single.net.entity.GrabInfo;
 import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.salesman.ReceivingActivity;
 import com.beldetro.single.ui.adapter.OrderAdapter;
 import com.beldetro.single.ui.fragment.BaseOrderListFragment;
+import com.beldetro.single.ui.fragment.salesman.AllOrderFragment;
 import com.beldetro.single.util.DateUtil;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.Store;
@@ -103,5 +108,35 @@ public class MyOrdersTest extends AppTestBase {
         list.setSelection(11);
         pull(page.getView().findViewById(R.id.refresh_load_view), -400);
         assertTab(screen, 1, "[200, 201, 202, 203, 204, 205, 206, 207, 208, 209, 210, 211, 212]");
+    }
+
+    @Test
+    public void aRouteAnswerAfterARefreshKeepsToItsOrder() {
+        ReceivingActivity screen = openMyOrders();
+        assertTab(screen, 0, "[110, 104, 105, 106, 107, 108, 109, 111]");
+        OrderAdapter adapter = page(screen, 0).mOrderAdapter;
+        GrabInfo pending = adapter.getItem(1);
+        waitUntil("pickup distance", () -> pending.getSelfFromDistance() > 0);
+        float own = pending.getSelfFromDistance();
+        adapter.getView(1, null, (ViewGroup) page(screen, 0).getView().findViewById(R.id.listview_content_view));
+        // a refresh answers before that row's route search, with another order alone
+        adapter.notifyAdapterDataSetChanged(true, Collections.singletonList(adapter.getItem(0)));
+        idleOneSecond();
+        assertEquals(own, pending.getSelfFromDistance(), 0.001);
+    }
+
+    @Test
+    public void anErrorAnsweredAfterTheListIsLeftIsDropped() {
+        startLoggedIn(COURIER, COURIER_PWD);
+        FragmentActivity host = launch(FragmentActivity.class, null);
+        AllOrderFragment page = new AllOrderFragment();
+        TextView header;
+        synchronized (store) { // the server answers only after the list is left
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            header = (TextView) ((ViewGroup) page.getView().findViewById(R.id.refresh_load_view)).getChildAt(1);
+            host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+            store.tokens.clear(); // the account signed in on another device meanwhile
+        }
+        waitUntil("the answer", () -> header.getText().toString().equals("刷新成功"));
     }
 }

@@ -118,9 +118,10 @@ public class GrabOrderAdapter extends BaseAdapter {
         // This placeholder stays until a successful route callback replaces it, so it remains when
         // no location is known.
         holder.distanceTv.setText("取件距您:正在计算");
+        holder.distanceTv.setTag(grabInfo);
         //设置 抢单时间
         holder.orderTime.setText(DateUtil.getDateTimeFormat(data.get(position).getCreateDate()));
-        startCaluRouteTask(holder.distanceTv, new LatLonPoint(grabInfo.getFromLat(), grabInfo.getFromLng()), position);
+        startCaluRouteTask(holder.distanceTv, new LatLonPoint(grabInfo.getFromLat(), grabInfo.getFromLng()), grabInfo);
 
         return convertView;
     }
@@ -135,11 +136,11 @@ public class GrabOrderAdapter extends BaseAdapter {
 
     /**
      * Returns the piece after the first "&". For example, "A&B&C" gives "B" and "A&B" gives "B",
-     * while text without "&" comes back unchanged.
+     * "A&" gives "", while text without "&" comes back unchanged.
      */
     private String addressSplit(String mSrcAddress) {
         if (mSrcAddress.contains("&")) {
-            return mSrcAddress.split("&")[1];
+            return mSrcAddress.split("&", -1)[1];
         }
         return mSrcAddress;
 
@@ -148,7 +149,7 @@ public class GrabOrderAdapter extends BaseAdapter {
     /**
      * 计算距离
      */
-    private void startCaluRouteTask(TextView mTextView, LatLonPoint toLatLonPoint, int position) {
+    private void startCaluRouteTask(TextView mTextView, LatLonPoint toLatLonPoint, GrabInfo grabInfo) {
         if (lat == 0 || lng == 0) {
             AppLog.e("wait catch location need calu ride distance!");
             needRefreshDistance = true;
@@ -156,16 +157,16 @@ public class GrabOrderAdapter extends BaseAdapter {
         }
 
         LatLonPoint fromLatLonPoint = new LatLonPoint(lat, lng);
-        // Each bind creates its own listener capturing the TextView and position, so the callback
-        // knows which view and list item to update.
-        RouteTask.getInstance(context, careteOnRouteSearchListener(mTextView, position)).search(fromLatLonPoint, toLatLonPoint);
+        // Each bind creates its own listener capturing the TextView and the order, so the callback
+        // knows which view and order to update.
+        RouteTask.getInstance(context, careteOnRouteSearchListener(mTextView, grabInfo)).search(fromLatLonPoint, toLatLonPoint);
 
     }
 
     /**
      * 创建路径规划结果回调接口
      */
-    private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(final TextView mTextView, final int position) {
+    private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(final TextView mTextView, final GrabInfo grabInfo) {
         RouteSearch.OnRouteSearchListener mSearchListener = new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
@@ -201,10 +202,12 @@ public class GrabOrderAdapter extends BaseAdapter {
                         int duration = (int) (drivepath.getDuration() / 60);
                         AppLog.d(String.format("取件距您%.2fkm", distance));
                         AppLog.d("大约需要" + duration + "分钟");
-                        mTextView.setText(String.format("取件距您%.2fkm", distance));
-                        // The computed distance is also stored on the GrabInfo at the position
-                        // captured when the row was bound.
-                        data.get(position).setSelfFromDistance(distance);
+                        // The text goes only to a row still showing this order; the distance is
+                        // stored on the order the search was started for.
+                        if (mTextView.getTag() == grabInfo) {
+                            mTextView.setText(String.format("取件距您%.2fkm", distance));
+                        }
+                        grabInfo.setSelfFromDistance(distance);
                     }
 
                 }

@@ -92,12 +92,13 @@ public class OrderAdapter extends BaseAdapter {
         holder.item_order_to_address.setText(replaceSpace(grabInfo.getToAddress()));
         holder.orderPrice.setText(grabInfo.getPayFee() + "");
         holder.order_time.setText(DateUtil.getDateTimeFormat(grabInfo.getCreateDate()));
+        holder.distance.setTag(grabInfo);
         if (grabInfo.getStatus() == Constant.OrderStatus.PENDING_ORDER.getStatus()) {
             holder.distance.setVisibility(View.VISIBLE);
             holder.distance.setText("取件距您:" + "正在计算");
             // This runs on every bind, so scrolling a pending row back into view starts a new
             // route search for it.
-            startCaluRouteTask(holder.distance, new LatLonPoint(grabInfo.getFromLat(), grabInfo.getFromLng()), position);
+            startCaluRouteTask(holder.distance, new LatLonPoint(grabInfo.getFromLat(), grabInfo.getFromLng()), grabInfo);
         } else {
             holder.distance.setVisibility(View.GONE);
         }
@@ -121,12 +122,11 @@ public class OrderAdapter extends BaseAdapter {
 
     /**
      * An address holding "&" is shown as only the part after the first "&". For "a&b&c" the result
-     * is "b". An address of exactly "x&" splits to a single element and index 1 throws. A null
-     * address also throws.
+     * is "b", and for "x&" it is "". A null address throws.
      */
     private String replaceSpace(String address) {
         if (address.contains("&")) {
-            return address.split("&")[1];
+            return address.split("&", -1)[1];
         } else {
             return address;
         }
@@ -160,23 +160,23 @@ public class OrderAdapter extends BaseAdapter {
      * Latitude or longitude equal to 0 is taken to mean no location yet. The search is skipped and
      * needRefreshDistance is raised so the list can be redrawn once the position is set.
      */
-    private void startCaluRouteTask(TextView mTextView, LatLonPoint toLatLonPoint, int position) {
+    private void startCaluRouteTask(TextView mTextView, LatLonPoint toLatLonPoint, GrabInfo grabInfo) {
         if (lat == 0 || lng == 0) {
             AppLog.e("wait catch location need calu ride distance!");
             needRefreshDistance = true;
             return;
         }
         LatLonPoint fromLatLonPoint = new LatLonPoint(lat, lng);
-        RouteTask mRouteTask = RouteTask.getInstance(context, careteOnRouteSearchListener(mTextView, position));
+        RouteTask mRouteTask = RouteTask.getInstance(context, careteOnRouteSearchListener(mTextView, grabInfo));
         mRouteTask.search(fromLatLonPoint, toLatLonPoint);
     }
 
     /**
-     * The listener holds on to the TextView and the position it was made for. If that view is
-     * recycled for another row before the result arrives, the text lands on the new row, while the
-     * distance is stored on the order at the captured position.
+     * The listener holds on to the TextView and the order it was made for. If that view is
+     * recycled for another row before the result arrives, its tag no longer names the order and
+     * the text is left alone; the distance is still stored on that order.
      */
-    private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(TextView mTextView, int position) {
+    private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(TextView mTextView, GrabInfo grabInfo) {
         RouteSearch.OnRouteSearchListener searchListener = new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
@@ -208,11 +208,10 @@ public class OrderAdapter extends BaseAdapter {
                             int duration = (int) (drivepath.getDuration() / 60);// 时间[min]
                             AppLog.d(String.format("取件距您%.2fkm", distance));
                             AppLog.d("大约需要" + duration + "分钟");
-                            mTextView.setText(String.format("取件距您%.2fkm", distance));
-                            // This looks up the current list by index, so a clear or replace done
-                            // before the callback fires can hit a different order or go out of
-                            // range.
-                            orderList.get(position).setSelfFromDistance(distance);
+                            if (mTextView.getTag() == grabInfo) {
+                                mTextView.setText(String.format("取件距您%.2fkm", distance));
+                            }
+                            grabInfo.setSelfFromDistance(distance);
                         }
                     }
                 }

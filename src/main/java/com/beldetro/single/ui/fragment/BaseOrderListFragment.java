@@ -162,12 +162,15 @@ public abstract class BaseOrderListFragment extends Fragment {
                         }
                     } else {
                         // Any code other than "10000" is shown as the message mapped from that
-                        // code, and the list is left unchanged.
-                        Toast.makeText(getActivity(), UserConfigure.getRequestRsStr(response.getString("code")), Toast.LENGTH_LONG).show();
+                        // code, and the list is left unchanged; a list already left shows nothing.
+                        String msg = UserConfigure.getRequestRsStr(response.getString("code"));
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -212,11 +215,14 @@ public abstract class BaseOrderListFragment extends Fragment {
                             refreshLayout.loadmoreFinish(1);
                         }
                     } else {
-                        Toast.makeText(getActivity(), UserConfigure.getRequestRsStr(response.getString("code")), Toast.LENGTH_LONG).show();
+                        String msg = UserConfigure.getRequestRsStr(response.getString("code"));
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

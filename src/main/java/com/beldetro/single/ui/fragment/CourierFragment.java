@@ -144,6 +144,8 @@ public class CourierFragment extends Fragment implements WheelViewDialog.WheelCl
             @Override
             public void onResponse(JSONObject response) {
                 ProgressDialogUtil.getInstance().dismissDialog();
+                if (getActivity() == null)
+                    return;
                 try {
                     // Only code "10000" counts as success and finishes the activity; other codes
                     // are mapped to text by UserConfigure. A reply without "code" is dropped
@@ -165,7 +167,8 @@ public class CourierFragment extends Fragment implements WheelViewDialog.WheelCl
             public void onErrorResponse(VolleyError error) {
 
                 ProgressDialogUtil.getInstance().dismissDialog();
-                Toast.makeText(getActivity(), "网络异常，请稍后重试。",Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "网络异常，请稍后重试。",Toast.LENGTH_LONG).show();
             }
         });
 

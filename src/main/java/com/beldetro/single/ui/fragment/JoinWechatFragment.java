@@ -144,6 +144,8 @@ public class JoinWechatFragment extends Fragment implements WheelViewDialog.Whee
             @Override
             public void onResponse(JSONObject response) {
                 ProgressDialogUtil.getInstance().dismissDialog();
+                if (getActivity() == null)
+                    return;
                 try {
                     // Only code "10000" finishes the activity. Other codes are shown through
                     // UserConfigure. A reply without "code", or a JSONException, leaves the form
@@ -166,7 +168,8 @@ public class JoinWechatFragment extends Fragment implements WheelViewDialog.Whee
                 // Logs the error before the generic network toast, which does not show the cause.
                 AppLog.e(error.toString());
                 ProgressDialogUtil.getInstance().dismissDialog();
-                Toast.makeText(getActivity(), "网络异常，请稍后重试。", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "网络异常，请稍后重试。", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -144,6 +144,8 @@ public class PartnerFragment extends Fragment implements WheelViewDialog.WheelCl
             @Override
             public void onResponse(JSONObject response) {
                 ProgressDialogUtil.getInstance().dismissDialog();
+                if (getActivity() == null)
+                    return;
                 try {
                     // Only code "10000" finishes the activity. Other codes are shown through
                     // UserConfigure. A missing code or a JSONException only leaves the form open.
@@ -166,7 +168,8 @@ public class PartnerFragment extends Fragment implements WheelViewDialog.WheelCl
                 AppLog.e(error.toString());
 
                 ProgressDialogUtil.getInstance().dismissDialog();
-                Toast.makeText(getActivity(), "网络异常，请稍后重试。",Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "网络异常，请稍后重试。",Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -169,11 +169,14 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
                             grabOrderAdapter.notifyAdapterDataSetChanged(true, new ArrayList<GrabInfo>());
                         }
                     } else {
-                        Toast.makeText(getActivity(), UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
+                        String msg = UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc"));
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -184,7 +187,8 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
                 // load-more retries the same page.
                 grabOrderAdapter.notifyDataSetChanged();
                 refreshLayout.loadmoreFinish(1);
-                Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
             }
         });
     }
