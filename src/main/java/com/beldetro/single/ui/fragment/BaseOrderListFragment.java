@@ -49,6 +49,8 @@ public abstract class BaseOrderListFragment extends Fragment {
     private int total = 0;
     private int role = 0;
     private int status;
+    // removed from the shared GpsUtil when the view goes
+    private GpsUtil.GetPositionListenter positionListener;
     public boolean hasViewCreated = false;
 
     @Override
@@ -69,7 +71,7 @@ public abstract class BaseOrderListFragment extends Fragment {
     }
 
     private void initGPS() {
-        GpsUtil.getInstance(getActivity()).addPositionListener(new GpsUtil.GetPositionListenter() {
+        GpsUtil.getInstance(getActivity()).addPositionListener(positionListener = new GpsUtil.GetPositionListenter() {
             @Override
             public void getPostion(AMapLocation map) {
                 AppLog.d("lat: " + map.getLatitude() + ",lng: " + map.getLongitude());
@@ -235,6 +237,12 @@ public abstract class BaseOrderListFragment extends Fragment {
                     Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        GpsUtil.getInstance(getActivity()).cancleListenerGps(positionListener);
+        super.onDestroyView();
     }
 
     @Override
