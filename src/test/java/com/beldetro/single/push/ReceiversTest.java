@@ -54,7 +54,7 @@ public class ReceiversTest extends AppTestBase {
     }
 
     @Test
-    public void gtReceiverKeepsAndBindsClientIdAndNotifiesEachMessageType() {
+    public void gtReceiverKeepsAndBindsClientIdAndNotifiesEachMessageType() throws InterruptedException {
         startLoggedIn(COURIER, COURIER_PWD);
         app.sendBroadcast(new Intent(GETUI).putExtra("action", PushConsts.GET_CLIENTID).putExtra("clientid", "cid-gt"));
         Store.User courier = store.userByPhone(COURIER);
@@ -70,6 +70,7 @@ public class ReceiversTest extends AppTestBase {
         Notification[] posted = new Notification[types.length];
         for (int i = 0; i < types.length; i++) {
             vibrator.cancel();
+            Thread.sleep(2); // the clock's millisecond is each notification's id: pushes come apart
             posted[i] = message(types[i]);
             assertEquals(types[i], vibrates[i], shadowOf(vibrator).isVibrating());
         }
