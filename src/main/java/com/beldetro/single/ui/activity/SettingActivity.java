@@ -290,8 +290,7 @@ public class SettingActivity extends BaseActivity {
                         ftp.closeConnect();
                     }
                     exitApp();
-                } else if (WelcomeActivity.FTP_CONNECT_FAIL.equals(currentStep) || WelcomeActivity.FTP_FILE_NOTEXISTS.equals(currentStep)
-                        || WelcomeActivity.FTP_DOWN_FAIL.equals(currentStep)) {
+                } else if (WelcomeActivity.isDownloadFailure(currentStep)) {
                     downCallback.onCompleted(false, WelcomeActivity.FTP_DOWN_FAIL);
                 }
             }

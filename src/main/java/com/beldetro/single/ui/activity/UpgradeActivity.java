@@ -57,8 +57,7 @@ public class UpgradeActivity extends BaseActivity {
                 DownloadState = 1;
                 updateBtn();
                 mHandler.sendMessage(mHandler.obtainMessage(1001));
-            } else if (WelcomeActivity.FTP_CONNECT_FAIL.equals(currentStep) || WelcomeActivity.FTP_FILE_NOTEXISTS.equals(currentStep)
-                    || WelcomeActivity.FTP_DOWN_FAIL.equals(currentStep)) {
+            } else if (WelcomeActivity.isDownloadFailure(currentStep)) {
                 DownloadState = 0; // 下载失败：可重新下载
                 mHandler.sendEmptyMessage(1201);
             }

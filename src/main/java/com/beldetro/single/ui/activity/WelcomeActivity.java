@@ -59,6 +59,11 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
     public static final String FTP_DOWN_LOADING = "文件正在下载";
     public static final String FTP_DOWN_SUCCESS = "文件下载成功";
     public static final String FTP_DOWN_FAIL = "文件下载失败";
+
+    /** Whether an FTP download step reports that the download failed. */
+    static boolean isDownloadFailure(String step) {
+        return FTP_CONNECT_FAIL.equals(step) || FTP_FILE_NOTEXISTS.equals(step) || FTP_DOWN_FAIL.equals(step);
+    }
     private DownloadCallback downCallback;
     private FTP ftp;
     private boolean isOk = false;
@@ -127,7 +132,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                     WelcomeActivity.this.finish();
                     if (ftp != null)
                         ftp.closeConnect();
-                } else if (FTP_CONNECT_FAIL.equals(currentStep) || FTP_FILE_NOTEXISTS.equals(currentStep) || FTP_DOWN_FAIL.equals(currentStep)) {
+                } else if (isDownloadFailure(currentStep)) {
                     downCallback.onCompleted(false, FTP_DOWN_FAIL);
                     WelcomeActivity.this.finish();
                 }
