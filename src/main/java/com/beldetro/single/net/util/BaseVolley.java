@@ -5,12 +5,12 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.beldetro.single.cache.UserConfigure;
-import com.beldetro.single.net.volley.DefaultRetryPolicy;
-import com.beldetro.single.net.volley.Request;
-import com.beldetro.single.net.volley.RequestQueue;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.toolbox.JsonObjectRequest;
-import com.beldetro.single.net.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.beldetro.single.util.AESHelper;
 import com.beldetro.single.util.AppLog;
 import com.beldetro.single.util.SharedPreferencesUtils;
@@ -55,7 +55,7 @@ public abstract class BaseVolley {
 	}
 
 	public void requestPostNet(String url, JSONObject jsonRequest,
-			com.beldetro.single.net.volley.Response.Listener<JSONObject> response,
+			com.android.volley.Response.Listener<JSONObject> response,
 			Response.ErrorListener errorListener) {
 		JsonObjectRequest request = new JsonObjectRequest(
 				JsonObjectRequest.Method.POST, url, jsonRequest, response,
@@ -65,7 +65,7 @@ public abstract class BaseVolley {
 
 
 	public void requestPostNet(String url, String jsonRequest,
-			com.beldetro.single.net.volley.Response.Listener<JSONObject> response,
+			com.android.volley.Response.Listener<JSONObject> response,
 			Response.ErrorListener errorListener) {
 		// The token header is loaded from preferences only while the shared header map is empty.
 		// If no token was ever saved, an empty string is stored and the map stays non-empty, so
@@ -85,7 +85,7 @@ public abstract class BaseVolley {
 
 	
 	public void requestAESPostNet(String url, String jsonRequest,
-			com.beldetro.single.net.volley.Response.Listener<JSONObject> response,
+			com.android.volley.Response.Listener<JSONObject> response,
 			Response.ErrorListener errorListener) {
 		AppLog.i(url);
 		AppLog.i(jsonRequest);
@@ -108,7 +108,7 @@ public abstract class BaseVolley {
 	 * there is no null check on mQueue.
 	 */
 	public void httpGetRequest(String url, Response.Listener<String> response, Response.ErrorListener errorListener, final Map<String, String> headers){
-		QxVolley request = new QxVolley(com.beldetro.single.net.volley.Request.Method.GET, url,
+		QxVolley request = new QxVolley(com.android.volley.Request.Method.GET, url,
 				response, errorListener,headers);
 		mQueue.add(request);
 	}

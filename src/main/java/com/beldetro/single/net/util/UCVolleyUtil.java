@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.beldetro.single.net.entity.uc_entity.PushTracksRequest;
 import com.beldetro.single.net.entity.uc_entity.UCEntity;
 import com.beldetro.single.net.party_interface.UC_API;
-import com.beldetro.single.net.volley.Response;
-import com.beldetro.single.net.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.beldetro.single.util.AppLog;
 
 import java.util.Map;
