@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				getCode.setTextColor(Color.parseColor("#f05528"));
 			} else {
 				if (phoneNumber.getText().length() == 11) {
-					Toast.makeText(LoginActivity.this, "输入的号码有误,请核对号码。", 0)
+					Toast.makeText(LoginActivity.this, "输入的号码有误,请核对号码。", Toast.LENGTH_SHORT)
 							.show();
 				}
 				getCode.setClickable(false);
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String number = userNameET.getText().toString();
 			boolean isOk = Validator.isMobile(number);
 			if (!isOk && number.length() == 11) {
-				Toast.makeText(LoginActivity.this, "输入有误,请核对手机号码。", 0).show();
+				Toast.makeText(LoginActivity.this, "输入有误,请核对手机号码。", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
