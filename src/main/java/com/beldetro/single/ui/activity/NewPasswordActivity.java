@@ -94,7 +94,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
                                 }
                             } catch (Exception e) {
                             	e.printStackTrace();
-                                Toast.makeText(NewPasswordActivity.this, "数据异常，请稍后重试。", 1).show();
+                                Toast.makeText(NewPasswordActivity.this, "数据异常，请稍后重试。", Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -103,7 +103,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onErrorResponse(
                                 VolleyError volleyError) {
-                            Toast.makeText(NewPasswordActivity.this, "数据异常，请稍后重试。", 1).show();
+                            Toast.makeText(NewPasswordActivity.this, "数据异常，请稍后重试。", Toast.LENGTH_LONG).show();
                         }
                     });
         }
