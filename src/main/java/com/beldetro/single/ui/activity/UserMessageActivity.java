@@ -81,7 +81,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
         if (total > msgList.size()) {
             getUseMessageList(false);
         } else {
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
@@ -100,7 +100,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onResponse(JSONObject response) {
                 AppLog.d("getUseMessageList:" + response.toString());
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
                     if (isRefresh) {
                         msgList.clear();
@@ -121,7 +121,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
                         } else {
                             nodately.setVisibility(View.VISIBLE);
                             msgadapter.notifyAdapterDataSetChanged(true, new ArrayList<UserMessageInfo>());
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     } else {
                         nodately.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
                 AppLog.e(error.toString());
                 nodately.setVisibility(View.VISIBLE);
                 msgadapter.notifyDataSetChanged();
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 Toast.makeText(UserMessageActivity.this, "消息列表获取失败", Toast.LENGTH_LONG).show();
             }
         });
