@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // Request code 108 is handled in onActivityResult, where result 109 resets the
                     // screen to the logged-out state.
                     startActivityForResult(new Intent(MainActivity.this, SettingActivity.class),
-                            108);
+                            Constant.StartActivityCode.SETTING);
                     break;
             }
         }
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
             // chosen feature.
             if (!isLogin()) {
                 startActivityForResult(new Intent(MainActivity.this, LoginActivity.class),
-                        100);
+                        Constant.StartActivityCode.LOGIN_ACTIVITY);
             } else {
                 switch (position) {
                     case 0://抢单
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 108://退出登录
+            case Constant.StartActivityCode.SETTING://退出登录
                 AppLog.d("|onActivityResult-|setting  ");
                 // Result 109 from settings means logout: the grid is rebuilt and both name labels
                 // show the not-logged-in text.
@@ -573,7 +573,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     } else {
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                         startActivityForResult(intent,
-                                100);
+                                Constant.StartActivityCode.LOGIN_ACTIVITY);
                     }
                     break;
                 case R.id.message_btn://系统消息
