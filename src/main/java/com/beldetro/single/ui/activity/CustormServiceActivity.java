@@ -30,9 +30,9 @@ public class CustormServiceActivity extends BaseActivity {
     }
 
     private void initView() {
-        ((View) findViewById(R.id.receiving_back)).setOnClickListener(onClickListener);
-        ((View) findViewById(R.id.sumbit)).setOnClickListener(onClickListener);
-        ((View) findViewById(R.id.contact)).setOnClickListener(onClickListener);
+        findViewById(R.id.receiving_back).setOnClickListener(onClickListener);
+        findViewById(R.id.sumbit).setOnClickListener(onClickListener);
+        findViewById(R.id.contact).setOnClickListener(onClickListener);
         ed = (EditText) findViewById(R.id.ed);
     }
 
