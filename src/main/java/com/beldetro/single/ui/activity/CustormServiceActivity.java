@@ -14,6 +14,7 @@ import com.beldetro.single.net.util.VolleyUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.beldetro.single.util.AppLog;
+import com.beldetro.single.util.Constant;
 import com.beldetro.single.util.ProgressDialogUtil;
 import com.beldetro.single.util.ToastUtil;
 
@@ -51,7 +52,7 @@ public class CustormServiceActivity extends BaseActivity {
                     }
                     break;
                 case R.id.contact:
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "4000-000-000"));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Constant.PaymentKey.COMPANY_TEL));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     break;
