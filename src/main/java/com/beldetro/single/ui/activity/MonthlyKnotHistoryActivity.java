@@ -26,7 +26,6 @@ import com.beldetro.single.util.DateUtil;
 import com.beldetro.single.util.ProgressDialogUtil;
 import com.beldetro.single.util.ToastUtil;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -122,7 +121,7 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
                 intent.putExtra("amount_money", df.format(model.getAmount()));
                 Bundle bundle = new Bundle();
                 // 查出具体一个月的所有订单
-                bundle.putSerializable("orders", (Serializable) (dataResult.get(Integer.valueOf(model.getYearSticky()))).get(Integer.valueOf(model.getMonth())));
+                bundle.putSerializable("orders", dataResult.get(Integer.valueOf(model.getYearSticky())).get(Integer.valueOf(model.getMonth())));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
