@@ -225,18 +225,18 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
      * 计算单个用户的一个月的订单花费总额
      */
     private double calOrderAmount(ArrayList<GrabInfo> orders) {
-        double sum1 = 0;
+        double sum = 0;
         for (GrabInfo grabInfo : orders) {
             if (grabInfo.getOrderType() == 4) {
-                sum1 = Arith.add(sum1, grabInfo.getFeeDetail().getRealPayment());
+                sum = Arith.add(sum, grabInfo.getFeeDetail().getRealPayment());
             } else {
-                sum1 = Arith.add(sum1, grabInfo.getFeeDetail().getGoodsFee());
-                sum1 = Arith.add(sum1, grabInfo.getFeeDetail().getGoodsFeeIncrease());
-                sum1 = Arith.add(sum1, grabInfo.getFeeDetail().getGoodsFeePremium());
-                AppLog.d("sum1： " + sum1);
+                sum = Arith.add(sum, grabInfo.getFeeDetail().getGoodsFee());
+                sum = Arith.add(sum, grabInfo.getFeeDetail().getGoodsFeeIncrease());
+                sum = Arith.add(sum, grabInfo.getFeeDetail().getGoodsFeePremium());
+                AppLog.d("sum1： " + sum);
             }
         }
-        return sum1;
+        return sum;
     }
 
     /**
