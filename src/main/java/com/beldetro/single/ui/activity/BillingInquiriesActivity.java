@@ -58,7 +58,7 @@ public class BillingInquiriesActivity extends BaseActivity implements
 		listView=(ListView)findViewById(R.id.billing_inquiries_order_list);
 		mOrderAdapter = new BillingIngqiriesOrderAdapter(this);
 		listView.setAdapter(mOrderAdapter);
-		listView.setOnItemClickListener(adaprerIntemClickListener);
+		listView.setOnItemClickListener(adapterItemClickListener);
 
 		// Triggers onRefresh, which performs the first load; there is no separate initial fetch.
 		refreshLayout.autoRefresh();
@@ -239,11 +239,11 @@ public class BillingInquiriesActivity extends BaseActivity implements
 
 	}
 
-	AdapterView.OnItemClickListener adaprerIntemClickListener=new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener adapterItemClickListener=new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-								long arg3) {
-			GrabInfo order = mOrderAdapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+			GrabInfo order = mOrderAdapter.getItem(position);
 			getOrderDetail(order.getId());
 		}
 	};
