@@ -275,8 +275,7 @@ public class BillingInquiriesActivity extends BaseActivity implements
 			currentTime.add(Calendar.MONTH, 1);
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM");
-		String monthlyKnotAmount = "月账单总额(" + sdf.format(currentTime.getTimeInMillis()) + ")";
-		return monthlyKnotAmount;
+		return "月账单总额(" + sdf.format(currentTime.getTimeInMillis()) + ")";
 	}
 
 	/**
