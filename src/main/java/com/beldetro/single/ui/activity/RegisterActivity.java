@@ -108,8 +108,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	private void register(){
         EditText edit = (EditText) findViewById(R.id.register_content);
-        String recode = edit.getText().toString();
-		if (TextUtils.isEmpty(recode)) {
+        String verificationCode = edit.getText().toString();
+		if (TextUtils.isEmpty(verificationCode)) {
 			Toast.makeText(this, "您输入的验证码不能为空", Toast.LENGTH_LONG).show();
 			return;
         } else {
@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             };
             ProgressDialogUtil.getInstance().showProgressDialog(this);
-            VolleyUtil.getInstance(this).register(phoneStr, passStr, getUUID(), recode, response, mErrorListener);
+            VolleyUtil.getInstance(this).register(phoneStr, passStr, getUUID(), verificationCode, response, mErrorListener);
         }
 	}
 

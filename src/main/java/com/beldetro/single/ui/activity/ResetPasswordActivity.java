@@ -136,8 +136,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String userno = phoneNumber.getText().toString();
         String password = passWord.getText().toString();
         String confirmPassword = confirm_password.getText().toString();
-        final String register = register_et.getText().toString();
-        if (TextUtils.isEmpty(register)) {
+        final String verificationCode = register_et.getText().toString();
+        if (TextUtils.isEmpty(verificationCode)) {
             Toast.makeText(ResetPasswordActivity.this, "您输入的验证码不能为空", Toast.LENGTH_LONG).show();
             return;
         }
@@ -149,7 +149,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(ResetPasswordActivity.this, "两次输入的密码不一致请重新输入", Toast.LENGTH_LONG).show();
         } else {
             password = MD5Util.MD5(password);
-            VolleyUtil.getInstance(this).resetPassword(userno, password, register, new Response.Listener<JSONObject>() {
+            VolleyUtil.getInstance(this).resetPassword(userno, password, verificationCode, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

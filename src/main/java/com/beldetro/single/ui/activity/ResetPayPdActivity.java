@@ -146,11 +146,11 @@ public class ResetPayPdActivity extends BaseActivity implements View.OnClickList
         String userno = phoneNumber.getText().toString();
         String password = passWord.getText().toString();
         String confirmPassword = confirm_password.getText().toString();
-        String register = register_et.getText().toString();
+        String verificationCode = register_et.getText().toString();
 
         if (TextUtils.isEmpty(userno)) {
             Toast.makeText(ResetPayPdActivity.this, "请输入手机号", Toast.LENGTH_LONG).show();
-        } else if (TextUtils.isEmpty(register)) {
+        } else if (TextUtils.isEmpty(verificationCode)) {
             Toast.makeText(ResetPayPdActivity.this, "请输入验证码", Toast.LENGTH_LONG).show();
         } else if (password.isEmpty()) {
             Toast.makeText(ResetPayPdActivity.this, "请输入新密码", Toast.LENGTH_LONG).show();
@@ -163,7 +163,7 @@ public class ResetPayPdActivity extends BaseActivity implements View.OnClickList
         } else {
             VolleyUtil.getInstance(this).managePayPassword(null,
                     password,
-                    register,
+                    verificationCode,
                     3,
                     new Response.Listener<JSONObject>() {
 
