@@ -185,9 +185,9 @@ public class SettingActivity extends BaseActivity {
                         if (response.has("code") && response.getString("code").equals("10000") && response.has("data")) {
                             AppLog.d(response.toString());
                             Gson mGson = new Gson();
-                            final ApkInfo msg = mGson.fromJson(response.getJSONObject("data").toString(), ApkInfo.class);
-                            if (!TextUtils.isEmpty(msg.getVersionCode()) && (Integer.valueOf(msg.getVersionCode()) > PhoneUtil.getVersionCode(SettingActivity.this))) {//判断版本号是否一致
-                                showUpdateDialog(msg);
+                            final ApkInfo apkInfo = mGson.fromJson(response.getJSONObject("data").toString(), ApkInfo.class);
+                            if (!TextUtils.isEmpty(apkInfo.getVersionCode()) && (Integer.valueOf(apkInfo.getVersionCode()) > PhoneUtil.getVersionCode(SettingActivity.this))) {//判断版本号是否一致
+                                showUpdateDialog(apkInfo);
                             } else {
                                 Toast.makeText(SettingActivity.this, "您已使用的最新版本！", Toast.LENGTH_LONG).show();
                             }
@@ -211,10 +211,10 @@ public class SettingActivity extends BaseActivity {
     /**
      * 更新弹出框
      */
-    private void showUpdateDialog(final ApkInfo msg) {
-        final String fileName = "AppRelease-" + msg.getVersionName() + ".apk";
+    private void showUpdateDialog(final ApkInfo apkInfo) {
+        final String fileName = "AppRelease-" + apkInfo.getVersionName() + ".apk";
         final Dialog dialog = new Dialog(this, "版本更新", "您有新的版本可以更新了！");
-        if (msg.getIsForceUpdate() != 1) {//不是强制更新
+        if (apkInfo.getIsForceUpdate() != 1) {//不是强制更新
             dialog.addCancelButton("取消");
             dialog.setOnCancelButtonClickListener(new View.OnClickListener() {
                 @Override
@@ -228,14 +228,14 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 isOk = true;
                 String apkPath = Constant.PaymentKey.APPDIR + File.separator + fileName;
-                downCallback = new DownloadInstall(SettingActivity.this, apkPath, msg.getVersionName(), Integer.valueOf(msg.getVersionCode()));
+                downCallback = new DownloadInstall(SettingActivity.this, apkPath, apkInfo.getVersionName(), Integer.valueOf(apkInfo.getVersionCode()));
                 downCallback.onDownloadPreare();
                 new Thread() {
                     @Override
                     public void run() {
                         try {
                             ftp = new FTP();
-                            String appServerPath = msg.getAppVersionUrl();
+                            String appServerPath = apkInfo.getAppVersionUrl();
                             AppLog.d("appServerPath: " + appServerPath);
                             ftp.downloadSingleFile(appServerPath,
                                     Constant.PaymentKey.APPDIR, fileName, downLoadProgressListener);
@@ -250,7 +250,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
         dialog.show();
-        if (msg.getIsForceUpdate() == 1) {//强制更新
+        if (apkInfo.getIsForceUpdate() == 1) {//强制更新
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
         } else {

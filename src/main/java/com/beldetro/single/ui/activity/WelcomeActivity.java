@@ -166,9 +166,9 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                 try {
                     if (response != null && response.has("code") && response.getString("code").equals("10000") && response.has("data")) {
                         AppLog.d(response.toString());
-                        final ApkInfo msg = JsonParse.toObject(ApkInfo.class, response.getJSONObject("data").toString());
-                        if (!TextUtils.isEmpty(msg.getVersionCode()) && Integer.valueOf(msg.getVersionCode()) > PhoneUtil.getVersionCode(WelcomeActivity.this)) {
-                            showUpdateDialog(msg);
+                        final ApkInfo apkInfo = JsonParse.toObject(ApkInfo.class, response.getJSONObject("data").toString());
+                        if (!TextUtils.isEmpty(apkInfo.getVersionCode()) && Integer.valueOf(apkInfo.getVersionCode()) > PhoneUtil.getVersionCode(WelcomeActivity.this)) {
+                            showUpdateDialog(apkInfo);
                         } else {
                             checkUser();
                         }
@@ -196,10 +196,10 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
         });
     }
 
-    private void showUpdateDialog(final ApkInfo msg) {
-        final String fileName = "BeldaTec-" + msg.getVersionName() + ".apk";
+    private void showUpdateDialog(final ApkInfo apkInfo) {
+        final String fileName = "BeldaTec-" + apkInfo.getVersionName() + ".apk";
         final Dialog dialog = new Dialog(this, "版本更新", "您有新的版本可以更新了！");
-        if (msg.getIsForceUpdate() != 1) {
+        if (apkInfo.getIsForceUpdate() != 1) {
             dialog.addCancelButton("取消");
             dialog.setOnCancelButtonClickListener(new View.OnClickListener() {
                 @Override
@@ -213,7 +213,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
             public void onClick(View v) {
                 isOk = true;
                 String apkPath = Constant.PaymentKey.APPDIR + File.separator + fileName;
-                downCallback = new DownloadInstall(WelcomeActivity.this, apkPath, msg.getVersionName(), Integer.valueOf(msg.getVersionCode()));
+                downCallback = new DownloadInstall(WelcomeActivity.this, apkPath, apkInfo.getVersionName(), Integer.valueOf(apkInfo.getVersionCode()));
                 downCallback.onDownloadPreare();
 
                 new Thread() {
@@ -221,7 +221,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                     public void run() {
                         try {
                             ftp = new FTP();
-                            String appServerPath = msg.getAppVersionUrl();
+                            String appServerPath = apkInfo.getAppVersionUrl();
                             AppLog.d("appServerPath: "+appServerPath);
                             ftp.downloadSingleFile(appServerPath, Constant.PaymentKey.APPDIR, fileName, downLoadProgressListener);
                         } catch (Exception e) {
@@ -235,7 +235,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
             }
         });
         dialog.show();
-        if (msg.getIsForceUpdate() == 1) {
+        if (apkInfo.getIsForceUpdate() == 1) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
         } else {
