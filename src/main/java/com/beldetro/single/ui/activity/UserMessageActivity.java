@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class UserMessageActivity extends BaseActivity implements AdapterView.OnItemClickListener, PullToRefreshLayout.OnRefreshListener, View.OnClickListener {
     private ListView listView;
-    private LinearLayout nodately;
+    private LinearLayout noDataLayout;
     private MessageAdapter msgadapter;
     protected PullToRefreshLayout refreshLayout;
     private List<UserMessageInfo> msgList = new ArrayList<UserMessageInfo>();
@@ -53,7 +53,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
 
         listView = (ListView) findViewById(R.id.msg_list);
         listView.setOnItemClickListener(this);
-        nodately = (LinearLayout) findViewById(R.id.nodate);
+        noDataLayout = (LinearLayout) findViewById(R.id.nodate);
         msgadapter = new MessageAdapter(this);
         listView.setAdapter(msgadapter);
         refreshLayout.autoRefresh();
@@ -109,7 +109,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
                         Gson gson = new Gson();
                         total = response.getInt("total");
                         if (total != 0) {
-                            nodately.setVisibility(View.GONE);
+                            noDataLayout.setVisibility(View.GONE);
                             JSONArray array = response.getJSONArray("data");
                             List<UserMessageInfo> retList = gson.fromJson(array.toString(), new TypeToken<List<UserMessageInfo>>() {
                             }.getType());
@@ -119,17 +119,17 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
                                 offset = offset + 1;
                             }
                         } else {
-                            nodately.setVisibility(View.VISIBLE);
+                            noDataLayout.setVisibility(View.VISIBLE);
                             msgadapter.notifyAdapterDataSetChanged(true, new ArrayList<UserMessageInfo>());
                             refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     } else {
-                        nodately.setVisibility(View.VISIBLE);
+                        noDataLayout.setVisibility(View.VISIBLE);
                         Toast.makeText(UserMessageActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    nodately.setVisibility(View.VISIBLE);
+                    noDataLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(UserMessageActivity.this, "消息列表获取失败", Toast.LENGTH_LONG).show();
                 }
             }
@@ -138,7 +138,7 @@ public class UserMessageActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLog.e(error.toString());
-                nodately.setVisibility(View.VISIBLE);
+                noDataLayout.setVisibility(View.VISIBLE);
                 msgadapter.notifyDataSetChanged();
                 refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 Toast.makeText(UserMessageActivity.this, "消息列表获取失败", Toast.LENGTH_LONG).show();
