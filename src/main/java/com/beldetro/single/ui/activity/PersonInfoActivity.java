@@ -64,9 +64,9 @@ public class PersonInfoActivity extends BaseActivity {
         }
     };
 
-    private void displayUserInfo(UserInfo ui) {
-        ((TextView)findViewById(R.id.nick_name)).setText( ui.getNickname());
-        ((TextView)findViewById(R.id.user_name)).setText( ui.getUsername());
+    private void displayUserInfo(UserInfo userInfo) {
+        ((TextView)findViewById(R.id.nick_name)).setText( userInfo.getNickname());
+        ((TextView)findViewById(R.id.user_name)).setText( userInfo.getUsername());
     }
 
     private void getUserInfo() {
