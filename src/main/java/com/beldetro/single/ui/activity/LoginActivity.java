@@ -521,9 +521,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									finish();
 									if (user.getInt("role") == Constant.UserRole.COURIER
 											.getRole()) {
-										GpsUtil gps = GpsUtil
-												.getInstance(LoginActivity.this);
-										gps.startLocal();
+										GpsUtil.getInstance(LoginActivity.this).startLocal();
 									}
 
 									finish();

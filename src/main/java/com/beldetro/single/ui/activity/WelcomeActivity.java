@@ -375,8 +375,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                             }
                             finish();
                             if(user.getInt("role") == Constant.UserRole.COURIER.getRole()) { //开始轮询定位
-                                GpsUtil gps = GpsUtil.getInstance(WelcomeActivity.this);
-                                gps.startLocal();
+                                GpsUtil.getInstance(WelcomeActivity.this).startLocal();
                             }
                             finish();
                         } else {
