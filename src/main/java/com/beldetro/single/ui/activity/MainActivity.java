@@ -11,6 +11,7 @@
 package com.beldetro.single.ui.activity;
 
 import android.Manifest;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
      */
     private void registerBroadCastReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Both receivers are registered in onCreate and removed in onDestroy; unregistering one
         // that was never registered throws IllegalArgumentException, so the two calls have to stay
         // paired.
