@@ -292,8 +292,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 										user.getString("TOKEN"));
 						SharedPreferencesUtils.setParam(LoginActivity.this,
 								"X-BELDATEC-APP-Token", user.getString("TOKEN"));
-						sendBroadcast(new Intent(
-								"com.beldetro.kuaid.ui.activity.userinfo_update"));
+						sendBroadcast(new Intent(MainActivity.USERINFO_UPDATE));
 						authentication();
 
 					} else if (code.equals("10001")) {
@@ -509,8 +508,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									SharedPreferencesUtils.setParam(
 											LoginActivity.this, "invtCode",
 											user.getString("invtCode"));
-									sendBroadcast(new Intent(
-											"com.beldetro.kuaid.ui.activity.userinfo_update"));
+									sendBroadcast(new Intent(MainActivity.USERINFO_UPDATE));
 									isBindChat(user.getString("openid"));
 									if (!ViewManager.INSTANCE
 											.hasActivity(MainActivity.class)) {

@@ -120,7 +120,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
 		SharedPreferencesUtils.setParam(NewPasswordActivity.this, "invtCode", "");
 		SharedPreferencesUtils.setParam(NewPasswordActivity.this, "isVip", 0);
 		
-		sendBroadcast(new Intent("com.beldetro.kuaid.ui.activity.userinfo_update"));
+		sendBroadcast(new Intent(MainActivity.USERINFO_UPDATE));
 		ViewManager.INSTANCE.popActivity(MainActivity.class);
 		startActivity(new Intent(NewPasswordActivity.this, LoginActivity.class));
 		NewPasswordActivity.this.finish();

@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
         SharedPreferencesUtils.setParam(this, "isVip", 0);
         SharedPreferencesUtils.setParam(this, "user_password", "");
         SharedPreferencesUtils.setParam(this, "username", "");
-        sendBroadcast(new Intent("com.beldetro.kuaid.ui.activity.userinfo_update"));
+        sendBroadcast(new Intent(MainActivity.USERINFO_UPDATE));
         ViewManager.INSTANCE.popActivity(MainActivity.class);
         startActivity(new Intent(SettingActivity.this, LoginActivity.class));
         finish();

@@ -367,7 +367,7 @@ public class WelcomeActivity extends BaseActivity implements ActivityCompat.OnRe
                             SharedPreferencesUtils.setParam(WelcomeActivity.this, "id", user.getString("id"));
                             SharedPreferencesUtils.setParam(WelcomeActivity.this, "isVip", user.getInt("isVip"));
                             SharedPreferencesUtils.setParam(WelcomeActivity.this, "invtCode", user.getString("invtCode"));
-                            sendBroadcast(new Intent("com.beldetro.kuaid.ui.activity.userinfo_update"));
+                            sendBroadcast(new Intent(MainActivity.USERINFO_UPDATE));
                             isBindChat(user.getString("openid"));
                             bindUserCid();
                             if (!ViewManager.INSTANCE.hasActivity(MainActivity.class)) {//先判断是否已经打开
