@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.beldetro.single.ui.adapter.GrabOrderAdapter;
 import com.beldetro.single.util.AppLog;
+import com.beldetro.single.util.Constant;
 import com.beldetro.single.util.GpsUtil;
 import com.beldetro.single.view.PullToRefreshLayout;
 
@@ -60,7 +61,7 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
             intnet.putExtra("mGrabInfo", mGrabInfo);
             // Request code 116 ties this launch to onActivityResult, where a RESULT_OK answer
             // refreshes the list.
-            startActivityForResult(intnet, 116);
+            startActivityForResult(intnet, Constant.StartActivityCode.GRABORDERINFO_ACTIVITY);
         }
     };
 
@@ -223,7 +224,7 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result from the detail screen triggers a reload; cancelling it keeps the
         // current list and page.
-        if (requestCode == 116 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.StartActivityCode.GRABORDERINFO_ACTIVITY && resultCode == RESULT_OK) {
             refreshLayout.autoRefresh();
         }
         super.onActivityResult(requestCode, resultCode, data);

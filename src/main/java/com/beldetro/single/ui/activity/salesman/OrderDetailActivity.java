@@ -249,7 +249,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         Intent intent = new Intent();
         intent.putExtra("mOrder", mOrderInfo);
         intent.setClass(OrderDetailActivity.this, ResetGooddetailActivity.class);
-        startActivityForResult(intent, 118);
+        startActivityForResult(intent, Constant.StartActivityCode.RESET_GOOD_DETAIL);
     }
 
     /** 显示打电话dialog，让用户选择给发件人还是收件人打 */
@@ -358,7 +358,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
     private void startSignActivity() {
         Intent intent = new Intent(OrderDetailActivity.this, SignOrderActivity.class);
         intent.putExtra("orderinfo", mOrderInfo);
-        startActivityForResult(intent, 117);
+        startActivityForResult(intent, Constant.StartActivityCode.SIGN_ORDER_ACTIVITY);
     }
 
     /**
@@ -478,11 +478,11 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         // cancelled.
         switch (requestCode) {
             // 签收后更新 订单信息
-            case 117:
+            case Constant.StartActivityCode.SIGN_ORDER_ACTIVITY:
                 sendChangeMylistBrodcastIntent(5);
                 getOrderDetail();
                 break;
-            case 118:
+            case Constant.StartActivityCode.RESET_GOOD_DETAIL:
                 // 重新填写物品信息后更新
                 getOrderDetail();
                 break;

@@ -16,6 +16,7 @@ import com.beldetro.single.net.entity.OrderInfo;
 import com.beldetro.single.net.util.VolleyUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.beldetro.single.util.Constant;
 import com.beldetro.single.util.DealSecondClickUtil;
 import com.beldetro.single.util.PhoneUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
@@ -164,7 +165,7 @@ public class ResetGooddetailActivity extends BaseActivity implements View.OnClic
 								// caller gets result 118 and this screen closes. Other codes and
 								// errors leave it open.
 								if (response.get("code").equals("10000")) {
-									setResult(118, new Intent());
+									setResult(Constant.StartActivityCode.RESET_GOOD_DETAIL, new Intent());
 									finish();
 								}
 							} catch (Exception e) {

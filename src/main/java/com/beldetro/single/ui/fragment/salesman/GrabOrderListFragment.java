@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.beldetro.single.ui.activity.salesman.GrabOrderDetailActivity;
 import com.beldetro.single.ui.adapter.GrabOrderAdapter;
 import com.beldetro.single.util.AppLog;
+import com.beldetro.single.util.Constant;
 import com.beldetro.single.util.GpsUtil;
 import com.beldetro.single.util.SharedPreferencesUtils;
 import com.beldetro.single.view.PullToRefreshLayout;
@@ -204,7 +205,7 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
             GrabInfo mGrabInfo = grabOrderAdapter.getItem(position);
             intnet.putExtra("mGrabInfo", mGrabInfo);
             // Request code 116 is matched in onActivityResult to refresh after a successful grab.
-            startActivityForResult(intnet, 116);
+            startActivityForResult(intnet, Constant.StartActivityCode.GRABORDERINFO_ACTIVITY);
         }
     };
 
@@ -232,7 +233,7 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 116:
+            case Constant.StartActivityCode.GRABORDERINFO_ACTIVITY:
                 if (resultCode == Activity.RESULT_OK) {//抢单成功，刷新数据
                     refreshLayout.autoRefresh();
                 }
