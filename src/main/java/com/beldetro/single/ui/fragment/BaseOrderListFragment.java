@@ -124,7 +124,7 @@ public abstract class BaseOrderListFragment extends Fragment {
                     getOrderList(false);
                 }
             } else {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }
     };
@@ -136,7 +136,7 @@ public abstract class BaseOrderListFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 AppLog.d(response.toString());
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
                     // list.clear() only runs when the list is already empty, so it has no effect.
                     if (list.isEmpty()) {
@@ -160,7 +160,7 @@ public abstract class BaseOrderListFragment extends Fragment {
                             }
                         } else {
                             mOrderAdapter.notifyAdapterDataSetChanged(true, new ArrayList<GrabInfo>());
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     } else {
                         // Any code other than "10000" is shown as the message mapped from that
@@ -180,7 +180,7 @@ public abstract class BaseOrderListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 AppLog.e(error.toString());
                 mOrderAdapter.notifyDataSetChanged();
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
             }
@@ -195,7 +195,7 @@ public abstract class BaseOrderListFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 AppLog.d(response.toString());
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
                     if (list.isEmpty()) {
                         list.clear();
@@ -214,7 +214,7 @@ public abstract class BaseOrderListFragment extends Fragment {
                             }
                         } else {
                             mOrderAdapter.notifyAdapterDataSetChanged(true, new ArrayList<GrabInfo>());
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     } else {
                         String msg = UserConfigure.getRequestRsStr(response.getString("code"));
@@ -232,7 +232,7 @@ public abstract class BaseOrderListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 AppLog.e(error.toString());
                 mOrderAdapter.notifyDataSetChanged();
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
             }

@@ -89,7 +89,7 @@ public class StorageActivity extends BaseActivity {
         try {
             // The pull indicator is stopped before the code check, so it also ends when the server
             // returns an error code.
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
           if (!response.getString("code").equals("10000")) {
             Toast.makeText(StorageActivity.this, response.getString("desc"), Toast.LENGTH_LONG).show();
           } else {
@@ -121,7 +121,7 @@ public class StorageActivity extends BaseActivity {
       public void onErrorResponse(VolleyError error) {
         AppLog.e(error.toString());
           mOrderAdapter.notifyDataSetChanged();
-          refreshLayout.loadmoreFinish(1);
+          refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
         Toast.makeText(StorageActivity.this, "订单列表获取失败", Toast.LENGTH_LONG).show();
       }
     });
@@ -155,7 +155,7 @@ public class StorageActivity extends BaseActivity {
           if (total > list.size()) {
               getOrderList(false);
           } else {
-              refreshLayout.refreshFinish(0);
+              refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
           }
     }
   };

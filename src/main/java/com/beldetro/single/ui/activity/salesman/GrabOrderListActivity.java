@@ -81,7 +81,7 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
             // Load-more stops once the list already holds every item the server reported. It then
             // only closes the footer, so no request is sent past the end.
             if (total <= list.size()) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 getGrabOrderData(false);
             }
@@ -152,7 +152,7 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
             @Override
             public void onResponse(JSONObject response) {
                 AppLog.d(response.toString());
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                 try {
                     if (list.isEmpty()) {
@@ -182,7 +182,7 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
                         } else {
                             // A total of zero ends load-more with state 1 and clears the adapter
                             // with an empty list, so no rows from an earlier page remain.
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             grabOrderAdapter.notifyAdapterDataSetChanged(true, new ArrayList<GrabInfo>());
                         }
                     } else {
@@ -200,7 +200,7 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
                 grabOrderAdapter.notifyDataSetChanged();
                 // On a network error the list and offset are left unchanged, so the next load-more
                 // retries the same page.
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 Toast.makeText(GrabOrderListActivity.this, "订单列表获取失败", Toast.LENGTH_LONG).show();
             }
         });

@@ -124,7 +124,7 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
             // Stops when every item the server reported is already held; before any successful
             // response total is 0, so load-more just finishes.
             if (total <= list.size()) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 getGrabOrderData(false);
             }
@@ -139,7 +139,7 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
             @Override
             public void onResponse(JSONObject response) {
                 AppLog.d(response.toString());
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
                     // Clearing an already empty list does nothing; the real clear happens in
                     // onRefresh.
@@ -166,7 +166,7 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
                                 offset = offset + 1;
                             }
                         } else {
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                             grabOrderAdapter.notifyAdapterDataSetChanged(true, new ArrayList<GrabInfo>());
                         }
                     } else {
@@ -187,7 +187,7 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
                 // A failed request leaves both the page and the offset unchanged, so the next
                 // load-more retries the same page.
                 grabOrderAdapter.notifyDataSetChanged();
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
             }

@@ -97,7 +97,7 @@ public class WorkDetailFragment extends Fragment implements PullToRefreshLayout.
 
     @Override
     public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-        pullToRefreshLayout.loadmoreFinish(0);
+        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class WorkDetailFragment extends Fragment implements PullToRefreshLayout.
             public void onResponse(JSONObject response) {
                 AppLog.d(response.toString());
                 ProgressDialogUtil.getInstance().dismissDialog();
-                pullToRefreshLayout.refreshFinish(0);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
                     if (response.getString("code").equals("10000")) {
                         Gson gson = new Gson();
@@ -155,7 +155,7 @@ public class WorkDetailFragment extends Fragment implements PullToRefreshLayout.
                 ProgressDialogUtil.getInstance().dismissDialog();
                 // The failure result code differs from the success path so the pull layout can
                 // show the error state.
-                pullToRefreshLayout.refreshFinish(1);
+                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
             }
         });
