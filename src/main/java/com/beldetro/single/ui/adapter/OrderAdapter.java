@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -197,7 +198,7 @@ public class OrderAdapter extends BaseAdapter {
             public void onRideRouteSearched(RideRouteResult rideRouteResult, int resultCode) {
                 // Only resultCode 1000 with a result is handled; any other outcome leaves the
                 // placeholder text in place.
-                if (resultCode == 1000 && rideRouteResult != null) {
+                if (resultCode == AMapException.CODE_AMAP_SUCCESS && rideRouteResult != null) {
                     synchronized (this) {
                         List<RidePath> drivepaths = rideRouteResult.getPaths();
                         if (drivepaths.size() > 0) {

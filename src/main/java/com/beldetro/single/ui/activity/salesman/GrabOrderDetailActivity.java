@@ -12,6 +12,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -222,7 +223,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
             public void onRideRouteSearched(RideRouteResult rideRouteResult, int errCode) {
                 // Only the first ride path is drawn. The map is cleared first, so overlays from an
                 // earlier search do not pile up.
-                if (errCode == 1000) {
+                if (errCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (rideRouteResult != null && rideRouteResult.getPaths() != null) {
                         if (rideRouteResult.getPaths().size() > 0) {
                             mAMap.clear();// 清理地图上的所有覆盖物
