@@ -286,7 +286,7 @@ public class JoinCourierActivity extends BaseActivity implements CompanySelectDi
                     JoinCourierActivity.this.startActivityForResult(intent,66);
                 }
                 else{
-                    Toast.makeText(JoinCourierActivity.this, "请您在设置中打开裹裹的照相功能",0).show();
+                    Toast.makeText(JoinCourierActivity.this, "请您在设置中打开裹裹的照相功能",Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
