@@ -74,7 +74,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
      */
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 110;
     // 轮询支付结果的定时器，生成二维码时创建，界面销毁时取消
-    private Timer time;
+    private Timer timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -90,9 +90,9 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
     @Override
     protected void onDestroy() {
         // polling must not outlive the screen
-        if (time != null) {
-            time.cancel();
-            time = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         super.onDestroy();
     }
@@ -103,27 +103,27 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
      * the button keeps the layout's default visibility; SIGN and any unmatched status hide it.
      */
     private void initOrderStatus() {
-        TextView mTextView = (TextView) findViewById(R.id.order_status);
+        TextView statusTextView = (TextView) findViewById(R.id.order_status);
         Button changeStatusBtn = (Button) findViewById(R.id.submit_order);
         changeStatusBtn.setOnClickListener(onClickListener);
         mOrderInfo.getStatus();
         if (mOrderInfo.getStatus() == Constant.OrderStatus.PENDING_ORDER.getStatus()) {
             //待取件
-            mTextView.setText("待取件");
+            statusTextView.setText("待取件");
             changeStatusBtn.setText("收货");
             // The goods re-entry button is shown only while the order waits for pickup.
             findViewById(R.id.reset).setVisibility(View.VISIBLE);
             changeStatusBtn.setVisibility(View.VISIBLE);
         } else if (mOrderInfo.getStatus() == Constant.OrderStatus.NON_PAYMENT_ORDER.getStatus()) {
             //待付款
-            mTextView.setText("待付款");
+            statusTextView.setText("待付款");
             changeStatusBtn.setVisibility(View.GONE);
         } else if (mOrderInfo.getStatus() == Constant.OrderStatus.ARRIVE_STATION.getStatus()) {
             //到达站点
-            mTextView.setText("到达站点");
+            statusTextView.setText("到达站点");
         } else if (mOrderInfo.getStatus() == Constant.OrderStatus.DELIVERY_FRAGMENT.getStatus()) {
             //待签收
-            mTextView.setText("待签收");
+            statusTextView.setText("待签收");
             // isToPay 1 marks payment on delivery; in that case handleStatusEvent may generate a
             // payment QR code before signing.
             if (mOrderInfo.getIsToPay() == 1) {
@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
             changeStatusBtn.setVisibility(View.VISIBLE);
         } else if (mOrderInfo.getStatus() == Constant.OrderStatus.SIGN.getStatus()) {
             //已签收
-            mTextView.setText("已签收");
+            statusTextView.setText("已签收");
             changeStatusBtn.setVisibility(View.GONE);
         } else {
             changeStatusBtn.setVisibility(View.GONE);
@@ -160,14 +160,14 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         // both refer to the same object.
         qrcodeDialog.setmOrderInfo(mOrderInfo);
         // Any way the QR dialog closes (paid, expired or closed by the user) cancels polling.
-        // Setting time back to null lets productQRcode start a new timer next time.
+        // Setting timer back to null lets productQRcode start a new timer next time.
         qrcodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (time != null) {
-                    time.cancel();
-                    time.purge();
-                    time = null;
+                if (timer != null) {
+                    timer.cancel();
+                    timer.purge();
+                    timer = null;
                 }
             }
         });
@@ -192,8 +192,8 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
         ((TextView) findViewById(R.id.send_address)).setText(fromAddress);
         String toAddress;
         if(mOrder.getToAddress().contains("&")){
-            String[] fromss = mOrder.getToAddress().split("&", -1);
-            toAddress = fromss[0] + " " + fromss[1];
+            String[] tos = mOrder.getToAddress().split("&", -1);
+            toAddress = tos[0] + " " + tos[1];
         } else {
             toAddress = mOrder.getToAddress();
         }
@@ -518,12 +518,12 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
                                 qrcodeDialog.setImgView(response.getString("data"));
                                 qrcodeDialog.show();
                                 // 每5秒轮询一次支付结果
-                                if (time == null) {
-                                    time = new Timer(true);
+                                if (timer == null) {
+                                    timer = new Timer(true);
                                     // Runs on a daemon timer thread with no initial delay and a
                                     // 5000 ms period, so the first check happens at once and then
                                     // every 5 seconds until cancelled.
-                                    time.schedule(new TimerTask() {
+                                    timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
                                             checkPayResult();
