@@ -174,7 +174,7 @@ public class ResetGooddetailActivity extends BaseActivity implements View.OnClic
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					});
 		}
@@ -189,13 +189,13 @@ public class ResetGooddetailActivity extends BaseActivity implements View.OnClic
 
 	IOSDialog.IOSDialogListener iosDialogListener = new IOSDialog.IOSDialogListener() {
 		@Override
-		public void item1(String fromTel) {
-			isdaopay.setText(fromTel);
+		public void item1(String choice) {
+			isdaopay.setText(choice);
 		}
 
 		@Override
-		public void item2(String receiveTel) {
-			isdaopay.setText(receiveTel);
+		public void item2(String choice) {
+			isdaopay.setText(choice);
 		}
 	};
 
