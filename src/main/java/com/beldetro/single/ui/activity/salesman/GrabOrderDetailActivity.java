@@ -203,7 +203,7 @@ public class GrabOrderDetailActivity extends BaseActivity {
      * 返回路线规划结果的回调
      */
     private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener() {
-        RouteSearch.OnRouteSearchListener mOnRouteSearchListener = new RouteSearch.OnRouteSearchListener() {
+        return new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult busRouteResult, int errCode) {
 
@@ -247,7 +247,6 @@ public class GrabOrderDetailActivity extends BaseActivity {
                 }
             }
         };
-        return mOnRouteSearchListener;
     }
 
     /**
@@ -266,11 +265,9 @@ public class GrabOrderDetailActivity extends BaseActivity {
     }
 
     private void getIntentData() {
-        GrabInfo mOrder;
         // The extra key is "mGrabInfo". getOrderDetail calls getId on the result, so a missing
         // extra throws.
-        mOrder = (GrabInfo) getIntent().getSerializableExtra("mGrabInfo");
-        getOrderDetail(mOrder);
+        getOrderDetail((GrabInfo) getIntent().getSerializableExtra("mGrabInfo"));
     }
 
 
