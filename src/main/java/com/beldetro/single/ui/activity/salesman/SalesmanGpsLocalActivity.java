@@ -88,11 +88,11 @@ public class SalesmanGpsLocalActivity extends BaseMapActivity implements AMap.On
 	/**
 	 * Replaces every "&" in the address with a space for display.
 	 */
-	private String leftOut(String stringname) {
-		if (stringname.contains("&")) {
-			stringname = stringname.replace("&", " ");
+	private String leftOut(String address) {
+		if (address.contains("&")) {
+			address = address.replace("&", " ");
 		}
-		return stringname;
+		return address;
 	}
 
 	private void initUIAndAction() {
@@ -120,7 +120,7 @@ public class SalesmanGpsLocalActivity extends BaseMapActivity implements AMap.On
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		// Hides the button while the camera moves, and onCameraChangeFinish shows it again.
 		if (getlettertv.getVisibility() == View.VISIBLE) {
 			getlettertv.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class SalesmanGpsLocalActivity extends BaseMapActivity implements AMap.On
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition position) {
 		getlettertv.setVisibility(View.VISIBLE);
 	}
 
@@ -164,12 +164,12 @@ public class SalesmanGpsLocalActivity extends BaseMapActivity implements AMap.On
 				case 2:
 					// clear removes every marker, so selfMark has to be added again below.
 					aMap.clear(true);
-					JSONObject allObject;
+					JSONObject markersJson;
 					try {
-						allObject = (JSONObject) msg.obj;
-						String string_t;
-						string_t = allObject.getString("data");
-						JSONArray jsonArray = new JSONArray(string_t);
+						markersJson = (JSONObject) msg.obj;
+						String markersData;
+						markersData = markersJson.getString("data");
+						JSONArray jsonArray = new JSONArray(markersData);
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -187,18 +187,18 @@ public class SalesmanGpsLocalActivity extends BaseMapActivity implements AMap.On
 					break;
 				case 3:
 					aMap.clear(true);
-					JSONObject allObject1;
+					JSONObject positionJson;
 					try {
-						allObject1 = (JSONObject) msg.obj;
-						String string_t1 = allObject1.getString("data");
-						AppLog.d("tar: " + string_t1);
+						positionJson = (JSONObject) msg.obj;
+						String positionData = positionJson.getString("data");
+						AppLog.d("tar: " + positionData);
 						// The server may send an empty value or the literal text "null" when no
 						// position is known yet. Otherwise the data is "lat,lng".
-						if (TextUtils.isEmpty(string_t1) || string_t1.equals("null")) {
+						if (TextUtils.isEmpty(positionData) || positionData.equals("null")) {
 							ToastUtil.showToast(SalesmanGpsLocalActivity.this, "非常抱歉，快递员正在为您定位。");
 						} else {
-							String[] string2 = string_t1.split(",");
-							addMarker(Double.parseDouble(string2[0]), Double.parseDouble(string2[1]));
+							String[] latLng = positionData.split(",");
+							addMarker(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
 							if (selfMark != null) {
 								aMap.addMarker(selfMark);
 								if (marker == null) {
