@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -114,8 +113,7 @@ public class SalesmanGpsLocalActivity extends BaseMapActivity implements AMap.On
 		this.marker = new MarkerOptions();
 		marker.position(new LatLng(lat, lng));
 		marker.setFlat(true);
-		BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(res_id);
-		marker.icon(bd);
+		marker.icon(BitmapDescriptorFactory.fromResource(res_id));
 		aMap.addMarker(marker);
 	}
 
