@@ -73,13 +73,13 @@ public abstract class BaseOrderListFragment extends Fragment {
     private void initGPS() {
         GpsUtil.getInstance(getActivity()).addPositionListener(positionListener = new GpsUtil.GetPositionListenter() {
             @Override
-            public void getPostion(AMapLocation map) {
-                AppLog.d("lat: " + map.getLatitude() + ",lng: " + map.getLongitude());
+            public void getPostion(AMapLocation location) {
+                AppLog.d("lat: " + location.getLatitude() + ",lng: " + location.getLongitude());
                 // The listener unregisters itself on the first fix, so distances are based on that
                 // single position.
                 GpsUtil.getInstance(getActivity()).cancleListenerGps(this);
-                mOrderAdapter.setLat(map.getLatitude());
-                mOrderAdapter.setLng(map.getLongitude());
+                mOrderAdapter.setLat(location.getLatitude());
+                mOrderAdapter.setLng(location.getLongitude());
                 // Redraw only when some pending row was bound without a location, so those rows
                 // start their route search.
                 if (mOrderAdapter.isNeedRefreshDistance()) {

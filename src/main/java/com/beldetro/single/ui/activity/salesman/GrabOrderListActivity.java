@@ -109,13 +109,13 @@ public class GrabOrderListActivity extends BaseActivity implements ActivityCompa
         initView();
         GpsUtil.getInstance(this).addPositionListener(positionListener = new GpsUtil.GetPositionListenter() {
             @Override
-            public void getPostion(AMapLocation map) {
-                AppLog.d("lat: " + map.getLatitude() + ",lng: " + map.getLongitude());
+            public void getPostion(AMapLocation location) {
+                AppLog.d("lat: " + location.getLatitude() + ",lng: " + location.getLongitude());
                 // The listener removes itself after the first fix, so distances use a single
                 // position and later location updates are ignored.
                 GpsUtil.getInstance(GrabOrderListActivity.this).cancleListenerGps(this);
-                grabOrderAdapter.setLat(map.getLatitude());
-                grabOrderAdapter.setLng(map.getLongitude());
+                grabOrderAdapter.setLat(location.getLatitude());
+                grabOrderAdapter.setLng(location.getLongitude());
                 // The list is redrawn only when the adapter reports that its distances depend on
                 // the position just set.
                 if (grabOrderAdapter.isNeedRefreshDistance()) {

@@ -81,13 +81,13 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
     private void initGPS() {
         GpsUtil.getInstance(getActivity()).addPositionListener(new GpsUtil.GetPositionListenter() {
             @Override
-            public void getPostion(AMapLocation map) {
-                AppLog.d("lat: " + map.getLatitude() + ",lng: " + map.getLongitude());
+            public void getPostion(AMapLocation location) {
+                AppLog.d("lat: " + location.getLatitude() + ",lng: " + location.getLongitude());
                 // Detaches itself after the first fix, so later position changes do not update the
                 // list.
                 GpsUtil.getInstance(getActivity()).cancleListenerGps(this);
-                grabOrderAdapter.setLat(map.getLatitude());
-                grabOrderAdapter.setLng(map.getLongitude());
+                grabOrderAdapter.setLat(location.getLatitude());
+                grabOrderAdapter.setLng(location.getLongitude());
                 //定位成功后，按标记判断是否需要刷新列表中的距离
                 if (grabOrderAdapter.isNeedRefreshDistance()) {
                     grabOrderAdapter.notifyDataSetChanged();
