@@ -188,7 +188,7 @@ public class ReceivingActivity extends FragmentActivity {
 		// the current slot. With 1080 px, currentIndex 1, position 1 and fraction 0.5, the margin
 		// is 0.5*216+216 = 324. Position 4 leaves the margin unchanged.
 		@Override
-		public void onPageScrolled(int position, float pFraction, int pFraction2) {
+		public void onPageScrolled(int position, float pFraction, int positionOffsetPixels) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mImageView.getLayoutParams();
 			switch (position) {
 			case 0:
@@ -235,7 +235,7 @@ public class ReceivingActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
