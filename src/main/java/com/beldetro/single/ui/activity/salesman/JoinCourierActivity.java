@@ -63,7 +63,7 @@ public class JoinCourierActivity extends BaseActivity implements CompanySelectDi
         BitmapFactory.decodeFile(imagepath, newOpts);
         float hh = 200f;
         //缩放比
-        int be = (int) ((float) (newOpts.outHeight) / hh);
+        int be = (int) (newOpts.outHeight / hh);
         if (be <= 0) be = 1;
         newOpts.inSampleSize = be;//设置采样率
 
@@ -74,9 +74,7 @@ public class JoinCourierActivity extends BaseActivity implements CompanySelectDi
 
         // Must be reset, or the second decode would again return only the bounds.
         newOpts.inJustDecodeBounds = false;//再读入内容,边的部分不在读了
-        Bitmap bitmap = BitmapFactory.decodeFile(imagepath, newOpts);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(imagepath, newOpts);
     }
 
     public void setImageVIew(String Url)
@@ -314,7 +312,7 @@ public class JoinCourierActivity extends BaseActivity implements CompanySelectDi
             try {
                 JSONObject dataJson = new JSONObject(response);
                 if (response != null && dataJson.has("code") && dataJson.getString("code").equals("10000") && dataJson.has("data")) {
-                    String photoUrl = dataJson.getString("data").toString();
+                    String photoUrl = dataJson.getString("data");
                     handler.obtainMessage(101, photoUrl).sendToTarget();
                     AppLog.e("uploadresponse:photoUrl "+ photoUrl);
                 } else {
