@@ -61,11 +61,11 @@ public class JoinCourierActivity extends BaseActivity implements CompanySelectDi
         // to compute inSampleSize before the real decode.
         newOpts.inJustDecodeBounds = true;//只读边,不读内容
         BitmapFactory.decodeFile(imagepath, newOpts);
-        float hh = 200f;
+        float targetHeight = 200f;
         //缩放比
-        int be = (int) (newOpts.outHeight / hh);
-        if (be <= 0) be = 1;
-        newOpts.inSampleSize = be;//设置采样率
+        int scale = (int) (newOpts.outHeight / targetHeight);
+        if (scale <= 0) scale = 1;
+        newOpts.inSampleSize = scale;//设置采样率
 
         newOpts.inDensity = 120;
         // RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888, which keeps preview
