@@ -130,8 +130,7 @@ public class StorageActivity extends BaseActivity {
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			GrabInfo order = null;
-			order = mOrderAdapter.getItem(position);
+			GrabInfo order = mOrderAdapter.getItem(position);
 			Intent intent = new Intent(StorageActivity.this, OrderDetailActivity.class);
 			intent.putExtra("order", order);
 			startActivity(intent);
