@@ -69,8 +69,8 @@ public class StorageActivity extends BaseActivity {
 	}
 
 	private void initOrderRequest() {
-	  Object object = SharedPreferencesUtils.getParam(this, "id", "");
-      if (object == null) {
+	  Object userId = SharedPreferencesUtils.getParam(this, "id", "");
+      if (userId == null) {
         AppLog.e("userId is null", new Throwable("userId is null"));
         finish();
     }
