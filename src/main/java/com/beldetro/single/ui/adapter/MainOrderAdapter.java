@@ -82,14 +82,14 @@ public class MainOrderAdapter extends BaseAdapter {
             // An address ending in "&" with nothing after it yields a one-element array and index
             // 1 fails.
             if (orderList.get(position).getFromAddress().contains("&")) {
-                String[] fromss = orderList.get(position).getFromAddress().split("&");
-                from = fromss[1];
+                String[] froms = orderList.get(position).getFromAddress().split("&");
+                from = froms[1];
             } else {
                 from = orderList.get(position).getFromAddress();
             }
             if (orderList.get(position).getToAddress().contains("&")) {
-                String[] fromss = orderList.get(position).getToAddress().split("&");
-                to = fromss[1];
+                String[] tos = orderList.get(position).getToAddress().split("&");
+                to = tos[1];
             } else {
                 to = orderList.get(position).getToAddress();
             }
@@ -107,28 +107,28 @@ public class MainOrderAdapter extends BaseAdapter {
     /**
      * 普通快递/预约单/闪电送
      */
-    public String getStaticStr(GrabInfo sta, TextView tv) {
+    public String getStaticStr(GrabInfo order, TextView tv) {
         // Stays null for any order type other than 1 or 2, which clears the label text.
-        String statictv = null;
-        switch (sta.getOrderType()) {
+        String label = null;
+        switch (order.getOrderType()) {
             case 1:
 
                 // For type 1, a will-date of 0 means an immediate order; any other value marks a
                 // booked one.
-                if (sta.getWillDate() == 0) {
-                    statictv = "闪电送";
+                if (order.getWillDate() == 0) {
+                    label = "闪电送";
                     tv.setTextColor(context.getResources().getColor(R.color.title_color));
                 } else {
-                    statictv = "预约单";
+                    label = "预约单";
                     tv.setTextColor(context.getResources().getColor(R.color.default_text_6));
                 }
                 break;
             case 2:
-                statictv = "普通快递";
+                label = "普通快递";
                 tv.setTextColor(context.getResources().getColor(R.color.default_text_7));
                 break;
         }
-        return statictv;
+        return label;
 
     }
 
