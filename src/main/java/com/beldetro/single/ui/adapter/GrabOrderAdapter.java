@@ -169,17 +169,17 @@ public class GrabOrderAdapter extends BaseAdapter {
     private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(final TextView mTextView, final GrabInfo grabInfo) {
         RouteSearch.OnRouteSearchListener mSearchListener = new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int resultCode) {
 
             }
 
             @Override
-            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int resultCode) {
 
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int resultCode) {
 
             }
 
@@ -192,14 +192,14 @@ public class GrabOrderAdapter extends BaseAdapter {
                 }
                 synchronized (this) {
 
-                    List<RidePath> drivepaths = rideRouteResult.getPaths();
+                    List<RidePath> ridePaths = rideRouteResult.getPaths();
                     // Only the first path is used. Its distance divided by 1000f is shown in
                     // kilometres to two decimals; for example, 1500 becomes 1.5 and "取件距您1.50km".
                     // The duration divided by 60 is truncated to whole minutes, so 450 becomes 7.
-                    if (drivepaths.size() > 0) {
-                        RidePath drivepath = drivepaths.get(0);
-                        float distance = drivepath.getDistance() / 1000f;
-                        int duration = (int) (drivepath.getDuration() / 60);
+                    if (ridePaths.size() > 0) {
+                        RidePath ridePath = ridePaths.get(0);
+                        float distance = ridePath.getDistance() / 1000f;
+                        int duration = (int) (ridePath.getDuration() / 60);
                         AppLog.d(String.format("取件距您%.2fkm", distance));
                         AppLog.d("大约需要" + duration + "分钟");
                         // The text goes only to a row still showing this order; the distance is

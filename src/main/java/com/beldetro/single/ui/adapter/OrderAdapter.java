@@ -180,17 +180,17 @@ public class OrderAdapter extends BaseAdapter {
     private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(TextView mTextView, GrabInfo grabInfo) {
         RouteSearch.OnRouteSearchListener searchListener = new RouteSearch.OnRouteSearchListener() {
             @Override
-            public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+            public void onBusRouteSearched(BusRouteResult busRouteResult, int resultCode) {
 
             }
 
             @Override
-            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+            public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int resultCode) {
 
             }
 
             @Override
-            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int i) {
+            public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int resultCode) {
 
             }
 
@@ -200,13 +200,13 @@ public class OrderAdapter extends BaseAdapter {
                 // placeholder text in place.
                 if (resultCode == AMapException.CODE_AMAP_SUCCESS && rideRouteResult != null) {
                     synchronized (this) {
-                        List<RidePath> drivepaths = rideRouteResult.getPaths();
-                        if (drivepaths.size() > 0) {
-                            RidePath drivepath = drivepaths.get(0);
+                        List<RidePath> ridePaths = rideRouteResult.getPaths();
+                        if (ridePaths.size() > 0) {
+                            RidePath ridePath = ridePaths.get(0);
                             // The distance is in meters, so 2350 m is shown as "2.35km". The
                             // duration is in seconds, so 600 s is logged as 10 minutes.
-                            float distance = drivepath.getDistance() / 1000;// 距离[km]
-                            int duration = (int) (drivepath.getDuration() / 60);// 时间[min]
+                            float distance = ridePath.getDistance() / 1000;// 距离[km]
+                            int duration = (int) (ridePath.getDuration() / 60);// 时间[min]
                             AppLog.d(String.format("取件距您%.2fkm", distance));
                             AppLog.d("大约需要" + duration + "分钟");
                             if (mTextView.getTag() == grabInfo) {
