@@ -89,8 +89,8 @@ public class OrderAdapter extends BaseAdapter {
         } else {
             setDrawableBottom(holder.orderTimeType, R.drawable.yuyue);
         }
-        holder.order_address.setText(replaceSpace(grabInfo.getFromAddress()));
-        holder.item_order_to_address.setText(replaceSpace(grabInfo.getToAddress()));
+        holder.order_address.setText(addressSplit(grabInfo.getFromAddress()));
+        holder.item_order_to_address.setText(addressSplit(grabInfo.getToAddress()));
         holder.orderPrice.setText(grabInfo.getPayFee() + "");
         holder.order_time.setText(DateUtil.getDateTimeFormat(grabInfo.getCreateDate()));
         holder.distance.setTag(grabInfo);
@@ -125,7 +125,7 @@ public class OrderAdapter extends BaseAdapter {
      * An address holding "&" is shown as only the part after the first "&". For "a&b&c" the result
      * is "b", and for "x&" it is "". A null address throws.
      */
-    private String replaceSpace(String address) {
+    private String addressSplit(String address) {
         if (address.contains("&")) {
             return address.split("&", -1)[1];
         } else {
