@@ -9,7 +9,6 @@
 package com.beldetro.single.ui.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,8 +128,7 @@ public class GrabOrderAdapter extends BaseAdapter {
     private void setDrawableBottom(ImageView mImageView, int ResId) {
 
         AppLog.d("setDrawableBottom!");
-        Drawable drawable = ContextCompat.getDrawable(context, ResId);
-        mImageView.setImageDrawable(drawable);
+        mImageView.setImageDrawable(ContextCompat.getDrawable(context, ResId));
 
     }
 
@@ -167,7 +165,7 @@ public class GrabOrderAdapter extends BaseAdapter {
      * 创建路径规划结果回调接口
      */
     private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(final TextView mTextView, final GrabInfo grabInfo) {
-        RouteSearch.OnRouteSearchListener mSearchListener = new RouteSearch.OnRouteSearchListener() {
+        return new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult busRouteResult, int resultCode) {
 
@@ -213,7 +211,6 @@ public class GrabOrderAdapter extends BaseAdapter {
                 }
             }
         };
-        return mSearchListener;
 
     }
 

@@ -1,7 +1,6 @@
 package com.beldetro.single.ui.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,11 +63,9 @@ public class MessageAdapter extends BaseAdapter {
         // Only type "INFO" gets the project icon; every other type, including null, gets the
         // message icon.
         if ("INFO".equals(info.getType())) {
-            Drawable drawable = mContext.getResources().getDrawable(R.drawable.project);
-            holder.noti_logo.setImageDrawable(drawable);
+            holder.noti_logo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.project));
         } else {
-            Drawable drawable = mContext.getResources().getDrawable(R.drawable.msg_logo);
-            holder.noti_logo.setImageDrawable(drawable);
+            holder.noti_logo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.msg_logo));
         }
 
         // An isread of 0 means unread and keeps the darker colors; any other value greys the whole

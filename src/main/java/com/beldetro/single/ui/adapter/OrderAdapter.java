@@ -1,7 +1,6 @@
 package com.beldetro.single.ui.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,8 +116,7 @@ public class OrderAdapter extends BaseAdapter {
 
     private void setDrawableBottom(ImageView mImageView, int resourceId) {
         AppLog.d("setDrawableBottom!");
-        Drawable drawable = ContextCompat.getDrawable(context, resourceId);
-        mImageView.setImageDrawable(drawable);
+        mImageView.setImageDrawable(ContextCompat.getDrawable(context, resourceId));
     }
 
     /**
@@ -168,8 +166,7 @@ public class OrderAdapter extends BaseAdapter {
             return;
         }
         LatLonPoint fromLatLonPoint = new LatLonPoint(lat, lng);
-        RouteTask mRouteTask = RouteTask.getInstance(context, careteOnRouteSearchListener(mTextView, grabInfo));
-        mRouteTask.search(fromLatLonPoint, toLatLonPoint);
+        RouteTask.getInstance(context, careteOnRouteSearchListener(mTextView, grabInfo)).search(fromLatLonPoint, toLatLonPoint);
     }
 
     /**
@@ -178,7 +175,7 @@ public class OrderAdapter extends BaseAdapter {
      * the text is left alone; the distance is still stored on that order.
      */
     private RouteSearch.OnRouteSearchListener careteOnRouteSearchListener(TextView mTextView, GrabInfo grabInfo) {
-        RouteSearch.OnRouteSearchListener searchListener = new RouteSearch.OnRouteSearchListener() {
+        return new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onBusRouteSearched(BusRouteResult busRouteResult, int resultCode) {
 
@@ -218,7 +215,6 @@ public class OrderAdapter extends BaseAdapter {
                 }
             }
         };
-        return searchListener;
     }
 
 }
