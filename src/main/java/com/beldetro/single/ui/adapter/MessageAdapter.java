@@ -97,11 +97,11 @@ public class MessageAdapter extends BaseAdapter {
      * With isClearData false the new page is appended after existing items; no de-duplication is
      * done, so the same page loaded twice shows twice.
      */
-    public void notifyAdapterDataSetChanged(boolean isClearData, List<UserMessageInfo> orderList) {
+    public void notifyAdapterDataSetChanged(boolean isClearData, List<UserMessageInfo> messageList) {
         if (isClearData) {
             list.clear();
         }
-        list.addAll(orderList);
+        list.addAll(messageList);
         notifyDataSetChanged();
     }
 

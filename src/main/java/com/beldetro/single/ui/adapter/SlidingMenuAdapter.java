@@ -46,9 +46,9 @@ public class SlidingMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_sliding_menu, parent, false);
         }
-        SlidingMenuDate date = list.get(position);
-        ((ImageView) convertView.findViewById(R.id.sliding_item_img)).setImageResource(date.getId());
-        ((TextView) convertView.findViewById(R.id.sliding_item_name)).setText(date.getName());
+        SlidingMenuDate item = list.get(position);
+        ((ImageView) convertView.findViewById(R.id.sliding_item_img)).setImageResource(item.getId());
+        ((TextView) convertView.findViewById(R.id.sliding_item_name)).setText(item.getName());
         return convertView;
     }
 }
