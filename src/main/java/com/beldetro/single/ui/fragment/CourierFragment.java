@@ -41,7 +41,7 @@ public class CourierFragment extends Fragment implements WheelViewDialog.WheelCl
      * One listener serves the submit button, the sex picker and the clause link, told apart by
      * view id.
      */
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -70,10 +70,10 @@ public class CourierFragment extends Fragment implements WheelViewDialog.WheelCl
         // root view.
         View view = inflater.inflate(R.layout.courier_fragment,null);
         ((TextView)view.findViewById(R.id.join_courier_clause)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView)view.findViewById(R.id.join_courier_clause)).setOnClickListener(l);
-        ((TextView)view.findViewById(R.id.join_courier)).setOnClickListener(l);
+        ((TextView)view.findViewById(R.id.join_courier_clause)).setOnClickListener(clickListener);
+        ((TextView)view.findViewById(R.id.join_courier)).setOnClickListener(clickListener);
         sextv = (TextView)view.findViewById(R.id.partner_sex);
-        sextv.setOnClickListener(l);
+        sextv.setOnClickListener(clickListener);
 
         return view;
     }
@@ -97,8 +97,8 @@ public class CourierFragment extends Fragment implements WheelViewDialog.WheelCl
      * ignored.
      */
     @Override
-    public void selectItem(int index, String context) {
-        sextv.setText(context);
+    public void selectItem(int index, String item) {
+        sextv.setText(item);
     }
 
     /**

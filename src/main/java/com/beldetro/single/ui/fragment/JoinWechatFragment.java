@@ -40,7 +40,7 @@ public class JoinWechatFragment extends Fragment implements WheelViewDialog.Whee
      * One listener serves the submit button, the sex picker and the clause link, told apart by
      * view id.
      */
-    View.OnClickListener l = new View.OnClickListener() {
+    View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -69,10 +69,10 @@ public class JoinWechatFragment extends Fragment implements WheelViewDialog.Whee
         // root view.
         View view = inflater.inflate(R.layout.fragment_join_wechat, null);
         ((TextView) view.findViewById(R.id.join_clause)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        ((TextView) view.findViewById(R.id.join_clause)).setOnClickListener(l);
-        ((TextView) view.findViewById(R.id.join_partner)).setOnClickListener(l);
+        ((TextView) view.findViewById(R.id.join_clause)).setOnClickListener(clickListener);
+        ((TextView) view.findViewById(R.id.join_partner)).setOnClickListener(clickListener);
         sextv = (TextView) view.findViewById(R.id.partner_sex);
-        sextv.setOnClickListener(l);
+        sextv.setOnClickListener(clickListener);
         return view;
     }
 
@@ -81,8 +81,8 @@ public class JoinWechatFragment extends Fragment implements WheelViewDialog.Whee
      * ignored.
      */
     @Override
-    public void selectItem(int index, String context) {
-        sextv.setText(context);
+    public void selectItem(int index, String item) {
+        sextv.setText(item);
     }
 
     /**
