@@ -16,7 +16,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}
@@ -26,7 +26,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}
