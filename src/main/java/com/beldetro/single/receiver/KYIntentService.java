@@ -19,6 +19,7 @@ import android.widget.RemoteViews;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.igexin.sdk.GTIntentService;
+import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.FeedbackCmdMessage;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -165,9 +166,9 @@ public class KYIntentService extends GTIntentService {
 		int action = cmdMessage.getAction();
 
 		// 10009: 设置标签结果, 10006: 第三方回执结果
-		if (action == 10009) {
+		if (action == PushConsts.SETTAG_RESULT) {
 			setTagResult((SetTagCmdMessage) cmdMessage);
-		} else if ((action == 10006)) {
+		} else if ((action == PushConsts.THIRDPART_FEEDBACK)) {
 			feedbackResult((FeedbackCmdMessage) cmdMessage);
 		}
 	}
