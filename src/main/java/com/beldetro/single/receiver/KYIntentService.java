@@ -256,7 +256,7 @@ public class KYIntentService extends GTIntentService {
 			} catch (JsonSyntaxException e) {
 				return;
 			}
-			Bundle mBdle = new Bundle();
+			Bundle extras = new Bundle();
 
 			//震动模式
 			long[] pattern = {0, 1500, 600, 1500, 600, 1500};
@@ -268,20 +268,20 @@ public class KYIntentService extends GTIntentService {
 					case "public":
 						// The grab flag set here makes sendNoti also refresh the grab list or open
 						// WelcomeActivity.
-						mBdle.putInt("grab", 1);
-						mBdle.putSerializable("mGrabInfo", new Gson().fromJson("{\"id\":" + msg.getOrderId() + "}", GrabInfo.class));
+						extras.putInt("grab", 1);
+						extras.putSerializable("mGrabInfo", new Gson().fromJson("{\"id\":" + msg.getOrderId() + "}", GrabInfo.class));
 						vibratorPhone(context, pattern, false);
 						//开启播放
 						playAudio(context, false);
 
 						SharedPreferencesUtils.setParam(context, "has_order_notice", true);
 						sendNoti(context, msg.getMessage(),
-								GrabOrderDetailActivity.class, mBdle);
+								GrabOrderDetailActivity.class, extras);
 						break;
 					case "site":
-						mBdle.putInt("index", 2);
+						extras.putInt("index", 2);
 						sendNoti(context, msg.getMessage(),
-								ReceivingActivity.class, mBdle);
+								ReceivingActivity.class, extras);
 						break;
 					case "delivery":
 						sendNoti(context, msg.getMessage(),
@@ -289,9 +289,9 @@ public class KYIntentService extends GTIntentService {
 						vibratorPhone(context);
 						break;
 					case "cancel":
-						mBdle.putSerializable("order", new Gson().fromJson("{\"id\":" + msg.getOrderId() + "}", GrabInfo.class));
+						extras.putSerializable("order", new Gson().fromJson("{\"id\":" + msg.getOrderId() + "}", GrabInfo.class));
 						sendNoti(context, msg.getMessage(),
-								OrderDetailActivity.class, mBdle);
+								OrderDetailActivity.class, extras);
 						vibratorPhone(context, pattern, false);
 						playAudio(context, true);
 						break;
@@ -304,7 +304,7 @@ public class KYIntentService extends GTIntentService {
 				sendBroadcast(mIntent);
 
 				sendNoti(context, msg.getMessage(),
-						UserMessageActivity.class, mBdle);
+						UserMessageActivity.class, extras);
 				vibratorPhone(context);
 			}
 		}
