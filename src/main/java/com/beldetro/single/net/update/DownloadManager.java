@@ -116,7 +116,7 @@ public class DownloadManager {
 	
 	private boolean checkTodayUpdate(){
 		boolean shouldCheck=true;
-		SharedPreferences sharedPreference = mContext.getSharedPreferences(UpdateShared.SETTING_UPDATE_APK_INFO, 0);
+		SharedPreferences sharedPreference = mContext.getSharedPreferences(UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		String checkDate = sharedPreference.getString(UpdateShared.CHECK_DATE, "");
 		String updateDate = sharedPreference.getString(UpdateShared.UPDATE_DATE, "");
 		if ("".equals(checkDate) && "".equals(updateDate)) {
@@ -145,12 +145,12 @@ public class DownloadManager {
 	
 	private void alreayCheckTodayUpdate(){
 		String date = sdf.format(new Date());
-		SharedPreferences sharedPreference = mContext.getSharedPreferences(UpdateShared.SETTING_UPDATE_APK_INFO, 0);
+		SharedPreferences sharedPreference = mContext.getSharedPreferences(UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		sharedPreference.edit().putString(UpdateShared.CHECK_DATE, date).commit();
 	}
 
 	private boolean checkApkVercode(ApkInfo msg) {
-		mContext.getSharedPreferences(UpdateShared.SETTING_UPDATE_APK_INFO, 0);
+		mContext.getSharedPreferences(UpdateShared.SETTING_UPDATE_APK_INFO, Context.MODE_PRIVATE);
 		int verCode = PhoneUtil.getVersionCode(mContext);
 		if (Integer.valueOf(msg.getVersionCode()) > verCode) {
 			return true;
