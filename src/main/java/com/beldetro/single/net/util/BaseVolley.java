@@ -89,14 +89,14 @@ public abstract class BaseVolley {
 			Response.ErrorListener errorListener) {
 		AppLog.i(url);
 		AppLog.i(jsonRequest);
-		JsonObject j = new JsonObject();
+		JsonObject json = new JsonObject();
 		
 		// The plain JSON is never sent; the body is a wrapper object {"msg": <encrypted text>}.
 		String msg = AESHelper.encrypt(jsonRequest);
 		
-		j.addProperty("msg",msg); 
+		json.addProperty("msg",msg); 
 		JsonObjectRequest request = new JsonObjectRequest(
-				JsonObjectRequest.Method.POST, url, j.toString(), response,
+				JsonObjectRequest.Method.POST, url, json.toString(), response,
 				errorListener);
 		addRequest(request);
 	}

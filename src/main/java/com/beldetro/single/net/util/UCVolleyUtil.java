@@ -20,8 +20,8 @@ public class UCVolleyUtil extends BaseVolley {
 	
 	private static UCVolleyUtil instance;
 	
-	public UCVolleyUtil(Context cantext) {
-		super(cantext);
+	public UCVolleyUtil(Context context) {
+		super(context);
 	}
 
 	@Override
