@@ -98,21 +98,21 @@ public class VolleyUtil {
         addRequest(request);
     }
 
-    private void requestPostNet(String url, String string, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+    private void requestPostNet(String url, String body, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
         if (UserConfigure.instance().getHttpHeader().isEmpty()) {
             Object token = SharedPreferencesUtils.getParam(context, "X-BELDATEC-APP-Token", "");
             UserConfigure.instance().getHttpHeader().put("X-BELDATEC-APP-Token", token.toString());
         }
         AppLog.d(url);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, string, response, errorListener) { @Override public Map<String, String> getHeaders() { return UserConfigure.instance().getHttpHeader(); } };
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, body, response, errorListener) { @Override public Map<String, String> getHeaders() { return UserConfigure.instance().getHttpHeader(); } };
         addRequest(request);
     }
 
     // Sends the body AES-encrypted under the "msg" key.
-    private void requestAESPostNet(String url, String string, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+    private void requestAESPostNet(String url, String body, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
         AppLog.i(url);
         JsonObject json = new JsonObject();
-        String encrypt = AESHelper.encrypt(string);
+        String encrypt = AESHelper.encrypt(body);
         json.addProperty("msg", encrypt);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, json.toString(), response, errorListener) { @Override public Map<String, String> getHeaders() { return UserConfigure.instance().getHttpHeader(); } };
         addRequest(request);
@@ -160,15 +160,15 @@ public class VolleyUtil {
     }
 
     public void touristLogin(String uuid, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
-        JSONObject jsonStr = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jsonStr.put("loginKey", uuid);
-            jsonStr.put("type", 1);
+            json.put("loginKey", uuid);
+            json.put("type", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AppLog.e("uuid:" + uuid);
-        requestAESPostNet(HOST + "login", jsonStr.toString(), response, errorListener);
+        requestAESPostNet(HOST + "login", json.toString(), response, errorListener);
     }
 
     public void grabOrderList(int curPage, int size, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
@@ -367,9 +367,9 @@ public class VolleyUtil {
         requestAESPostNet(HOST + "withdraw", content.toString(), response, errorListener);
     }
 
-    public void getOrderDetail(long userId, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
+    public void getOrderDetail(long orderId, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
         JsonObject json = new JsonObject();
-        json.addProperty("orderId", userId);
+        json.addProperty("orderId", orderId);
         requestPostNet(HOST + "getOrderDetail", json.toString(), response, errorListener);
     }
 
