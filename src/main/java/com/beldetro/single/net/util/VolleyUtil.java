@@ -112,8 +112,7 @@ public class VolleyUtil {
     private void requestAESPostNet(String url, String body, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
         AppLog.i(url);
         JsonObject json = new JsonObject();
-        String encrypt = AESHelper.encrypt(body);
-        json.addProperty("msg", encrypt);
+        json.addProperty("msg", AESHelper.encrypt(body));
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, json.toString(), response, errorListener) { @Override public Map<String, String> getHeaders() { return UserConfigure.instance().getHttpHeader(); } };
         addRequest(request);
     }
@@ -154,9 +153,7 @@ public class VolleyUtil {
     }
 
     public void sendOrder(SubmitOrderInfo mOrder, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
-        Gson gson = new Gson();
-        String string = gson.toJson(mOrder);
-        requestPostNet(HOST + "submitOrderInfo", string, response, errorListener);
+        requestPostNet(HOST + "submitOrderInfo", new Gson().toJson(mOrder), response, errorListener);
     }
 
     public void touristLogin(String uuid, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
@@ -231,9 +228,7 @@ public class VolleyUtil {
     }
 
     public void smsVerification(SmsVerificationRequest t, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
-        Gson json = new Gson();
-        String string = json.toJson(t);
-        requestPostNet(HOST + "getSmsCode", string, response, errorListener);
+        requestPostNet(HOST + "getSmsCode", new Gson().toJson(t), response, errorListener);
     }
 
     public void bindUserCid(String cid, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
@@ -319,17 +314,13 @@ public class VolleyUtil {
     }
 
     public void throughOrderList(OrderListQueryMsg msg, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
-        Gson json = new Gson();
-        String string = json.toJson(msg);
-        requestPostNet(HOST + "throughOrderList", string, response, errorListener);
+        requestPostNet(HOST + "throughOrderList", new Gson().toJson(msg), response, errorListener);
     }
 
 
 
     public void achieveOrderList(OrderListQueryMsg msg, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
-        Gson json = new Gson();
-        String string = json.toJson(msg);
-        requestPostNet(HOST + "achieveOrderList", string, response, errorListener);
+        requestPostNet(HOST + "achieveOrderList", new Gson().toJson(msg), response, errorListener);
     }
 
     public void resendSignedCode(long orderId, Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
@@ -409,9 +400,7 @@ public class VolleyUtil {
     }
 
     public void submitPartnershipInfo(PartnershipInfo psi, Response.Listener<JSONObject> response, Response.ErrorListener errorListener){
-        Gson json = new Gson();
-        String string = json.toJson(psi);
-        requestPostNet(HOST + "submitPartnershipInfo", string, response, errorListener);
+        requestPostNet(HOST + "submitPartnershipInfo", new Gson().toJson(psi), response, errorListener);
     }
 
     public void getExpressCompanyList(Response.Listener<JSONObject> response, Response.ErrorListener errorListener) {
