@@ -71,7 +71,7 @@ public class GpsUtil implements AMapLocationListener {
     }
 
     // 开始定位
-    private void startLocal(long IntervalTime) {
+    private void startLocal(long intervalTime) {
 
         AppLog.d(TAG + " start location!");
         locationClient.startLocation();
@@ -112,36 +112,36 @@ public class GpsUtil implements AMapLocationListener {
     /**
      * 删除位置监听
      */
-    public boolean cancleListenerGps(GetPositionListenter listenter) {
-        if (listenter != null && gpsListeners.contains(listenter)) {
-            return gpsListeners.remove(listenter);
+    public boolean cancleListenerGps(GetPositionListenter listener) {
+        if (listener != null && gpsListeners.contains(listener)) {
+            return gpsListeners.remove(listener);
         }
         return false;
     }
 
     @Override
-    public void onLocationChanged(AMapLocation map) {
+    public void onLocationChanged(AMapLocation location) {
 
         AppLog.e(TAG + "onLocationChanged code: "
-                + map.getErrorCode());
+                + location.getErrorCode());
         // Only error code 0 reaches the listeners; failures are just logged.
-        if (map.getErrorCode() == 0) {
+        if (location.getErrorCode() == 0) {
             // gps数据 不为空时 获取
             AppLog.e(TAG + "map.getErrorCode() == 0");
             ArrayList<GetPositionListenter> listeners = new ArrayList<GetPositionListenter>(gpsListeners);
             for (int i = 0; i < listeners.size(); i++) {
                 if (listeners.get(i) != null) {
-                    AppLog.e(TAG + map + ":"
-                            + map.toString());
-                    listeners.get(i).getPostion(map);
+                    AppLog.e(TAG + location + ":"
+                            + location.toString());
+                    listeners.get(i).getPostion(location);
                 } else {
                     AppLog.e(TAG + "Please Implements GetPositionListenter");
                 }
             }
 
         } else {
-            AppLog.e(TAG + map.getErrorCode() + " "
-                    + map.getErrorInfo());
+            AppLog.e(TAG + location.getErrorCode() + " "
+                    + location.getErrorInfo());
         }
 
     }
