@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class CompanySelectDialog extends Dialog implements View.OnClickListener, OnWheelChangedListener {
 
-	protected String[] mProvinceDatas;
-	private WheelView mViewProvince;
+	protected String[] companyNames;
+	private WheelView companyWheel;
 
 	private TextView mBtnConfirm;
 
@@ -72,35 +72,35 @@ public class CompanySelectDialog extends Dialog implements View.OnClickListener,
 
 	// 加载view操作
 	private void setUpViews() {
-		mViewProvince = (WheelView) findViewById(R.id.id_province);
+		companyWheel = (WheelView) findViewById(R.id.id_province);
 		mBtnConfirm = (TextView) findViewById(R.id.btn_confirm);
 		findViewById(R.id.cancel).setOnClickListener(this);
 	}
 
 	/**
 	 * Must be called before the dialog is first shown, because onCreate builds the wheel adapter
-	 * only once from mProvinceDatas. Wheel index i matches companyInfos index i.
+	 * only once from companyNames. Wheel index i matches companyInfos index i.
 	 */
 	public void setExpressCompanyInfos(List<ExpressCompanyInfo> companyInfos) {
 		this.companyInfos = companyInfos;
-		mProvinceDatas = new String[companyInfos.size()];
+		companyNames = new String[companyInfos.size()];
 		for (int i = 0; i < companyInfos.size(); i++) {
-			mProvinceDatas[i] = companyInfos.get(i).getName();
+			companyNames[i] = companyInfos.get(i).getName();
 		}
 	}
 
 	// 给wheelview加上监听
 	private void setUpListener() {
-		mViewProvince.addChangingListener(this);
+		companyWheel.addChangingListener(this);
 		mBtnConfirm.setOnClickListener(this);
 	}
 
 	// wheel加载数据
 	private void setUpData() {
-		if (mProvinceDatas != null) {
-			mViewProvince.setViewAdapter(new ArrayWheelAdapter<String>(mContext, mProvinceDatas));
+		if (companyNames != null) {
+			companyWheel.setViewAdapter(new ArrayWheelAdapter<String>(mContext, companyNames));
 			// 设置可见条目数量
-			mViewProvince.setVisibleItems(7);
+			companyWheel.setVisibleItems(7);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class CompanySelectDialog extends Dialog implements View.OnClickListener,
 	}
 
 	public interface CompanySelectDialogListener {
-		void companySelected(String companyname, int compantid);
+		void companySelected(String companyName, int companyId);
 	}
 
 }
