@@ -160,8 +160,7 @@ public class FTP {
 			return;
 		}
 		
-		String strFilePath = serverPath;
-		FTPFile[] files = ftpClient.listFiles(strFilePath);
+		FTPFile[] files = ftpClient.listFiles(serverPath);
 		if (files.length == 0) {
 			listener.onDownLoadProgress("上文件不存在",0,null);
 			closeConnect();
@@ -182,7 +181,7 @@ public class FTP {
 		long process=0;
 		long currentSize=0;
 		OutputStream out = new FileOutputStream(localFile,true);
-		InputStream input=ftpClient.retrieveFileStream(strFilePath);
+		InputStream input=ftpClient.retrieveFileStream(serverPath);
 		if (input == null) {
 			out.close();
 			listener.onDownLoadProgress("文件下载失败",0,null);
