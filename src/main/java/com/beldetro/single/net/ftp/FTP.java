@@ -166,9 +166,9 @@ public class FTP {
 			closeConnect();
 			return;
 		}
-		File mkFile = new File(localPath);
-		if (!mkFile.exists()) {
-			mkFile.mkdirs();
+		File localDir = new File(localPath);
+		if (!localDir.exists()) {
+			localDir.mkdirs();
 		}
 		localPath = localPath + File.separator + fileName;
 		long remoteSize = files[0].getSize();
