@@ -134,9 +134,9 @@ public class UserConfigure {
 		if(ViewManager.INSTANCE.getCurActivity()!=null) {
 			Activity context = ViewManager.INSTANCE.getCurActivity();
 			ViewManager.INSTANCE.popupAll() ; 
-			Intent _intent = new Intent();
-			_intent.setClass(context, LoginActivity.class);
-			context.startActivity(_intent) ; 
+			Intent intent = new Intent();
+			intent.setClass(context, LoginActivity.class);
+			context.startActivity(intent) ; 
 			context.finish() ; 
 		}
 	}
