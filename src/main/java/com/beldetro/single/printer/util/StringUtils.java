@@ -25,7 +25,7 @@ public class StringUtils {
             // scan, and a string with none is returned unchanged.
             for(int i=src.length()-1; i >=0; i--){ 
                 char ch = src.charAt(i); 
-                if(ch < ((char)0x30) || ch > ((char)0x39)){ 
+                if(ch < '0' || ch > '9'){ 
                     break; 
                 } 
                 strlen++; 
