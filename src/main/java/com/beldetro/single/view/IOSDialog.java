@@ -69,8 +69,8 @@ public class IOSDialog extends Dialog implements android.view.View.OnClickListen
 		((TextView) customView.findViewById(R.id.no)).setText(no);
 	}
 
-	public void setListener(IOSDialogListener ls) {
-		this.listener = ls;
+	public void setListener(IOSDialogListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class RiseNumberTextView extends TextView implements IRiseNumber {
 	private boolean isInt;
 	private long duration = 1000;
 	private EndListener mEndListener;
-	private DecimalFormat fnum = new DecimalFormat("0.00");
+	private DecimalFormat decimalFormat = new DecimalFormat("0.00");
 
 	public RiseNumberTextView(Context context) {
 		super(context);
@@ -58,14 +58,14 @@ public class RiseNumberTextView extends TextView implements IRiseNumber {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float value = (Float) animation.getAnimatedValue();
-				setText(isInt ? String.valueOf((int) value) : fnum.format(value));
+				setText(isInt ? String.valueOf((int) value) : decimalFormat.format(value));
 			}
 		});
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				// The last frame may stop short of the target, so the exact number is set at the end.
-				setText(isInt ? String.valueOf((int) number) : fnum.format(number));
+				setText(isInt ? String.valueOf((int) number) : decimalFormat.format(number));
 				if (mEndListener != null) {
 					mEndListener.onEndFinish();
 				}

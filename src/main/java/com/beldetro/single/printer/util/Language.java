@@ -8,9 +8,9 @@ import java.util.Locale;
 public class Language {
 	
 	public static int GetIndex(){
-		String str 	= Locale.getDefault().getLanguage();
-		boolean r  	= (!str.endsWith("en") && str.endsWith("zh"));
-		return (r ? 1 : 0);
+		String language 	= Locale.getDefault().getLanguage();
+		boolean isChinese  	= (!language.endsWith("en") && language.endsWith("zh"));
+		return (isChinese ? 1 : 0);
 	}
 	
 }
