@@ -70,18 +70,18 @@ public class WheelViewDialog extends Dialog {
 	/**
 	 * Takes a string resource id, not text.
 	 */
-	public void setwheelTitle(int str){
-		titletv.setText(str);
+	public void setwheelTitle(int titleId){
+		titletv.setText(titleId);
 	}
 	
 	/**
 	 * Replaces the wheel's items with the given list.
 	 */
-	public void setDate(List<String> datelist){
-		wheelView.setItems(datelist);
+	public void setDate(List<String> items){
+		wheelView.setItems(items);
 	}
 	
 	public interface WheelClickListener {
-		public void selectItem(int position, String seclctStr);
+		public void selectItem(int position, String item);
 	}
 }
