@@ -300,8 +300,7 @@ public class KYIntentService extends GTIntentService {
 				// Every message that is not of type ORDER is treated as a user message.
 				AppLog.e("KYIntentService|sendBroadcast-->| REFRESH_MESSAGE_NOTICE  ");
 				SharedPreferencesUtils.setParam(context, "has_message_notice", true);
-				Intent mIntent = new Intent("com.ikyit.refresh.message.notice");
-				sendBroadcast(mIntent);
+				sendBroadcast(new Intent("com.ikyit.refresh.message.notice"));
 
 				sendNoti(context, msg.getMessage(),
 						UserMessageActivity.class, extras);
