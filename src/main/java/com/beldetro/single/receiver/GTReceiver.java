@@ -35,6 +35,7 @@ import com.beldetro.single.ui.activity.MainActivity;
 import com.beldetro.single.ui.activity.salesman.GrabOrderListActivity;
 import com.beldetro.single.ui.activity.salesman.ReceivingActivity;
 import com.beldetro.single.util.AppLog;
+import com.beldetro.single.util.Constant;
 import com.beldetro.single.util.SharedPreferencesUtils;
 
 import java.io.IOException;
@@ -141,7 +142,7 @@ public class GTReceiver extends BroadcastReceiver {
 	private void sendBroadcastIntent(Context context, GetuiMsg msg) {
 		AppLog.d("send  reciver_order broadcast expressId:" + msg.getExpressId());
 		// This is an implicit broadcast, and expressId travels under the key "courierId".
-		Intent intent = new Intent("com.ikyit.order.received");
+		Intent intent = new Intent(Constant.IntentFilter.RECEIVER_ORDER);
 		intent.putExtra("courierId", msg.getExpressId());
 		intent.putExtra("orderId", msg.getOrderId());
 		context.sendBroadcast(intent);

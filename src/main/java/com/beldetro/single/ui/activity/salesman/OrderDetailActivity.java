@@ -394,10 +394,10 @@ public class OrderDetailActivity extends BaseActivity implements ActivityCompat.
      * 发送广播，通知订单列表更新
      */
     private void sendChangeMylistBrodcastIntent(int changeFlag) {
-        // Receivers must listen for this action and read the extra under the key exactly as
-        // spelled here.
-        Intent intent = new Intent("com.ikyit.order.changelist");
-        intent.putExtra("change_falg", changeFlag);
+        // Receivers must listen for this action and read the extra under this key, both
+        // named in Constant.
+        Intent intent = new Intent(Constant.IntentFilter.CHANGE_MYORDERLIST);
+        intent.putExtra(Constant.IntentPutFlag.CHANGE_FLAG, changeFlag);
         sendBroadcast(intent);
     }
 
