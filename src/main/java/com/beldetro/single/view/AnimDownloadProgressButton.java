@@ -16,8 +16,8 @@ import android.widget.TextView;
  */
 public class AnimDownloadProgressButton extends TextView {
 
-    private static final int NORMAL = 0;
-    private static final int DOWNLOADING = 1;
+    public static final int NORMAL = 0;
+    public static final int DOWNLOADING = 1;
 
     private int mState = NORMAL;
     private float mProgress;

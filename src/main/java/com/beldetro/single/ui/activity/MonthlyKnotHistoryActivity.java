@@ -98,13 +98,13 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
                 if (transInfoView != null && transInfoView.getTag() != null) {
                     int transViewStatus = (Integer) transInfoView.getTag();
                     int dealtY = transInfoView.getTop() - tvStickyHeaderView.getMeasuredHeight();
-                    if (transViewStatus == 2) {
+                    if (transViewStatus == StickyExampleAdapter.HAS_STICKY_VIEW) {
                         if (transInfoView.getTop() > 0) {
                             tvStickyHeaderView.setTranslationY(dealtY);
                         } else {
                             tvStickyHeaderView.setTranslationY(0);
                         }
-                    } else if (transViewStatus == 3) {
+                    } else if (transViewStatus == StickyExampleAdapter.NONE_STICKY_VIEW) {
                         tvStickyHeaderView.setTranslationY(0);
                     }
                 }

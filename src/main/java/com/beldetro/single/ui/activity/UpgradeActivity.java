@@ -68,7 +68,7 @@ public class UpgradeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
                 progress = (Integer) msg.obj;
-                start.setState(1);
+                start.setState(AnimDownloadProgressButton.DOWNLOADING);
                 start.setProgressText("下载中", progress);
             } else if (msg.what == 1001) {
                 updateApk();
@@ -82,10 +82,10 @@ public class UpgradeActivity extends BaseActivity {
                     }
                 }).start();
             } else if (msg.what == 1200) {
-                start.setState(0);
+                start.setState(AnimDownloadProgressButton.NORMAL);
                 start.setCurrentText("安装");
             } else if (msg.what == 1201) {
-                start.setState(0);
+                start.setState(AnimDownloadProgressButton.NORMAL);
                 updateBtn();
                 ToastUtil.showToast(UpgradeActivity.this, WelcomeActivity.FTP_DOWN_FAIL);
             }
@@ -220,7 +220,7 @@ public class UpgradeActivity extends BaseActivity {
                 start.setCurrentText("继续下载");
                 break;
             case 2:
-                start.setState(1);
+                start.setState(AnimDownloadProgressButton.DOWNLOADING);
                 start.setCurrentText("暂停");
                 break;
             case 1:

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class StickyExampleAdapter extends RecyclerView.Adapter<StickyExampleAdapter.ViewHolder> {
 
-    private static final int FIRST_STICKY_VIEW = 1;
-    private static final int HAS_STICKY_VIEW = 2;
-    private static final int NONE_STICKY_VIEW = 3;
+    public static final int FIRST_STICKY_VIEW = 1;
+    public static final int HAS_STICKY_VIEW = 2;
+    public static final int NONE_STICKY_VIEW = 3;
 
     private Context context;
     private List<StickyModel> models;
