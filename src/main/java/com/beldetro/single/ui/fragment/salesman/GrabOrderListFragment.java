@@ -54,6 +54,8 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 110;
     private List<GrabInfo> list = new ArrayList<>();
     private GrabOrderAdapter grabOrderAdapter;
+    // removed from the shared GpsUtil when the view goes
+    private GpsUtil.GetPositionListenter positionListener;
 
     @Nullable
     @Override
@@ -79,7 +81,7 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
     }
 
     private void initGPS() {
-        GpsUtil.getInstance(getActivity()).addPositionListener(new GpsUtil.GetPositionListenter() {
+        GpsUtil.getInstance(getActivity()).addPositionListener(positionListener = new GpsUtil.GetPositionListenter() {
             @Override
             public void getPostion(AMapLocation location) {
                 AppLog.d("lat: " + location.getLatitude() + ",lng: " + location.getLongitude());
@@ -97,6 +99,11 @@ public class GrabOrderListFragment extends Fragment implements ActivityCompat.On
         GpsUtil.getInstance(getActivity()).startLocal();
     }
 
+    @Override
+    public void onDestroyView() {
+        GpsUtil.getInstance(getActivity()).cancleListenerGps(positionListener);
+        super.onDestroyView();
+    }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
